@@ -1,0 +1,8 @@
+package com.britelio.listeners;
+
+/**
+ * Carries no result or error; implementers learn only that loading ended.
+ */
+public interface OnFragmentFinishLoad {
+    void onFinish();
+}
