@@ -211,7 +211,7 @@ public class CameraActivityAlternative extends NavSourceBaseActivity implements 
         cameraFlash.setRotation(rotation);
         cameraSwitch.setRotation(rotation);
         numberShoots.setRotation(rotation);
-        closeCamera.setRotation(rotation);
+        buttonclose.setRotation(rotation);
     }
 
     public void onClickSwitch(View view) {

@@ -127,7 +127,7 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
                 int visibleItemCount = layoutManager.getChildCount();
                 int totalItemCount = layoutManager.getItemCount();
                 //StaggeredGridLayoutManager reports the first visible position per span
-                int[] firstVisibleItem = new int[totalItemCount + 1];
+                int[] firstVisibleItem = new int[layoutManager.getSpanCount()];
                 firstVisibleItem = layoutManager.findFirstVisibleItemPositions(firstVisibleItem);
                 int firstVisibleItemPosition = firstVisibleItem[0];
                 if (!isLoading && !isLastPage) {
@@ -162,6 +162,7 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
                 // Resetting these forces a fresh first page from the server instead of the cache.
                 isFromCache = false;
                 videos.clear();
+                adapter.notifyDataSetChanged();
                 isLastPage = false;
                 pageIndex = 0;
                 handleLayoutIndicator(true);
@@ -293,7 +294,6 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
         }
     }
 
-    @Override
     public void onClickIndicatorLayout(View v) {
 
     }
@@ -449,7 +449,8 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
                                 // nothing is shown yet. Otherwise the current list is kept as is.
                                 if (newVideos.size() == 0) {
                                     if (videos.size() == 0) {
-                                        videos.addAll(loadVideosFromCache());
+                                        newVideos.addAll(loadVideosFromCache());
+                                        videos.addAll(newVideos);
                                     }
                                 } else {
                                     videos.addAll(newVideos);

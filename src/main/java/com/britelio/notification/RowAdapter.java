@@ -287,7 +287,7 @@ public class RowAdapter extends ArrayAdapter<NotificationModel>{
                     }
                     if (packegeItemResponse != null) {
                         Intent intent = new Intent(getContext(), DownloadPackDetailActivity.class);
-                        intent.putExtra("_cat_id_", packegeItemResponse.getId());
+                        intent.putExtra("_cat_id_", packegeItemResponse.getCategoryId());
                         // The color is sent without '#', so it is prefixed here, e.g. "FF8800"
                         // becomes "#FF8800".
                         intent.putExtra("_cat_color_", "#" + packegeItemResponse.getCategoryColor());

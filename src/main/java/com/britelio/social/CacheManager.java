@@ -66,8 +66,8 @@ public class CacheManager {
      * Returns null when the file is missing or unreadable, because Gson returns null for a null or
      * empty input.
      */
-    public static Object readCache(String key, java.lang.Class aClass) {
-        Object values = null;
+    public static <T> T readCache(String key, java.lang.Class<T> aClass) {
+        T values = null;
         Gson gson = new GsonBuilder().create();
         values = gson.fromJson(readContent(key), aClass);
         return values;

@@ -18,7 +18,7 @@ import com.britelio.PictureShotListner;
 import com.britelio.SEM;
 import com.britelio.framemanager.ImageInfo;
 import com.britelio.utils.Runner;
-import com.britelio.utils.Size;
+import android.util.Size;
 import com.britelio.view.utils.CameraUtils;
 
 import it.sephiroth.android.library.exif2.ExifInterface;

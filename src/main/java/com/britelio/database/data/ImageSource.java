@@ -2,9 +2,8 @@ package com.britelio.database.data;
 
 import android.content.Context;
 import android.media.ExifInterface;
-import android.os.Environment;
-import android.util.Log;
 
+import com.britelio.utils.ImageManager;
 import com.j256.ormlite.field.DatabaseField;
 
 import java.io.File;
@@ -311,7 +310,7 @@ public class ImageSource implements Cloneable, Serializable {
      */
     public String getFullPath(Context context) {
         String path = null;
-        File albumF = getAlbumStorageDir(context);
+        File albumF = ImageManager.getAlbumStorageDir(context);
         if (albumF != null)
             path = albumF.getPath() + "/" + this.getPrefix() + "_full.jpg";
 
@@ -319,26 +318,6 @@ public class ImageSource implements Cloneable, Serializable {
     }
 
 
-    /**
-     * A failed mkdirs is only logged. The directory is returned either way, so a caller may get a
-     * path that does not exist.
-     */
-    public static File getAlbumStorageDir(Context context) {
-        // Get the app-specific pictures directory on external storage.
-        File pictdir = new File(
-                context.getExternalFilesDir(
-                        Environment.DIRECTORY_PICTURES), "SEM");
-
-
-        if (!pictdir.exists() || !pictdir.isDirectory()) {
-            if (!pictdir.mkdirs()) {
-                Log.e("ImageManager", "Directory SEM not created");
-            }
-        }
-
-
-        return pictdir;
-    }
 
 
     /**

@@ -1,0 +1,58 @@
+package io.swagger.client.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class AudioCategory {
+    @SerializedName("id")
+    private Integer id = null;
+    @SerializedName("name")
+    private String name = null;
+    @SerializedName("icon")
+    private String icon = null;
+    @SerializedName("color")
+    private String color = null;
+    @SerializedName("audios")
+    private List<AudioItem> audios = null;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public List<AudioItem> getAudios() {
+        return audios;
+    }
+
+    public void setAudios(List<AudioItem> audios) {
+        this.audios = audios;
+    }
+}
