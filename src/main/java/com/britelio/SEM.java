@@ -55,7 +55,9 @@ public class SEM extends Application {
     public static Typeface appFont;
     public static DefaultApi apiInstance = new DefaultApi();
     public static boolean userProfileNeedsRefresh = false;
-    /** The Parse application id and server; the server path sits under Constants.SERVER_URL. */
+    /** The system property that points the app at another server: its base URL. */
+    public static final String SERVER_PROPERTY = "britelio.server";
+    /** The Parse application id; the Parse server sits under Constants.SERVER_URL. */
     public static String parseApplicationId = "britelio";
 
     public Modality actualModality = Modality.BritelioNormal;
@@ -80,13 +82,18 @@ public class SEM extends Application {
         appFont = Typeface.DEFAULT;
         pt_picasso = Picasso.with(this);
         installCrashHandler();
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server != null) {
+            Constants.SERVER_URL = server;
+            Constants.BASE_DOMAIN_URL = server + "/api/v3/";
+        }
         new File(getSEMDBDir()).mkdirs();
         getCacheDirForOHttpClient().mkdirs();
 
-        Parse.enableLocalDatastore(this);
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(parseApplicationId)
                 .server(Constants.SERVER_URL + "/parse/")
+                .enableLocalDataStore()
                 .build());
         installationId = ParseInstallation.getCurrentInstallation().getInstallationId();
 

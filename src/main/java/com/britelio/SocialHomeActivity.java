@@ -425,12 +425,12 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
                         // isFromCache becomes false here and the server block below runs in this
                         // same pass, so the first load falls back to the network.
                         if( isFromCache = CacheManager.isCached("videopopularnow") ){
-                            List<VideoModel> newVideos = loadVideosFromCache();
-                            videos.addAll(newVideos);//load cache to our context model
+                            final List<VideoModel> newVideos = loadVideosFromCache();
                             //render our videos
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    videos.addAll(newVideos);//load cache to our context model
                                     adapter.notifyDataSetChanged();
                                     handleLayoutIndicator(false);
                                 }
@@ -450,23 +450,25 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
                                 if (newVideos.size() == 0) {
                                     if (videos.size() == 0) {
                                         newVideos.addAll(loadVideosFromCache());
-                                        videos.addAll(newVideos);
                                     }
-                                } else {
-                                    videos.addAll(newVideos);
                                 }
+                                // The shown list changes on the UI thread only, together with its
+                                // notification, so the grid never lays out an unannounced change.
+                                List<VideoModel> allVideos = new ArrayList<>(videos);
+                                allVideos.addAll(newVideos);
                                 //save new data to cache
                                 Gson gson = new GsonBuilder().create();
                                 // The whole accumulated list is written under the same key that
                                 // loadVideosFromCache reads, so later cache pages are cut from it.
-                                CacheManager.saveResponse(gson.toJson(videos), "videopopularnow");
+                                CacheManager.saveResponse(gson.toJson(allVideos), "videopopularnow");
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Newly added items sit at the end of the list. With 30
-                                        // old and 30 new items this gives 60 - 30 = 30, so
-                                        // positions 30 to 59 are announced as inserted.
-                                        int lastIndex = videos.size() - newVideos.size();
+                                        // Newly added items go at the end of the list. With 30
+                                        // old and 30 new items, positions 30 to 59 are announced
+                                        // as inserted.
+                                        int lastIndex = videos.size();
+                                        videos.addAll(newVideos);
                                         adapter.notifyItemRangeInserted(lastIndex,newVideos.size());
                                         // Cleared only after its size has been used for the
                                         // inserted range above.
@@ -474,11 +476,11 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
                                     }
                                 });
                             } else if ( CacheManager.isCached("videopopularnow") ) { //if no connection to server load the cache (if available) at least show something
-                                List<VideoModel> newVideos = loadVideosFromCache();
-                                videos.addAll(newVideos);
+                                final List<VideoModel> newVideos = loadVideosFromCache();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        videos.addAll(newVideos);
                                         adapter.notifyDataSetChanged();
                                     }
                                 });

@@ -317,8 +317,8 @@ public class BannerSlider extends RelativeLayout{
         }
 
         /**
-         * banner.title must not be null. banner.color must be a format Color.parseColor accepts
-         * (such as #RRGGBB), otherwise it throws IllegalArgumentException.
+         * banner.title must not be null. banner.color is the category colour without its '#'
+         * (such as RRGGBB), otherwise parseColor throws IllegalArgumentException.
          */
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {
@@ -336,7 +336,7 @@ public class BannerSlider extends RelativeLayout{
             button.setTypeface(SEM.appFont);
             title.setText(banner.title.startsWith("#")? banner.title:""+ banner.title);
             text.setText(banner.description);
-            text.setTextColor(Color.parseColor(banner.color));
+            text.setTextColor(Color.parseColor("#" + banner.color));
 
             button.setOnClickListener(new OnClickListener() {
                 @Override
