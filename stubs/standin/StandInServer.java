@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,76 +27,85 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
 public class StandInServer {
 
-    static class User {
-        int id;
-        String username;
-        String email;
-        String color;
+    public static class User {
+        public int id;
+        public String username;
+        public String email;
+        public String password;
+        public String color;
+        public String imageBase64;
+        public List<Integer> follows = new ArrayList<>();
     }
 
-    static class Category {
-        int id;
-        String name;
-        String color;
+    public static class Category {
+        public int id;
+        public String name;
+        public String color;
     }
 
-    static class Tag {
-        int id;
-        String name;
-        String color;
-        String msg;
+    public static class Tag {
+        public int id;
+        public String name;
+        public String color;
+        public String msg;
     }
 
-    static class Video {
-        int id;
-        int userId;
-        String title;
-        int category;
-        String color;
-        boolean portrait;
-        long timestamp;
-        int likes;
-        int views;
-        int shares;
-        int comments;
-        List<Integer> tags = new ArrayList<>();
+    public static class Video {
+        public int id;
+        public int userId;
+        public String title;
+        public int category;
+        public String color;
+        public boolean portrait;
+        public long timestamp;
+        public int likes;
+        public int views;
+        public int shares;
+        public int comments;
+        public List<Integer> tags = new ArrayList<>();
     }
 
-    static class Pack {
-        int id;
-        String name;
-        String description;
-        int categoryId;
-        String color;
-        String aspectRatio;
-        int duration;
-        String hashtag;
-        double sizeInMb;
-        String banner;
-        int download;
-        int clicks;
+    public static class Pack {
+        public int id;
+        public String name;
+        public String description;
+        public int categoryId;
+        public String color;
+        public String aspectRatio;
+        public int duration;
+        public String hashtag;
+        public double sizeInMb;
+        public String banner;
+        public int download;
+        public int clicks;
     }
 
-    static class Data {
-        List<User> users;
-        List<Category> categories;
-        List<Tag> tags;
-        List<Video> videos;
-        List<Pack> packages;
+    public static class Data {
+        public List<User> users;
+        public List<Category> categories;
+        public List<Tag> tags;
+        public List<Video> videos;
+        public List<Pack> packages;
     }
 
     private static final String API = "/api/v3/";
     private final Gson gson = new Gson();
     private final HttpServer http;
-    final Data data;
+    public final Data data;
+    /** Session id to user id. */
+    public final Map<String, Integer> sessions = new HashMap<>();
+    private int nextId = 1000;
 
     private StandInServer(int port) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("seed.json")) {
@@ -132,8 +142,15 @@ public class StandInServer {
                 media(exchange, path.substring("/media/".length()));
                 return;
             }
-            JsonObject body = readBody(exchange);
-            Object answer = path.startsWith(API) ? api(path.substring(API.length()), body, query) : null;
+            byte[] bytes = readAll(exchange.getRequestBody());
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Object answer;
+            if (type.startsWith("multipart/form-data")) {
+                answer = upload(path, multipart(type, bytes), query);
+            } else {
+                JsonObject body = readBody(type, bytes);
+                answer = path.startsWith(API) ? api(path.substring(API.length()), body, query) : null;
+            }
             if (answer == null) {
                 send(exchange, 404, "application/json", "{\"status\":\"error\",\"text\":\"unknown path\"}".getBytes(StandardCharsets.UTF_8));
             } else {
@@ -176,9 +193,156 @@ public class StandInServer {
                 return status("ok", null);
             case "picturePack/picturePackDetail.php":
                 return packJson(pack(body.get("itemId").getAsInt()));
+            case "register.php":
+                return register(body);
+            case "login.php": {
+                for (User user : data.users) {
+                    if (user.email.equalsIgnoreCase(string(body, "email", "")) && user.password.equals(string(body, "password", null))) {
+                        JsonObject answer = status("ok", null);
+                        answer.addProperty("sessionId", newSession(user));
+                        return answer;
+                    }
+                }
+                return status("error", "wrong email or password");
+            }
+            case "logout.php":
+                sessions.remove(string(body, "SessionId", ""));
+                return status("ok", null);
+            case "resetUserPassword.php":
+                for (User user : data.users) {
+                    if (user.email.equalsIgnoreCase(string(body, "email", ""))) {
+                        return status("ok", null);
+                    }
+                }
+                return status("error", "no such user");
+            case "getUserProfile.php": {
+                Integer self = sessions.get(string(body, "sessionId", ""));
+                int id = body.has("userId") ? body.get("userId").getAsInt() : 0;
+                JsonObject answer = status("ok", null);
+                // no user id (0 or -1) asks for the session's own profile
+                answer.add("user", userJson(user(id <= 0 && self != null ? self : id), self, true));
+                return answer;
+            }
+            case "followUser.php": {
+                User follower = user(sessionUser(body));
+                Integer followed = user(body.get("userFollowed").getAsInt()).id;
+                if (!follower.follows.remove(followed)) {
+                    follower.follows.add(followed);
+                }
+                return status("ok", null);
+            }
+            case "userFollower.php": {
+                int self = sessionUser(body);
+                JsonArray followers = new JsonArray();
+                for (User user : data.users) {
+                    if (user.follows.contains(self)) {
+                        followers.add(userJson(user, self, false));
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("follower", followers);
+                return answer;
+            }
+            case "topPhlayers.php": {
+                List<User> ranked = new ArrayList<>(data.users);
+                ranked.sort((a, b) -> Integer.compare(views(b), views(a)));
+                JsonArray phlayers = new JsonArray();
+                for (User user : ranked) {
+                    JsonObject json = new JsonObject();
+                    json.addProperty("id", user.id);
+                    json.addProperty("name", user.username);
+                    json.addProperty("image", url() + "/media/user_" + user.id + ".jpg");
+                    json.addProperty("numViews", views(user));
+                    phlayers.add(json);
+                }
+                JsonObject answer = status("ok", null);
+                answer.add("phlayers", phlayers);
+                return answer;
+            }
             default:
                 return null;
         }
+    }
+
+    /** SignResponse: status 0 with the new session, or -2 when the email is taken. */
+    private JsonObject register(JsonObject body) {
+        String email = string(body, "email", "");
+        JsonObject answer = new JsonObject();
+        for (User user : data.users) {
+            if (user.email.equalsIgnoreCase(email)) {
+                answer.addProperty("status", -2);
+                return answer;
+            }
+        }
+        if (email.isEmpty() || string(body, "password", "").isEmpty() || string(body, "username", "").isEmpty()) {
+            answer.addProperty("status", -1);
+            return answer;
+        }
+        User user = new User();
+        user.id = nextId++;
+        user.email = email;
+        user.password = string(body, "password", "");
+        user.username = string(body, "username", "");
+        user.imageBase64 = string(body, "image", null);
+        user.color = "#607D8B";
+        data.users.add(user);
+        answer.addProperty("status", 0);
+        answer.addProperty("sessionId", newSession(user));
+        answer.addProperty("userId", user.id);
+        return answer;
+    }
+
+    private String newSession(User user) {
+        String session = UUID.randomUUID().toString();
+        sessions.put(session, user.id);
+        return session;
+    }
+
+    private int sessionUser(JsonObject body) {
+        Integer id = sessions.get(string(body, "sessionId", ""));
+        if (id == null) {
+            throw new IllegalArgumentException("not signed in");
+        }
+        return id;
+    }
+
+    private int views(User user) {
+        int views = 0;
+        for (Video video : data.videos) {
+            views += video.userId == user.id ? video.views : 0;
+        }
+        return views;
+    }
+
+    /** A user as UserModel and UserProfile read it, seen by the viewer (a user id or null). */
+    private JsonObject userJson(User user, Integer viewer, boolean withVideos) {
+        JsonObject json = new JsonObject();
+        int likes = 0;
+        List<Video> own = new ArrayList<>();
+        for (Video video : data.videos) {
+            if (video.userId == user.id) {
+                own.add(video);
+                likes += video.likes;
+            }
+        }
+        int followers = 0;
+        for (User other : data.users) {
+            followers += other.follows.contains(user.id) ? 1 : 0;
+        }
+        json.addProperty("id", user.id);
+        json.addProperty("username", user.username);
+        json.addProperty("email", user.email);
+        json.addProperty("image", url() + "/media/user_" + user.id + ".jpg");
+        json.addProperty("following", user.follows.size());
+        json.addProperty("numberOfFollowers", followers);
+        json.addProperty("likes", likes);
+        json.addProperty("views", views(user));
+        json.addProperty("totalVideo", own.size());
+        json.addProperty("isFollowed", viewer != null && user(viewer).follows.contains(user.id));
+        if (withVideos) {
+            json.add("videos", videos(own));
+        }
+        return json;
     }
 
     private JsonArray videos(List<Video> list) {
@@ -240,7 +404,7 @@ public class StandInServer {
         for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
             JsonElement value = entry.getValue();
             if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString() && value.getAsString().startsWith("/")) {
-                entry.setValue(new com.google.gson.JsonPrimitive(url() + value.getAsString()));
+                entry.setValue(new JsonPrimitive(url() + value.getAsString()));
             }
         }
         return json;
@@ -273,6 +437,10 @@ public class StandInServer {
                     send(exchange, 404, "text/plain", new byte[0]);
                     return;
             }
+        }
+        if (parts[0].equals("user") && user(id).imageBase64 != null) {
+            send(exchange, 200, "image/jpeg", Base64.getMimeDecoder().decode(user(id).imageBase64));
+            return;
         }
         BufferedImage image = new BufferedImage(portrait ? 180 : 320, portrait ? 320 : 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -344,11 +512,59 @@ public class StandInServer {
         return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString() : fallback;
     }
 
+    /** The multipart requests: a user's new picture. */
+    private synchronized Object upload(String path, Map<String, byte[]> parts, Map<String, String> query) {
+        switch (path) {
+            case "/user/update": {
+                Integer self = sessions.get(query.get("sessionId"));
+                if (self == null || !parts.containsKey("image")) {
+                    throw new IllegalArgumentException("no session or no image");
+                }
+                user(self).imageBase64 = new String(parts.get("image"), StandardCharsets.UTF_8);
+                return status("ok", null);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** The parts of a multipart body by name. */
+    private static Map<String, byte[]> multipart(String type, byte[] body) {
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.UTF_8);
+        Map<String, byte[]> parts = new HashMap<>();
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headerStart = start + boundary.length + 2;
+            int next = indexOf(body, boundary, headerStart);
+            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), headerStart);
+            if (next < 0 || headerEnd < 0 || headerEnd > next) {
+                break;
+            }
+            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
+            int nameAt = headers.indexOf("name=\"") + 6;
+            String name = headers.substring(nameAt, headers.indexOf('"', nameAt));
+            parts.put(name, Arrays.copyOfRange(body, headerEnd + 4, next - 2));
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
     /** A JSON body, or the fields of a form body; empty when there is none. */
-    private static JsonObject readBody(HttpExchange exchange) throws IOException {
-        byte[] bytes = readAll(exchange.getRequestBody());
+    private static JsonObject readBody(String type, byte[] bytes) {
         String text = new String(bytes, StandardCharsets.UTF_8).trim();
-        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         JsonObject body = new JsonObject();
         if (type.startsWith("application/x-www-form-urlencoded")) {
             for (Map.Entry<String, String> field : parseQuery(text).entrySet()) {

@@ -188,15 +188,21 @@ public class SocialUtils {
         }
     }
 
-    public static String getBase64UrlContent(Context context, String url) throws IOException {
+    /** The picture at the URL, base64-encoded; null when it can't be read. */
+    public static String getBase64UrlContent(Context context, String url) {
         try (InputStream in = new URL(url).openStream()) {
             return Base64.encodeToString(IOUtils.toByteArray(in), Base64.NO_WRAP);
+        } catch (IOException e) {
+            return null;
         }
     }
 
-    public static String getBase64FileContent(Context context, String path) throws IOException {
+    /** The file, base64-encoded; null when it can't be read. */
+    public static String getBase64FileContent(Context context, String path) {
         try (InputStream in = new FileInputStream(path)) {
             return Base64.encodeToString(IOUtils.toByteArray(in), Base64.NO_WRAP);
+        } catch (IOException e) {
+            return null;
         }
     }
 

@@ -130,9 +130,8 @@ public class LoadBackgroundManager {
                 // A non-numeric stored user id throws NumberFormatException here, which the catch
                 // below absorbs.
                 UserProfile response = SEM.apiInstance.getUserProfile(Integer.valueOf(prefs.getUserId()), prefs.getUserSessionId());
-                UserModel userModel = Utils.toUserModel(response);
                 Gson gson = new GsonBuilder().create();
-                String json = gson.toJson(userModel);
+                String json = gson.toJson(response);
                 CacheManager.saveResponse(json, "userprofile");
                 Log.i("SEMService", "Service I'm loading UserProfile ");
             } catch (Exception ex) {

@@ -279,23 +279,21 @@ public class UserActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // The videos are added, the spinner stopped and the profile shown
-                                // only when the response has a video list.
+                                // The videos are added only when the response has a video list;
+                                // the spinner is stopped and the profile shown in any case.
                                 if(userProfile.getVideos() != null) {
                                     videos.addAll(Utils.toVideoModelList(userProfile.getVideos()));
                                     adapter.notifyItemRangeInserted(0, videos.size());
-                                    refreshLayout.setRefreshing(false);
-                                    showUserProfile();
                                 }
+                                refreshLayout.setRefreshing(false);
+                                showUserProfile();
                             }
                         });
 
-                        // Only the user model is cached, wrapped in the same response type that
-                        // the offline branch reads back.
-                        UserProfileResponse response = new UserProfileResponse();
-                        response.user = userModel;
+                        // The profile is cached in the one shape that every reader of
+                        // "userprofile" reads back.
                         Gson gson = new GsonBuilder().create();
-                        String json = gson.toJson(response);
+                        String json = gson.toJson(userProfile);
                         CacheManager.saveResponse(json, "userprofile");
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -307,8 +305,8 @@ public class UserActivity extends BaseActivity {
                         });
                     }
                 }else if (CacheManager.isCached("userprofile")){
-                    UserProfileResponse response = (UserProfileResponse) CacheManager.readCache("userprofile", UserProfileResponse.class);
-                    userModel = response.user;
+                    UserProfile cached = CacheManager.readCache("userprofile", UserProfile.class);
+                    userModel = Utils.toUserModel(cached);
 
                     try {
                             UserActivity.this.runOnUiThread(new Runnable() {

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.britelio.R;
+import com.britelio.social.activities.SignInSignUpActivity;
 import com.britelio.social.activities.signin.SignInActivity;
 
 public class SignInFragment extends Fragment implements View.OnClickListener {
@@ -82,9 +83,10 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
                 if (listener != null) listener.onFacebookSignIn();
                 break;
             case R.id.buttonSignInEmail:
-                // Email sign-in opens its own activity and needs no listener.
+                // Email sign-in opens its own activity and needs no listener; its result goes to
+                // the host, as sign-up's does.
                 Intent intent = new Intent(getActivity(), SignInActivity.class);
-                getActivity().startActivity(intent);
+                getActivity().startActivityForResult(intent, SignInSignUpActivity.SIGNIN);
                 break;
 
             default:

@@ -1,5 +1,6 @@
 package com.britelio.social.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.britelio.R;
+import com.britelio.social.activities.SignInSignUpActivity;
+import com.britelio.social.activities.signup.SignUpActivityNew;
 
 public class SignUpFragment extends Fragment implements View.OnClickListener {
     private Button buttonFacebook;
@@ -76,6 +79,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
             case R.id.buttonSignUpFacebook:
                 // Ignored when no listener was set or it was lost on recreation.
                 if (listener != null) listener.onFacebookSignUp();
+                break;
+            case R.id.buttonSignUpEmail:
+                getActivity().startActivityForResult(new Intent(getActivity(), SignUpActivityNew.class), SignInSignUpActivity.SIGNIN);
                 break;
 
             default:

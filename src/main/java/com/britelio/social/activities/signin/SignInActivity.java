@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.britelio.R;
+import com.britelio.SEM;
 import com.britelio.social.PrefsUtils;
 import com.britelio.social.SocialUtils;
 import com.britelio.social.client.ApiClient;
@@ -13,6 +14,8 @@ import com.britelio.social.client.requests.EmailRequest;
 import com.britelio.social.client.requests.LoginRequest;
 import com.britelio.social.client.responses.BaseResponse;
 import com.britelio.utils.Runner;
+
+import io.swagger.client.model.UserProfile;
 
 /**
  * Signs in with email and password, keeping the session as sign-up does, and ends with
@@ -50,9 +53,15 @@ public class SignInActivity extends AppCompatActivity {
                     BaseResponse response = ApiClient.getInstance().createServiceApi()
                             .login(new LoginRequest(email, SocialUtils.encryptPassword(password))).execute().body();
                     if (response != null && response.isStatusOk()) {
+                        UserProfile profile = SEM.apiInstance.getUserProfile(0, response.sessionId);
                         PrefsUtils prefs = new PrefsUtils(SignInActivity.this);
                         prefs.setUserSessionId(response.sessionId);
+                        prefs.setUserId(profile.getId());
+                        prefs.setFacebookId(null);
                         prefs.setEmail(email);
+                        prefs.setUsername(profile.getUserName());
+                        prefs.putBoolean("user_updated", true);
+                        SEM.userProfileNeedsRefresh = true;
                         setResult(RESULT_OK);
                         finish();
                         return;

@@ -358,6 +358,14 @@ public class SignUpActivityNew extends BaseActivity {
                                 alert.show();
                             }
                         });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                                showErrorMessage();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     // Any exception, network failures included, ends in the generic error message.

@@ -20,6 +20,12 @@ import com.britelio.social.activities.ContentActivity;
 import com.britelio.social.activities.SignInSignUpActivity;
 import com.britelio.social.client.ApiClient;
 import com.britelio.social.client.api.ServiceApi;
+import com.britelio.social.client.responses.BaseResponse;
+import com.britelio.utils.Runner;
+
+import java.io.IOException;
+
+import retrofit2.Call;
 
 /**
  * Settings screen with login/logout, links to content pages, the installation id and a version
@@ -132,7 +138,14 @@ public class UserSettingsActivity extends NavBaseActivity implements View.OnClic
                 else {
                     // The logout request gets the session id before it is cleared locally.
                     // Clearing it first would send null.
-                    api.logout(prefs.getUserSessionId());
+                    final Call<BaseResponse> logout = api.logout(prefs.getUserSessionId());
+                    Runner.run(() -> {
+                        try {
+                            logout.execute();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    });
                     prefs.setUserSessionId(null);
                     prefs.setUserId(0);
                     prefs.setFacebookId(null);

@@ -294,7 +294,7 @@ public class UserProfileActivityNew extends NavBaseActivity {
                         }
                     } else {
                         final UserProfile userProfile = (UserProfile) CacheManager.readCache("userprofile", UserProfile.class);
-                        if (userProfile.getId() != null) {
+                        if (userProfile != null && userProfile.getId() != null) {
                             userModel = Utils.toUserModel(userProfile);
                             runOnUiThread(new Runnable() {
                                 @Override
