@@ -31,6 +31,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 
@@ -74,6 +76,9 @@ public class StandInServer {
         public int shares;
         public int comments;
         public List<Integer> tags = new ArrayList<>();
+        public List<Integer> likedBy = new ArrayList<>();
+        public List<JsonObject> commentList = new ArrayList<>();
+        public int reports;
     }
 
     public static class Pack {
@@ -102,17 +107,23 @@ public class StandInServer {
     private static final String API = "/api/v3/";
     private final Gson gson = new Gson();
     private final HttpServer http;
-    public final Data data;
+    public Data data;
     /** Session id to user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
     private int nextId = 1000;
 
     private StandInServer(int port) throws IOException {
+        reset();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    /** Back to the seed data, with no one signed in. */
+    public synchronized void reset() throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("seed.json")) {
             data = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Data.class);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
+        sessions.clear();
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -169,11 +180,11 @@ public class StandInServer {
                 List<Video> newest = new ArrayList<>(data.videos);
                 newest.sort((a, b) -> Long.compare(b.timestamp, a.timestamp));
                 JsonObject answer = status("ok", null);
-                answer.add("video", videos(newest.subList(Math.min(start, newest.size()), Math.min(start + count, newest.size()))));
+                answer.add("video", videos(newest.subList(Math.min(start, newest.size()), Math.min(start + count, newest.size())), sessions.get(string(body, "sessionId", ""))));
                 return answer;
             }
             case "videoDetails.php":
-                return videoJson(video(Integer.parseInt(query.get("idVideo"))));
+                return videoJson(video(Integer.parseInt(query.get("idVideo"))), sessions.get(String.valueOf(query.get("sessionId"))));
             case "tagDetails.php":
                 return tag(Integer.parseInt(query.get("idTag")));
             case "banner/bannerToShow.php": {
@@ -193,6 +204,115 @@ public class StandInServer {
                 return status("ok", null);
             case "picturePack/picturePackDetail.php":
                 return packJson(pack(body.get("itemId").getAsInt()));
+            case "listTrendingTags.php": {
+                JsonObject answer = status("ok", null);
+                answer.add("trendingTags", gson.toJsonTree(data.tags));
+                return answer;
+            }
+            case "listCategory.php": {
+                JsonObject answer = status("ok", null);
+                JsonArray categories = new JsonArray();
+                for (Category category : data.categories) {
+                    JsonObject json = gson.toJsonTree(category).getAsJsonObject();
+                    json.addProperty("icon", url() + "/media/category_" + category.id + ".jpg");
+                    categories.add(json);
+                }
+                answer.add("category", categories);
+                return answer;
+            }
+            case "videoByTag.php":
+            case "videoCategory.php":
+            case "videoPopularNow.php":
+            case "searchVideo.php":
+                return videoPage(path, body);
+            case "search.php": {
+                String words = string(body, "inputString", "").toLowerCase();
+                Integer self = sessions.get(string(body, "sessionId", ""));
+                JsonArray users = new JsonArray();
+                for (User user : data.users) {
+                    if (user.username.toLowerCase().contains(words)) {
+                        users.add(userJson(user, self, false));
+                    }
+                }
+                JsonArray tags = new JsonArray();
+                for (Tag tag : data.tags) {
+                    if (tag.name.toLowerCase().contains(words)) {
+                        tags.add(gson.toJsonTree(tag));
+                    }
+                }
+                JsonArray videos = new JsonArray();
+                for (Video video : data.videos) {
+                    if (video.title.toLowerCase().contains(words)) {
+                        videos.add(videoJson(video, self));
+                    }
+                }
+                JsonObject answer = status("ok", null);
+                answer.add("user", users);
+                answer.add("trendingTags", tags);
+                answer.add("video", videos);
+                return answer;
+            }
+            case "increaseVideoView.php": {
+                Video video = video(body.get("idVideo").getAsInt());
+                JsonObject answer = status("ok", null);
+                answer.addProperty("numberOfViews", ++video.views);
+                return answer;
+            }
+            case "increaseVideoShares.php": {
+                Video video = video(body.get("idVideo").getAsInt());
+                JsonObject answer = status("ok", null);
+                answer.addProperty("videoShares", ++video.shares);
+                return answer;
+            }
+            case "likeVideo.php": {
+                Video video = video(body.get("idVideo").getAsInt());
+                Integer self = sessionUser(body);
+                if ("like".equals(string(body, "action", ""))) {
+                    if (!video.likedBy.contains(self)) {
+                        video.likedBy.add(self);
+                        video.likes++;
+                    }
+                } else if (video.likedBy.remove(self)) {
+                    video.likes--;
+                }
+                JsonObject answer = status("ok", null);
+                answer.addProperty("numberOfLikes", video.likes);
+                return answer;
+            }
+            case "videoComment.php": {
+                JsonArray comments = new JsonArray();
+                for (JsonObject comment : video(body.get("idVideo").getAsInt()).commentList) {
+                    comments.add(comment);
+                }
+                JsonObject answer = status("ok", null);
+                answer.add("comment", comments);
+                return answer;
+            }
+            case "commentVideo.php": {
+                Video video = video(body.get("idVideo").getAsInt());
+                User author = user(sessionUser(body));
+                JsonObject comment = new JsonObject();
+                comment.addProperty("id", video.commentList.size() + 1);
+                comment.addProperty("userId", author.id);
+                comment.addProperty("username", author.username);
+                comment.addProperty("userImage", url() + "/media/user_" + author.id + ".jpg");
+                comment.addProperty("text", string(body, "commentText", ""));
+                comment.addProperty("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+                video.commentList.add(comment);
+                video.comments = video.commentList.size();
+                return status("ok", null);
+            }
+            case "reportAbuse.php":
+                video(body.get("contentId").getAsInt()).reports++;
+                return status("ok", null);
+            case "deleteVideo.php": {
+                Video video = video(Integer.parseInt(string(body, "idVideo", "0")));
+                if (video.userId != sessionUser(body)) {
+                    return status("error", "not your video");
+                }
+                data.videos.remove(video);
+                return status("ok", null);
+            }
             case "register.php":
                 return register(body);
             case "login.php": {
@@ -340,20 +460,39 @@ public class StandInServer {
         json.addProperty("totalVideo", own.size());
         json.addProperty("isFollowed", viewer != null && user(viewer).follows.contains(user.id));
         if (withVideos) {
-            json.add("videos", videos(own));
+            json.add("videos", videos(own, viewer));
         }
         return json;
     }
 
-    private JsonArray videos(List<Video> list) {
+    /** A page of the videos of a tag, of a category, popular now (most viewed) or matching a search. */
+    private JsonObject videoPage(String path, JsonObject body) {
+        List<Video> found = new ArrayList<>();
+        for (Video video : data.videos) {
+            if (path.equals("videoByTag.php") ? video.tags.contains(body.get("idTag").getAsInt())
+                    : path.equals("videoCategory.php") ? video.category == body.get("category").getAsInt()
+                    : !path.equals("searchVideo.php") || video.title.toLowerCase().contains(string(body, "inputString", "").toLowerCase())) {
+                found.add(video);
+            }
+        }
+        found.sort(path.equals("videoPopularNow.php") ? (a, b) -> Integer.compare(b.views, a.views) : (a, b) -> Long.compare(b.timestamp, a.timestamp));
+        int start = Integer.parseInt(string(body, "startFrom", "0"));
+        int count = body.has("numVideo") ? body.get("numVideo").getAsInt() : 30;
+        JsonObject answer = status("ok", null);
+        answer.add("video", videos(found.subList(Math.min(start, found.size()), Math.min(start + count, found.size())), sessions.get(string(body, "sessionId", ""))));
+        return answer;
+    }
+
+    /** The videos as VideoModel and VideoItem read them, seen by the viewer (a user id or null). */
+    private JsonArray videos(List<Video> list, Integer viewer) {
         JsonArray array = new JsonArray();
         for (Video video : list) {
-            array.add(videoJson(video));
+            array.add(videoJson(video, viewer));
         }
         return array;
     }
 
-    private JsonObject videoJson(Video video) {
+    private JsonObject videoJson(Video video, Integer viewer) {
         User user = user(video.userId);
         JsonObject json = new JsonObject();
         json.addProperty("id", video.id);
@@ -369,7 +508,7 @@ public class StandInServer {
         json.addProperty("likes", video.likes);
         json.addProperty("shares", video.shares);
         json.addProperty("numberOfComments", video.comments);
-        json.addProperty("hasLiked", false);
+        json.addProperty("hasLiked", viewer != null && video.likedBy.contains(viewer));
         json.addProperty("shareLink", "/video?id=" + video.id);
         json.addProperty("timestamp", video.timestamp);
         json.addProperty("originalName", "video_" + video.id + ".mp4");
@@ -428,6 +567,9 @@ public class StandInServer {
                     break;
                 case "user":
                     color = user(id).color;
+                    break;
+                case "category":
+                    color = "#" + category(id).color;
                     break;
                 case "pack":
                     color = pack(id).color;

@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import java.time.Duration;
@@ -12,19 +12,22 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** Starts the stand-in server for a test class and points the app at it, as SEM reads it. */
+/** Starts the stand-in server and points the app at it, as SEM reads it; each test begins with its seed data. */
 public abstract class ServerTestBase {
     protected static StandInServer server;
 
+    /** One server for the whole run, as the app's clients keep the address they were made with. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty(SEM.SERVER_PROPERTY, server.url());
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty(SEM.SERVER_PROPERTY, server.url());
+        }
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @Before
+    public void resetServer() throws Exception {
+        server.reset();
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds, for at most 15 s. */
