@@ -25,6 +25,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +37,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -54,6 +58,7 @@ public class StandInServer {
         public int id;
         public String name;
         public String color;
+        public String icon;
     }
 
     public static class Tag {
@@ -92,6 +97,8 @@ public class StandInServer {
         public String hashtag;
         public double sizeInMb;
         public String banner;
+        public int pictures;
+        public int audioSeconds;
         public int download;
         public int clicks;
     }
@@ -202,8 +209,57 @@ public class StandInServer {
             case "banner/increaseBannerClick.php":
                 pack(body.get("idBanner").getAsInt()).clicks++;
                 return status("ok", null);
-            case "picturePack/picturePackDetail.php":
-                return packJson(pack(body.get("itemId").getAsInt()));
+            case "picturePack/picturePackDetail.php": {
+                Pack pack = pack(body.get("itemId").getAsInt());
+                JsonObject json = packJson(pack);
+                JsonArray thumbs = new JsonArray();
+                for (int n = 1; n <= pack.pictures; n++) {
+                    thumbs.add(url() + "/media/packthumb_" + pack.id + "_" + n + ".jpg");
+                }
+                json.add("pictureThumbs", thumbs);
+                json.addProperty("picturesNumber", pack.pictures);
+                return json;
+            }
+            case "picturePack/homeData.php": {
+                List<Pack> popular = new ArrayList<>(data.packages);
+                popular.sort((a, b) -> Integer.compare(b.download, a.download));
+                List<Pack> last = new ArrayList<>(data.packages);
+                last.sort((a, b) -> Integer.compare(b.id, a.id));
+                JsonArray categories = new JsonArray();
+                for (Category category : data.categories) {
+                    categories.add(categoryJson(category));
+                }
+                JsonObject answer = status("ok", null);
+                answer.add("category", categories);
+                answer.add("popularPackages", packs(popular));
+                answer.add("lastPackages", packs(last));
+                return answer;
+            }
+            case "picturePack/picturePackList.php":
+            case "picturePack/searchPicturePack.php": {
+                String words = string(body, "searchString", "").toLowerCase();
+                List<Pack> found = new ArrayList<>();
+                for (Pack pack : data.packages) {
+                    if (path.endsWith("List.php") ? pack.categoryId == body.get("category").getAsInt()
+                            : (pack.name + " " + pack.description + " " + pack.hashtag).toLowerCase().contains(words)) {
+                        found.add(pack);
+                    }
+                }
+                JsonObject answer = status("ok", null);
+                answer.add("picturePack", packs(found));
+                return answer;
+            }
+            case "picturePack/downloadPicturePack.php": {
+                Pack pack = pack(body.get("itemId").getAsInt());
+                pack.download++;
+                JsonObject answer = new JsonObject();
+                answer.addProperty("albumName", pack.hashtag);
+                answer.addProperty("path", url() + "/media/pack_" + pack.id + ".zip");
+                if (pack.audioSeconds > 0) {
+                    answer.addProperty("audioPath", url() + "/media/pack_" + pack.id + ".wav");
+                }
+                return answer;
+            }
             case "listTrendingTags.php": {
                 JsonObject answer = status("ok", null);
                 answer.add("trendingTags", gson.toJsonTree(data.tags));
@@ -213,9 +269,7 @@ public class StandInServer {
                 JsonObject answer = status("ok", null);
                 JsonArray categories = new JsonArray();
                 for (Category category : data.categories) {
-                    JsonObject json = gson.toJsonTree(category).getAsJsonObject();
-                    json.addProperty("icon", url() + "/media/category_" + category.id + ".jpg");
-                    categories.add(json);
+                    categories.add(categoryJson(category));
                 }
                 answer.add("category", categories);
                 return answer;
@@ -515,6 +569,20 @@ public class StandInServer {
         return absolute(json);
     }
 
+    private JsonArray packs(List<Pack> list) {
+        JsonArray array = new JsonArray();
+        for (Pack pack : list) {
+            array.add(packJson(pack));
+        }
+        return array;
+    }
+
+    private JsonObject categoryJson(Category category) {
+        JsonObject json = gson.toJsonTree(category).getAsJsonObject();
+        json.addProperty("icon", url() + "/media/icon/" + category.icon + ".png");
+        return json;
+    }
+
     private JsonObject packJson(Pack pack) {
         Category category = category(pack.categoryId);
         JsonObject json = new JsonObject();
@@ -549,51 +617,92 @@ public class StandInServer {
         return json;
     }
 
-    /** Pictures are drawn in the colour of what they show: a video, a user or a pack. */
-    private void media(HttpExchange exchange, String name) throws IOException {
-        String[] parts = name.replace(".jpg", "").split("_");
-        if (!name.endsWith(".jpg") || parts.length != 2) {
-            send(exchange, 404, "text/plain", new byte[0]);
-            return;
+    /**
+     * Media are made from the data: pictures in the colour of what they show (a video, a user, a
+     * pack, a category's icon), a pack's pictures as a zip of JPEGs, and its music as a short tone.
+     */
+    private synchronized void media(HttpExchange exchange, String name) throws IOException {
+        String[] parts = name.replaceAll("\\.(jpg|png|zip|wav)$", "").split("[_/]");
+        byte[] body;
+        String type = "image/jpeg";
+        switch (parts[0]) {
+            case "video":
+                body = picture(video(Integer.parseInt(parts[1])).color, video(Integer.parseInt(parts[1])).portrait, 0, "jpg");
+                break;
+            case "user":
+                User user = user(Integer.parseInt(parts[1]));
+                body = user.imageBase64 != null ? Base64.getMimeDecoder().decode(user.imageBase64) : picture(user.color, true, 0, "jpg");
+                break;
+            case "icon":
+                Category category = null;
+                for (Category each : data.categories) {
+                    category = parts[1].equals(each.icon) ? each : category;
+                }
+                body = picture("#" + category.color, false, 0, "png");
+                type = "image/png";
+                break;
+            case "packthumb":
+                Pack thumbPack = pack(Integer.parseInt(parts[1]));
+                body = picture(thumbPack.color, "portrait".equals(thumbPack.aspectRatio), Integer.parseInt(parts[2]), "jpg");
+                break;
+            case "pack":
+                Pack pack = pack(Integer.parseInt(parts[1]));
+                if (name.endsWith(".zip")) {
+                    body = packZip(pack);
+                    type = "application/zip";
+                } else if (name.endsWith(".wav")) {
+                    body = tone(pack.audioSeconds);
+                    type = "audio/wav";
+                } else {
+                    body = picture(pack.color, false, 0, "jpg");
+                }
+                break;
+            default:
+                send(exchange, 404, "text/plain", new byte[0]);
+                return;
         }
-        int id = Integer.parseInt(parts[1]);
-        String color;
-        boolean portrait = true;
-        synchronized (this) {
-            switch (parts[0]) {
-                case "video":
-                    color = video(id).color;
-                    portrait = video(id).portrait;
-                    break;
-                case "user":
-                    color = user(id).color;
-                    break;
-                case "category":
-                    color = "#" + category(id).color;
-                    break;
-                case "pack":
-                    color = pack(id).color;
-                    portrait = false;
-                    break;
-                default:
-                    send(exchange, 404, "text/plain", new byte[0]);
-                    return;
-            }
-        }
-        if (parts[0].equals("user") && user(id).imageBase64 != null) {
-            send(exchange, 200, "image/jpeg", Base64.getMimeDecoder().decode(user(id).imageBase64));
-            return;
-        }
+        send(exchange, 200, type, body);
+    }
+
+    /** A picture in the colour, with a white mark; the mark moves with the number n. */
+    private static byte[] picture(String color, boolean portrait, int n, String format) throws IOException {
         BufferedImage image = new BufferedImage(portrait ? 180 : 320, portrait ? 320 : 180, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.decode(color));
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         g.setColor(Color.WHITE);
-        g.fillOval(image.getWidth() / 2 - 20, image.getHeight() / 2 - 20, 40, 40);
+        g.fillOval(image.getWidth() / 2 - 20 + 30 * (n % 3) - 30, image.getHeight() / 2 - 20, 40, 40);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        send(exchange, 200, "image/jpeg", out.toByteArray());
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
+    }
+
+    private static byte[] packZip(Pack pack) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int n = 1; n <= pack.pictures; n++) {
+                zip.putNextEntry(new ZipEntry(pack.hashtag + "/picture_" + n + ".jpg"));
+                zip.write(picture(pack.color, "portrait".equals(pack.aspectRatio), n, "jpg"));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** A 440 Hz tone, 16-bit mono PCM at 8 kHz, in a WAV file. */
+    static byte[] tone(int seconds) {
+        int rate = 8000;
+        int samples = rate * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        wav.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16);
+        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
+        for (int i = 0; i < samples; i++) {
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        }
+        return wav.array();
     }
 
     private User user(int id) {

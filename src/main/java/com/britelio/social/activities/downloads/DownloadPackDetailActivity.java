@@ -394,10 +394,10 @@ public class DownloadPackDetailActivity extends NavSourceBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Colour values arrive without "#". An unparsable value leaves the default text colour.
+		// Callers send the colour with its "#". An unparsable value leaves the default text colour.
 		if (!TextUtils.isEmpty(categoryLabel) && !TextUtils.isEmpty(categoryColor)) {
 			try {
-				int color = Color.parseColor("#" + categoryColor);
+				int color = Color.parseColor(categoryColor);
 
 				this.textViewPackTitle.setTextColor(color);
 			} catch (NumberFormatException e) {
@@ -863,10 +863,11 @@ public class DownloadPackDetailActivity extends NavSourceBaseActivity {
 						byte[] buffer = new byte[1024 * 4];
 
 						long downloaded = 0;
+						final int progressBefore = progressDialog.getProgress();
 						for (int read; (read = is.read(buffer, 0, buffer.length)) > 0;) {
 							output.write(buffer, 0, read);
 							downloaded += read;
-							publishProgress(progressDialog.getProgress()
+							publishProgress(progressBefore
 									+ (int) (10 * downloaded / contentLength));
 						}
 						// The bar is forced to 100 at the end, whatever the per-chunk values

@@ -180,7 +180,8 @@ public class SearchDownloadPacksActivity extends BaseDownloadPackActivity {
             holder.title.setText(item.title);
 
             holder.multimediaPackIcon.setVisibility(View.GONE);
-            holder.multimediaPackIcon.setVisibility(View.VISIBLE);
+            if (item.isMultimediaPack())
+                holder.multimediaPackIcon.setVisibility(View.VISIBLE);
 
             // Only spaces in the preview URL are encoded before loading. The image is cropped to a
             // circle.
