@@ -64,6 +64,11 @@ public class CameraActivityAlternative extends NavSourceBaseActivity implements 
     protected void onResume() {
         super.onResume();
         myOrientationEventListener.enable();
+        // onPause ended the thread that saves the shots; it starts again with the camera.
+        if (cameraPreviewSurface.endTask) {
+            cameraPreviewSurface.setEndTask(false);
+            Runner.run(cameraPreviewSurface);
+        }
         cameraPreviewSurface.refreshCamera();
     }
 

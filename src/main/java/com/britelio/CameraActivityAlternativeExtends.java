@@ -39,7 +39,6 @@ public class CameraActivityAlternativeExtends extends CameraActivityAlternative 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handlesourceAudio();
-        // loadAudioSource always returns true, so musicAudio is chosen.
         if (loadAudioSource()) {
             actualTypeAudio = typeAudiosource.musicAudio;
         } else {
@@ -104,10 +103,11 @@ public class CameraActivityAlternativeExtends extends CameraActivityAlternative 
 
     @Override
     public void onClickButtonNext(View view) {
-        // Next acts only while shooting is running.
+        // Next ends a running session, then goes on as the tap-to-shoot camera does.
         if (shootsStart) {
             stopActions(true);
         }
+        super.onClickButtonNext(view);
     }
 
     private void pauseSourceAudio(typeAudiosource actualTypeAudio) {
@@ -214,9 +214,26 @@ public class CameraActivityAlternativeExtends extends CameraActivityAlternative 
         }
     }
 
+    /**
+     * True for music: the project's track is made ready to play, and its end ends the session.
+     * False when the "type_audio" extra asks for the microphone, which is then made ready.
+     */
     private boolean loadAudioSource() {
-        boolean loadDefaultmusic = true;
-        return loadDefaultmusic;
+        try {
+            if ("microphone".equals(getIntent().getStringExtra("type_audio"))) {
+                settingMicrophone();
+                return false;
+            }
+            if (SEM.getInstance().getProject().getAudioPath() != null) {
+                mMediaPlayer = new MediaPlayer();
+                mMediaPlayer.setDataSource(SEM.getInstance().getProject().getAudioPath());
+                mMediaPlayer.prepare();
+                mMediaPlayer.setOnCompletionListener(new OnTrackCompletion());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     private enum typeAudiosource {
