@@ -160,6 +160,10 @@ public class StandInServer {
                 media(exchange, path.substring("/media/".length()));
                 return;
             }
+            if (path.equals("/images/search")) {
+                send(exchange, 200, "text/html", searchPage(query.get("q")).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             byte[] bytes = readAll(exchange.getRequestBody());
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             Object answer;
@@ -641,6 +645,13 @@ public class StandInServer {
                 body = picture("#" + category.color, false, 0, "png");
                 type = "image/png";
                 break;
+            case "web":
+            case "webpng":
+                int n = Integer.parseInt(parts[1]);
+                String format = parts[0].equals("web") ? "jpg" : "png";
+                body = picture(String.format("#%06X", 0x202020 * n + 0x3366CC & 0xFFFFFF), n % 2 == 0, n, format);
+                type = "image/" + (format.equals("jpg") ? "jpeg" : "png");
+                break;
             case "packthumb":
                 Pack thumbPack = pack(Integer.parseInt(parts[1]));
                 body = picture(thumbPack.color, "portrait".equals(thumbPack.aspectRatio), Integer.parseInt(parts[2]), "jpg");
@@ -662,6 +673,17 @@ public class StandInServer {
                 return;
         }
         send(exchange, 200, type, body);
+    }
+
+    /** The web picture search: eight results for the terms, the last of them a PNG. */
+    private String searchPage(String terms) {
+        StringBuilder page = new StringBuilder("<html><body><h1>" + terms + "</h1>");
+        for (int n = 1; n <= 8; n++) {
+            String picture = url() + (n < 8 ? "/media/web_" + n + ".jpg" : "/media/webpng_" + n + ".png");
+            page.append("<a class=\"iusc\" m='{\"murl\":\"").append(picture).append("\",\"turl\":\"").append(picture)
+                    .append("\"}'><img src=\"").append(picture).append("\"></a>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     /** A picture in the colour, with a white mark; the mark moves with the number n. */

@@ -7,6 +7,10 @@ public final class Constants {
     public static String SERVER_URL = "http://server.example";
     public static String BASE_DOMAIN_URL = "http://api.example/api/v3/";
     /**
+     * The web picture search: a format whose two %s both take the encoded terms.
+     */
+    public static String IMAGE_SEARCH_URL = "https://www.bing.com/images/search?q=%s&scope=images&qs=n&form=QBIR&sp=-1&pq=%s&sc=12-7&qft=+filterui:imagesize-wallpaper&FORM=IRFLTR";
+    /**
      * Built once at class load; reassigning BASE_DOMAIN_URL later does not change these.
      */
     public static String NEW_VIDEO_API_URL = Constants.BASE_DOMAIN_URL + "newVideo.php";

@@ -86,6 +86,7 @@ public class SEM extends Application {
         if (server != null) {
             Constants.SERVER_URL = server;
             Constants.BASE_DOMAIN_URL = server + "/api/v3/";
+            Constants.IMAGE_SEARCH_URL = server + "/images/search?q=%s&pq=%s";
         }
         new File(getSEMDBDir()).mkdirs();
         getCacheDirForOHttpClient().mkdirs();

@@ -287,6 +287,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, C
                 if (project.getFormatModality() == SEM.FormatModality.UNKNOWN) {
                     SEM.FormatModality mode = Utils.checkFormatImages(project.imageList);
                     project.setFormatModality(mode);
+                    SEM.getInstance().saveProject(project);
                 }
 
                 Intent editingActivityIntent = new Intent(context, EditingActivity.class);

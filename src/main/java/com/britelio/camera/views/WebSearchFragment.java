@@ -44,6 +44,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.britelio.Analytics;
 import com.britelio.BritelioProject;
+import com.britelio.Constants;
 import com.britelio.R;
 import com.britelio.SEM;
 import com.britelio.dialog.SelectMoreImagesDialog;
@@ -286,7 +287,7 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener,
 
             // The encoded terms fill both the q and pq parameters.
             String encodedTerms = Uri.encode(terms);
-            String queryurl = String.format("https://www.bing.com/images/search?q=%s&scope=images&qs=n&form=QBIR&sp=-1&pq=%s&sc=12-7&qft=+filterui:imagesize-wallpaper&FORM=IRFLTR", encodedTerms, encodedTerms);
+            String queryurl = String.format(Constants.IMAGE_SEARCH_URL, encodedTerms, encodedTerms);
 
             webView.loadUrl(queryurl);
 

@@ -48,6 +48,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.britelio.Analytics;
 import com.britelio.NavSourceBaseActivity;
 import com.britelio.BritelioProject;
+import com.britelio.Constants;
 import com.britelio.R;
 import com.britelio.SEM;
 import com.britelio.dialog.SelectMoreImagesDialog;
@@ -527,7 +528,7 @@ public class GoogleImagesActivity extends NavSourceBaseActivity
             getParamsSettings(settings);
             String encodedTerms = Uri.encode(terms);
             // The terms are percent-encoded once and used for both q and pq.
-            String queryurl = String.format("https://www.bing.com/images/search?q=%s&scope=images&qs=n&form=QBIR&sp=-1&pq=%s&sc=12-7&qft=+filterui:imagesize-wallpaper&FORM=IRFLTR", encodedTerms, encodedTerms);
+            String queryurl = String.format(Constants.IMAGE_SEARCH_URL, encodedTerms, encodedTerms);
             webView.loadUrl(queryurl);
 
             // Cleared here so closing the drawer does not repeat the search just started.

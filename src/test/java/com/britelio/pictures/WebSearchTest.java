@@ -1,0 +1,99 @@
+package com.britelio.pictures;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.britelio.R;
+import com.britelio.SEM;
+import com.britelio.ServerTestBase;
+import com.britelio.camera.views.CameraBaseActivity;
+import com.britelio.editing.EditingActivity;
+import com.britelio.searchengine.googleimages.ui.GoogleImagesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebSearchTest extends ServerTestBase {
+
+    /**
+     * Robolectric's WebView runs no script: the test plays its script engine, reading the page
+     * that the stand-in server sent as the app's script reads it ("full|thumbnail|WxH|" a result).
+     */
+    static void searchAndReadResults(Activity host, String terms) throws Exception {
+        ((EditText) host.findViewById(R.id.editTextTerms)).setText(terms);
+        host.findViewById(R.id.buttonSearch).performClick();
+        WebView web = host.findViewById(R.id.webView);
+        ShadowWebView shadow = shadowOf(web);
+        String url = shadow.getLastLoadedUrl();
+        assertEquals(server.url() + "/images/search?q=" + terms + "&pq=" + terms, url);
+        shadow.getWebViewClient().onPageFinished(web, url);
+        waitFor(() -> shadow.getLastEvaluatedJavascriptCallback() != null);
+        assertTrue(shadow.getLastEvaluatedJavascript().contains("iusc"));
+        String page;
+        try (InputStream in = new URL(url).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        StringBuilder result = new StringBuilder("\"");
+        Matcher m = Pattern.compile("class=\"iusc\" m='\\{\"murl\":\"([^\"]+)\",\"turl\":\"([^\"]+)\"\\}'").matcher(page);
+        while (m.find()) {
+            result.append(m.group(1)).append('|').append(m.group(2)).append("|320x180|");
+        }
+        shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(result.append('"').toString());
+    }
+
+    /** Selects every result, the PNG included, and presses Ready. */
+    static void selectAllAndDownload(Activity host) throws Exception {
+        RecyclerView grid = host.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() == 8);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 8000);
+        for (int i = 0; i < 8; i++) {
+            grid.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        host.findViewById(R.id.Button_Ready).performClick();
+    }
+
+    @Test
+    public void searchedPicturesAreDownloadedIntoTheProject() throws Exception {
+        SEM.getInstance().createNewProject();
+        GoogleImagesActivity activity = Robolectric.buildActivity(GoogleImagesActivity.class).setup().get();
+        searchAndReadResults(activity, "beach");
+        selectAllAndDownload(activity);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(EditingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the PNG is left out: JPEG only
+        assertEquals(7, SEM.getInstance().getProject().imageList.size());
+    }
+
+    @Test
+    public void theCameraHubsSearchPageDoesTheSame() throws Exception {
+        SEM.getInstance().createNewProject();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraBaseActivity.class).putExtra("start_fragment_at", 2);
+        CameraBaseActivity hub = Robolectric.buildActivity(CameraBaseActivity.class, intent).setup().get();
+        waitFor(() -> hub.findViewById(R.id.editTextTerms) != null);
+        searchAndReadResults(hub, "sunset");
+        selectAllAndDownload(hub);
+        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        assertEquals(EditingActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(7, SEM.getInstance().getProject().imageList.size());
+    }
+}
