@@ -105,8 +105,8 @@ public class MomentsSourceDialog extends DialogFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		// Every handled click, close included, starts CameraBaseActivity. start_fragment_at
-		// selects the page: camera 0, zone 1, web search 2, gallery 3. The close button sets none.
+		// Every source starts CameraBaseActivity; start_fragment_at selects the page: camera 0,
+		// zone 1, web search 2, gallery 3. The close button only closes.
 		Intent intent = new Intent( context, CameraBaseActivity.class );
 		
 		switch (v.getId()) {
@@ -134,7 +134,8 @@ public class MomentsSourceDialog extends DialogFragment implements View.OnClickL
 			break;
 
 		case R.id.imageButtonClose:
-			break;
+			dismiss();
+			return;
 
 		}
 		// This value is null unless setPreviousActivity was called before the click.

@@ -267,6 +267,7 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 						return -new File(object1.sourceFileName).compareTo(new File(object2.sourceFileName));
 					}
 				});
+				mFrameAdapter.notifyDataSetChanged();
 				mCurrentPosition = project.imageList.indexOf(item);
 				selectItem(mCurrentPosition, true);
 				sortFrame.setVisibility(View.GONE);
@@ -276,12 +277,10 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 			@Override
 			public void onClick(View v) {
 				ImageInfo item = project.imageList.get(mCurrentPosition);
-				Collections.sort(project.imageList, new Comparator<ImageInfo>() {
-					@Override
-					public int compare(ImageInfo object1, ImageInfo object2) {
-						return new Random(System.currentTimeMillis()).nextInt() % 3 - 1;
-					}
-				});
+				Collections.shuffle(project.imageList, new Random(System.currentTimeMillis()));
+				mFrameAdapter.notifyDataSetChanged();
+				mCurrentPosition = project.imageList.indexOf(item);
+				selectItem(mCurrentPosition, true);
 				sortFrame.setVisibility(View.GONE);
 			}
 		});
