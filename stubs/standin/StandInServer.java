@@ -103,12 +103,22 @@ public class StandInServer {
         public int clicks;
     }
 
+    public static class Track {
+        public int id;
+        public int categoryId;
+        public String name;
+        public int seconds;
+        public int downloads;
+    }
+
     public static class Data {
         public List<User> users;
         public List<Category> categories;
         public List<Tag> tags;
         public List<Video> videos;
         public List<Pack> packages;
+        public List<Category> audioCategories;
+        public List<Track> tracks;
     }
 
     private static final String API = "/api/v3/";
@@ -371,6 +381,38 @@ public class StandInServer {
                 data.videos.remove(video);
                 return status("ok", null);
             }
+            case "audio/homeData.php": {
+                JsonArray categories = new JsonArray();
+                for (Category category : data.audioCategories) {
+                    JsonObject json = categoryJson(category);
+                    JsonArray audios = new JsonArray();
+                    for (Track track : data.tracks) {
+                        if (track.categoryId == category.id) {
+                            audios.add(trackJson(track));
+                        }
+                    }
+                    json.add("audios", audios);
+                    categories.add(json);
+                }
+                JsonObject answer = status("ok", null);
+                answer.add("category", categories);
+                return answer;
+            }
+            case "audio/searchAudio.php": {
+                String words = string(body, "searchString", "").toLowerCase();
+                JsonArray audios = new JsonArray();
+                for (Track track : data.tracks) {
+                    if (track.name.toLowerCase().contains(words)) {
+                        JsonObject json = trackJson(track);
+                        // the legacy list gives the duration as "m.ss"
+                        json.addProperty("duration", String.format("%d.%02d", track.seconds / 60, track.seconds % 60));
+                        audios.add(json);
+                    }
+                }
+                JsonObject answer = status("ok", null);
+                answer.add("audio", audios);
+                return answer;
+            }
             case "register.php":
                 return register(body);
             case "login.php": {
@@ -573,6 +615,17 @@ public class StandInServer {
         return absolute(json);
     }
 
+    private JsonObject trackJson(Track track) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", track.id);
+        json.addProperty("name", track.name);
+        json.addProperty("idCategory", track.categoryId);
+        json.addProperty("preview", url() + "/media/track_" + track.id + ".wav");
+        json.addProperty("duration", track.seconds);
+        json.addProperty("sizeInMb", 0.1);
+        return json;
+    }
+
     private JsonArray packs(List<Pack> list) {
         JsonArray array = new JsonArray();
         for (Pack pack : list) {
@@ -639,7 +692,9 @@ public class StandInServer {
                 break;
             case "icon":
                 Category category = null;
-                for (Category each : data.categories) {
+                List<Category> all = new ArrayList<>(data.categories);
+                all.addAll(data.audioCategories);
+                for (Category each : all) {
                     category = parts[1].equals(each.icon) ? each : category;
                 }
                 body = picture("#" + category.color, false, 0, "png");
@@ -651,6 +706,15 @@ public class StandInServer {
                 String format = parts[0].equals("web") ? "jpg" : "png";
                 body = picture(String.format("#%06X", 0x202020 * n + 0x3366CC & 0xFFFFFF), n % 2 == 0, n, format);
                 type = "image/" + (format.equals("jpg") ? "jpeg" : "png");
+                break;
+            case "track":
+                Track track = null;
+                for (Track each : data.tracks) {
+                    track = each.id == Integer.parseInt(parts[1]) ? each : track;
+                }
+                track.downloads++;
+                body = tone(track.seconds);
+                type = "audio/wav";
                 break;
             case "packthumb":
                 Pack thumbPack = pack(Integer.parseInt(parts[1]));

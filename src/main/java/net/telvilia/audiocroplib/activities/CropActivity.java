@@ -1,8 +1,3 @@
-/*
- * Stand-in for the audio-crop library's CropActivity: the start and end of the track are chosen
- * on two bars; the project keeps the track and the span, and the screen named in
- * AudioCropLib.returnActivityClassName opens with the track as "__audio_result__".
- */
 package net.telvilia.audiocroplib.activities;
 
 import android.app.Activity;

@@ -1,10 +1,10 @@
-/*
- * Stand-in for the audio-crop library's LogUtility: debug logging.
- */
 package net.telvilia.audiocroplib.utilities;
 
 import android.util.Log;
 
+/**
+ * Debug logging of the library.
+ */
 public class LogUtility {
 
     public static void debug(String message) {

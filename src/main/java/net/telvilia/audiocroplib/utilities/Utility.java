@@ -1,10 +1,10 @@
-/*
- * Stand-in for the audio-crop library's Utility: time formatting.
- */
 package net.telvilia.audiocroplib.utilities;
 
 import java.util.Locale;
 
+/**
+ * Time formatting.
+ */
 public class Utility {
 
     /** mm:ss, or hh:mm:ss when withHours is set. */

@@ -1,0 +1,83 @@
+package com.britelio.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.britelio.R;
+import com.britelio.ServerTestBase;
+import com.britelio.recording.RecordingLandscapeActivity;
+import com.britelio.social.CacheManager;
+import com.britelio.social.activities.downloads.audio.CategoryAudioDownloadsActivity;
+import com.britelio.social.activities.downloads.audio.MainAudioDownloadsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicTest extends ServerTestBase {
+
+    private static MainAudioDownloadsActivity library() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainAudioDownloadsActivity.class)
+                .putExtra("_return_activity_class_name_", RecordingLandscapeActivity.class.getName());
+        MainAudioDownloadsActivity library = Robolectric.buildActivity(MainAudioDownloadsActivity.class, intent).setup().get();
+        RecyclerView categories = library.findViewById(R.id.recyclerview);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 2);
+        return library;
+    }
+
+    @Test
+    public void theOnlineLibraryOpensACategoryOrASearch() throws Exception {
+        MainAudioDownloadsActivity library = library();
+        assertTrue(CacheManager.isCached("audiocats"));
+        RecyclerView categories = library.findViewById(R.id.recyclerview);
+        categories.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 480, 2000);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent category = shadowOf(library).getNextStartedActivity();
+        assertEquals(CategoryAudioDownloadsActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("2", String.valueOf(category.getExtras().get("_cat_id_")));
+
+        ((EditText) library.findViewById(R.id.editTextSearch)).setText("waves");
+        ((EditText) library.findViewById(R.id.editTextSearch)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("waves", shadowOf(library).getNextStartedActivity().getStringExtra("_search_query_"));
+    }
+
+    @Test
+    public void aChosenTrackIsDownloadedForTheRecorder() throws Exception {
+        library();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryAudioDownloadsActivity.class)
+                .putExtra("_cat_id_", "1").putExtra("_cat_label_", "Pop");
+        CategoryAudioDownloadsActivity tracks = Robolectric.buildActivity(CategoryAudioDownloadsActivity.class, intent).setup().get();
+        ListView list = tracks.findViewById(R.id.listAudios);
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("Dance floor", list.getItemAtPosition(1));
+        list.performItemClick(null, 1, 1);
+        waitFor(tracks::isFinishing);
+        Intent recorder = shadowOf(tracks).getNextStartedActivity();
+        assertEquals(RecordingLandscapeActivity.class.getName(), recorder.getComponent().getClassName());
+        File track = new File(recorder.getStringExtra("__audio_result__"));
+        // a 3 s tone, 16-bit mono at 8 kHz, with its 44-byte header
+        assertEquals(44 + 2 * 8000 * 3, track.length());
+    }
+
+    @Test
+    public void aSearchListsTheMatchingTracks() throws Exception {
+        library();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryAudioDownloadsActivity.class).putExtra("_search_query_", "s");
+        CategoryAudioDownloadsActivity found = Robolectric.buildActivity(CategoryAudioDownloadsActivity.class, intent).setup().get();
+        ListView list = found.findViewById(R.id.listAudios);
+        waitFor(() -> list.getCount() == 2);
+    }
+}
