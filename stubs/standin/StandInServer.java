@@ -170,6 +170,10 @@ public class StandInServer {
                 media(exchange, path.substring("/media/".length()));
                 return;
             }
+            if (path.startsWith("/napster/")) {
+                send(exchange, 200, "application/json", gson.toJson(napster(path.substring("/napster".length()), query)).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.equals("/images/search")) {
                 send(exchange, 200, "text/html", searchPage(query.get("q")).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -413,6 +417,19 @@ public class StandInServer {
                 answer.add("audio", audios);
                 return answer;
             }
+            case "napsterPlayList.php": {
+                JsonArray lists = new JsonArray();
+                for (Category category : data.audioCategories) {
+                    JsonObject json = new JsonObject();
+                    json.addProperty("id", "pp." + category.id);
+                    json.addProperty("name", category.name);
+                    json.addProperty("icon", url() + "/media/icon/" + category.icon + ".png");
+                    lists.add(json);
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("NapsterPlayList", lists);
+                return answer;
+            }
             case "register.php":
                 return register(body);
             case "login.php": {
@@ -615,6 +632,40 @@ public class StandInServer {
         return absolute(json);
     }
 
+    /** The music service: playlists and genres are the audio categories, a search matches names. */
+    private synchronized JsonObject napster(String path, Map<String, String> query) {
+        JsonArray tracks = new JsonArray();
+        String[] parts = path.split("/");
+        for (Track track : data.tracks) {
+            boolean listed = path.startsWith("/v2.2/playlists/") || path.startsWith("/v2.2/genres/")
+                    ? parts[3].endsWith("." + track.categoryId)
+                    : !path.equals("/v2.2/search") || track.name.toLowerCase().contains(String.valueOf(query.get("query")).toLowerCase());
+            if (listed) {
+                JsonObject json = new JsonObject();
+                json.addProperty("id", "tra." + track.id);
+                json.addProperty("albumId", "alb." + track.categoryId);
+                json.addProperty("playbackSeconds", track.seconds);
+                json.addProperty("previewURL", url() + "/media/track_" + track.id + ".wav");
+                json.addProperty("name", track.name);
+                json.addProperty("artistName", "Stand-in band");
+                tracks.add(json);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (path.equals("/v2.2/search")) {
+            JsonObject found = new JsonObject();
+            found.add("tracks", tracks);
+            JsonObject search = new JsonObject();
+            search.addProperty("query", query.get("query"));
+            search.add("data", found);
+            answer.add("meta", new JsonObject());
+            answer.add("search", search);
+        } else {
+            answer.add("tracks", tracks);
+        }
+        return answer;
+    }
+
     private JsonObject trackJson(Track track) {
         JsonObject json = new JsonObject();
         json.addProperty("id", track.id);
@@ -777,7 +828,7 @@ public class StandInServer {
     }
 
     /** A 440 Hz tone, 16-bit mono PCM at 8 kHz, in a WAV file. */
-    static byte[] tone(int seconds) {
+    public static byte[] tone(int seconds) {
         int rate = 8000;
         int samples = rate * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);

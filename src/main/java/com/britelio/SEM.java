@@ -20,6 +20,7 @@ import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
 import com.britelio.database.data.ImageSource;
 import com.britelio.framemanager.FramesGenerator;
 import com.britelio.framemanager.ImageInfo;
+import com.britelio.napster.NapsterService;
 import com.britelio.scheduler.services.MyJobService;
 import com.britelio.service.SEMAlarmReceiver;
 import com.britelio.social.PrefsUtils;
@@ -87,6 +88,7 @@ public class SEM extends Application {
             Constants.SERVER_URL = server;
             Constants.BASE_DOMAIN_URL = server + "/api/v3/";
             Constants.IMAGE_SEARCH_URL = server + "/images/search?q=%s&pq=%s";
+            NapsterService.ENDPOINT = server + "/napster";
         }
         new File(getSEMDBDir()).mkdirs();
         getCacheDirForOHttpClient().mkdirs();

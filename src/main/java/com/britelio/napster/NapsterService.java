@@ -13,13 +13,15 @@ public class NapsterService {
     public String secret = "YOUR_NAPSTER_API_SECRET";
     public static final String ENDPOINT_HTTPS = "https://api.napster.com";
     public static final String ENDPOINT_HTTP = "http://api.napster.com";
+    /** The music service's address; a setting may point it elsewhere. */
+    public static String ENDPOINT = ENDPOINT_HTTPS;
     TrackService trackService;
     private String country;
 
     public NapsterService() {
         // All requests go to the HTTPS endpoint.
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(ENDPOINT_HTTPS)
+                .setEndpoint(ENDPOINT)
                 .build();
         trackService = restAdapter.create(TrackService.class);
         country = Locale.getDefault().getCountry();

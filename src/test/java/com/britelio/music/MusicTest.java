@@ -10,7 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.britelio.AudioGalleryActivity;
 import com.britelio.R;
+import com.britelio.audio.AudioItem;
+import com.britelio.audio.AudioListener;
+import com.britelio.audio.CategoryItem;
+import com.britelio.audio.CategoryListener;
+import com.britelio.napster.NapsterAudioProvider;
 import com.britelio.ServerTestBase;
 import com.britelio.recording.RecordingLandscapeActivity;
 import com.britelio.social.CacheManager;
@@ -24,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest extends ServerTestBase {
@@ -70,6 +78,52 @@ public class MusicTest extends ServerTestBase {
         File track = new File(recorder.getStringExtra("__audio_result__"));
         // a 3 s tone, 16-bit mono at 8 kHz, with its 44-byte header
         assertEquals(44 + 2 * 8000 * 3, track.length());
+    }
+
+    @Test
+    public void theNapsterProviderListsPlaylistsTracksAndSearches() throws Exception {
+        NapsterAudioProvider napster = new NapsterAudioProvider();
+        List<CategoryItem> lists = new ArrayList<>();
+        napster.getCategories(new CategoryListener() {
+            @Override
+            public void succeeds(List items) {
+                lists.addAll(items);
+            }
+
+            @Override
+            public void fails(String reason) {
+            }
+        });
+        waitFor(() -> lists.size() == 2);
+        assertEquals("pp.1", lists.get(0).id);
+        List<AudioItem> tracks = new ArrayList<>();
+        AudioListener collect = new AudioListener() {
+            @Override
+            public void succeeds(List<AudioItem> audios) {
+                tracks.addAll(audios);
+            }
+
+            @Override
+            public void fails(String reason) {
+            }
+        };
+        napster.getAudiosForCategory("pp.1", 10, 0, collect);
+        waitFor(() -> tracks.size() == 2);
+        assertTrue(tracks.get(0).preview.endsWith("/media/track_1.wav"));
+        tracks.clear();
+        napster.searchAudios("waves", collect);
+        waitFor(() -> tracks.size() == 1);
+        assertEquals("Slow waves", tracks.get(0).title);
+    }
+
+    @Test
+    public void theMusicBarLeadsToTheDevicesMusicAndTheMicrophone() throws Exception {
+        MainAudioDownloadsActivity library = library();
+        library.findViewById(R.id.buttonMyMusic).performClick();
+        assertEquals(AudioGalleryActivity.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
+        library.findViewById(R.id.buttonRecord).performClick();
+        Intent record = shadowOf(library).getNextStartedActivity();
+        assertEquals("microphone", record.getStringExtra("type_audio"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.britelio.GalleryActivity;
 import com.britelio.GalleryAlbumsActivity;
+import com.britelio.DeviceMediaStore;
 import com.britelio.R;
 import com.britelio.SEM;
 import com.britelio.ServerTestBase;

@@ -168,8 +168,8 @@ public class WaveFormView extends View {
         }
 
         // Holds 1 / (max - min), so each gain maps to 0..1 relative to the quietest and loudest
-        // frames.
-        float normalizeValue = 1f / (maxGain - minGain);
+        // frames; when every frame is as loud as the others, every line is flat.
+        float normalizeValue = maxGain > minGain ? 1f / (maxGain - minGain) : 0;
 
         //normalize value
         for(i = 0; i < numFrames; i++) {

@@ -1,6 +1,7 @@
 package com.britelio.social.activities.downloads.audio;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,17 +19,20 @@ import com.britelio.utils.Runner;
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The tracks of one category of the online library, or of a search in it. A chosen track is
- * downloaded and handed to the screen that asked for music, as "__audio_result__".
+ * The tracks of one category of the online library, or of a search in it. A long press plays a
+ * track's preview; a chosen track is downloaded and handed to the screen that asked for music, as
+ * "__audio_result__".
  */
 public class CategoryAudioDownloadsActivity extends BaseAudioDownloadsActivity {
     private final List<AudioItem> audios = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private MediaPlayer preview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +51,13 @@ public class CategoryAudioDownloadsActivity extends BaseAudioDownloadsActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 chooseAudio(audios.get(position));
+            }
+        });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                playPreview(audios.get(position));
+                return true;
             }
         });
         if (query != null) {
@@ -82,6 +93,33 @@ public class CategoryAudioDownloadsActivity extends BaseAudioDownloadsActivity {
             showErrorMessage(reason);
         }
     };
+
+    /** A long press plays a track's preview; another stops it. */
+    private void playPreview(AudioItem item) {
+        if (preview != null) {
+            preview.release();
+            preview = null;
+            return;
+        }
+        try {
+            preview = new MediaPlayer();
+            preview.setDataSource(item.preview);
+            preview.prepare();
+            preview.start();
+        } catch (IOException e) {
+            preview = null;
+            showErrorMessage();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (preview != null) {
+            preview.release();
+            preview = null;
+        }
+    }
 
     private void chooseAudio(final AudioItem item) {
         showLoading();

@@ -1,4 +1,4 @@
-package com.britelio.pictures;
+package com.britelio;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,10 +13,13 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+
+import standin.StandInServer;
 
 /**
- * The device's media store for the tests: an SQLite table of pictures, queried as the platform's
- * provider does (the selection wrapped in parentheses), over real picture files.
+ * The device's media store for the tests: SQLite tables of pictures and of audio files, queried
+ * as the platform's provider does (the selection wrapped in parentheses), over real files.
  */
 public class DeviceMediaStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -26,6 +29,8 @@ public class DeviceMediaStore extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, bucket_id INTEGER, bucket_display_name TEXT,"
                 + " datetaken INTEGER, mime_type TEXT, width INTEGER, height INTEGER)");
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, media_type INTEGER, album_id INTEGER, album TEXT,"
+                + " track INTEGER, title TEXT, duration INTEGER, artist TEXT, date_added INTEGER)");
         return true;
     }
 
@@ -48,10 +53,30 @@ public class DeviceMediaStore extends ContentProvider {
         db.insert("images", null, row);
     }
 
+    /** A real WAV file of a tone, seconds long, 16-bit mono at 8 kHz, in the album. */
+    public File addTrack(String album, long albumId, String title, String artist, int seconds) throws IOException {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Music/" + album);
+        dir.mkdirs();
+        File file = new File(dir, title + ".wav");
+        Files.write(file.toPath(), StandInServer.tone(seconds));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.AudioColumns.DATA, file.getAbsolutePath());
+        row.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO);
+        row.put(MediaStore.Audio.AudioColumns.ALBUM_ID, albumId);
+        row.put(MediaStore.Audio.AudioColumns.ALBUM, album);
+        row.put(MediaStore.Audio.AudioColumns.TRACK, 1001);
+        row.put(MediaStore.Audio.AudioColumns.TITLE, title);
+        row.put(MediaStore.Audio.AudioColumns.DURATION, seconds * 1000);
+        row.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
+        row.put(MediaStore.Audio.AudioColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        db.insert("files", null, row);
+        return file;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
-        builder.setTables("images");
+        builder.setTables(uri.getPath().contains("/images/") ? "images" : "files");
         return builder.query(db, projection, selection, args, null, null, sortOrder);
     }
 
