@@ -2,11 +2,18 @@ package com.britelio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+
+import com.britelio.framemanager.ImageInfo;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +35,28 @@ public abstract class ServerTestBase {
     @Before
     public void resetServer() throws Exception {
         server.reset();
+    }
+
+    /** A landscape project of three pictures, red, green and blue, as the camera leaves one. */
+    protected static BritelioProject threePictureProject() throws IOException {
+        SEM.getInstance().createNewProject();
+        BritelioProject project = SEM.getInstance().getProject();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colors[i]);
+            File file = new File(SEM.getSEMFilesDir(), "Picture_" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ImageInfo info = new ImageInfo();
+            info.sourceFileName = file.getAbsolutePath();
+            info.fullImage = picture;
+            project.imageList.add(info);
+        }
+        project.setFormatModality(SEM.FormatModality.LANDSCAPE);
+        SEM.getInstance().saveProject(project);
+        return project;
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds, for at most 15 s. */

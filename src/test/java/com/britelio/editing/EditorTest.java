@@ -40,26 +40,9 @@ import java.io.FileOutputStream;
 public class EditorTest extends ServerTestBase {
     private BritelioProject project;
 
-    /** A landscape project of three pictures, red, green and blue, as the camera leaves one. */
     @Before
     public void threePictures() throws Exception {
-        SEM.getInstance().createNewProject();
-        project = SEM.getInstance().getProject();
-        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
-        for (int i = 0; i < colors.length; i++) {
-            Bitmap picture = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
-            picture.eraseColor(colors[i]);
-            File file = new File(SEM.getSEMFilesDir(), "Picture_" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            ImageInfo info = new ImageInfo();
-            info.sourceFileName = file.getAbsolutePath();
-            info.fullImage = picture;
-            project.imageList.add(info);
-        }
-        project.setFormatModality(SEM.FormatModality.LANDSCAPE);
-        SEM.getInstance().saveProject(project);
+        project = threePictureProject();
     }
 
     private static EditingActivity editor() throws Exception {

@@ -1,0 +1,7 @@
+package com.britelio.network;
+
+/**
+ * The app's network helper; the publishing screen keeps one.
+ */
+public class NetworkSEM {
+}
