@@ -84,6 +84,8 @@ public class StandInServer {
         public List<Integer> likedBy = new ArrayList<>();
         public List<JsonObject> commentList = new ArrayList<>();
         public int reports;
+        /** The MP4 sent by the app, for a video published through it. */
+        public transient byte[] file;
     }
 
     public static class Pack {
@@ -618,7 +620,7 @@ public class StandInServer {
         json.addProperty("userImage", "/media/user_" + user.id + ".jpg");
         json.addProperty("title", video.title);
         json.addProperty("category", video.category);
-        json.addProperty("filePath", "/media/video_" + video.id + ".mp4");
+        json.addProperty("filePath", "/media/" + (video.file != null ? "upload_" : "video_") + video.id + ".mp4");
         json.addProperty("streamPath", "");
         json.addProperty("image", "/media/video_" + video.id + ".jpg");
         json.addProperty("numberOfViews", video.views);
@@ -730,10 +732,14 @@ public class StandInServer {
      * pack, a category's icon), a pack's pictures as a zip of JPEGs, and its music as a short tone.
      */
     private synchronized void media(HttpExchange exchange, String name) throws IOException {
-        String[] parts = name.replaceAll("\\.(jpg|png|zip|wav)$", "").split("[_/]");
+        String[] parts = name.replaceAll("\\.(jpg|png|zip|wav|mp4)$", "").split("[_/]");
         byte[] body;
         String type = "image/jpeg";
         switch (parts[0]) {
+            case "upload":
+                body = video(Integer.parseInt(parts[1])).file;
+                type = "video/mp4";
+                break;
             case "video":
                 body = picture(video(Integer.parseInt(parts[1])).color, video(Integer.parseInt(parts[1])).portrait, 0, "jpg");
                 break;
@@ -910,6 +916,22 @@ public class StandInServer {
                 }
                 user(self).imageBase64 = new String(parts.get("image"), StandardCharsets.UTF_8);
                 return status("ok", null);
+            }
+            case "/video/store": {
+                Integer self = sessions.get(query.get("sessionId"));
+                if (self == null || !parts.containsKey("file")) {
+                    throw new IllegalArgumentException("no session or no file");
+                }
+                Video video = new Video();
+                video.id = nextId++;
+                video.userId = self;
+                video.title = query.get("title");
+                video.category = Integer.parseInt(query.get("category"));
+                video.timestamp = Long.parseLong(query.get("timestamp"));
+                video.color = user(self).color;
+                video.file = parts.get("file");
+                data.videos.add(video);
+                return videoJson(video, self);
             }
             default:
                 return null;

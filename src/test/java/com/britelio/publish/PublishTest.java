@@ -1,0 +1,142 @@
+package com.britelio.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.view.View;
+
+import com.britelio.BritelioProject;
+import com.britelio.R;
+import com.britelio.SEM;
+import com.britelio.SendVideoActivity;
+import com.britelio.ServerTestBase;
+import com.britelio.ShareVideoActivity;
+import com.britelio.framemanager.ImageInfo;
+import com.britelio.social.PrefsUtils;
+import com.britelio.social.SocialUtils;
+import com.britelio.social.client.ApiClient;
+import com.britelio.social.client.models.VideoModel;
+import com.britelio.social.client.requests.LoginRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishTest extends ServerTestBase {
+
+    /** maria, signed in on a fast network, with a recorded performance. */
+    @Before
+    public void performanceToPublish() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new PrefsUtils(app).setUserSessionId(ApiClient.getInstance().createServiceApi()
+                .login(new LoginRequest("maria@example.com", SocialUtils.encryptPassword("secret"))).execute().body().sessionId);
+        BritelioProject project = threePictureProject();
+        for (ImageInfo frame : project.imageList) {
+            project.recorderInfo.add(new Pair<>(frame, 400L));
+        }
+        File track = new File(app.getFilesDir(), "track.wav");
+        Files.write(track.toPath(), StandInServer.tone(2));
+        project.setAudioPath(track.getAbsolutePath());
+        project.audioEnd = 1.2f;
+        SEM.getInstance().saveProject(project);
+    }
+
+    @Test
+    public void thePerformanceIsMadeAnMp4AndPublished() throws Exception {
+        SendVideoActivity send = Robolectric.buildActivity(SendVideoActivity.class).setup().get();
+        waitFor(() -> send.findViewById(R.id.buttonSaveRemote).getVisibility() == View.VISIBLE);
+        File[] made = new File(Environment.getExternalStorageDirectory(), "DCIM/Britelio")
+                .listFiles((dir, name) -> name.startsWith("britelio") && name.endsWith(".mp4"));
+        assertEquals(1, made.length);
+        send.findViewById(R.id.buttonSaveRemote).performClick();
+        RecyclerView categories = send.findViewById(R.id.recyclerViewCats);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 3);
+        categories.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        categories.layout(0, 0, 480, 2000);
+        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> shadowOf(send).peekNextStartedActivity() != null);
+        Intent share = shadowOf(send).getNextStartedActivity();
+        assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(made[0].getAbsolutePath(), share.getStringExtra("__share_video_url__"));
+        StandInServer.Video published = server.data.videos.get(server.data.videos.size() - 1);
+        assertEquals(made[0].length(), published.file.length);
+        assertEquals(3, published.category);
+        assertEquals(String.valueOf(published.id), share.getStringExtra("__video_id__"));
+        // the feed and the profile show it
+        assertEquals(published.id, SEM.apiInstance.getVideoHighlights(0, 30, "").get(0).getId().intValue());
+        assertEquals(3, SEM.apiInstance.getUserProfile(1, "").getVideos().size());
+    }
+
+    @Test
+    public void anAppMissingForTheShareIsSaidSo() {
+        ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class, shareIntent(null)).setup().get();
+        share.findViewById(R.id.buttonShareWhatsapp).performClick();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertNotNull(alert);
+    }
+
+    private static Intent shareIntent(VideoModel model) {
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Britelio/britelio_1.mp4");
+        return new Intent(RuntimeEnvironment.getApplication(), ShareVideoActivity.class)
+                .putExtra("__share_message__", "My video").putExtra("__share_video_url__", video.getAbsolutePath())
+                .putExtra("__share_url__", "http://share.example/v/2").putExtra("__video_id__", "2")
+                .putExtra("__video_model__", model);
+    }
+
+    @Test
+    public void aVideoIsSharedAsALinkAndItsSharesCount() throws Exception {
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.Main";
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.whatsapp");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.whatsapp", "com.whatsapp.Main"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.whatsapp", "com.whatsapp.Main"),
+                new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        VideoModel model = new VideoModel();
+        model.id = 2;
+        model.shares = "1";
+        ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class, shareIntent(model)).setup().get();
+        share.findViewById(R.id.buttonShareWhatsapp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.DialogFragment) share.getFragmentManager().findFragmentByTag("dialog_link")).getDialog().findViewById(R.id.button_Link).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivityForResult().intent;
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("video?id=2"));
+        shadowOf(share).receiveResult(chooser, Activity.RESULT_OK, null);
+        waitFor(() -> share.isFinishing() && server.data.videos.get(1).shares == 2);
+        assertEquals("2", ((VideoModel) shadowOf(share).getResultIntent().getParcelableExtra("videomodel")).shares);
+    }
+}
