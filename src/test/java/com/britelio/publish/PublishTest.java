@@ -10,10 +10,10 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -107,23 +109,48 @@ public class PublishTest extends ServerTestBase {
     }
 
     private static Intent shareIntent(VideoModel model) {
-        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Britelio/britelio_1.mp4");
+        File video = new File(Environment.getExternalStorageDirectory(), "DCIM/Britelio/britelio_1.mp4");
         return new Intent(RuntimeEnvironment.getApplication(), ShareVideoActivity.class)
                 .putExtra("__share_message__", "My video").putExtra("__share_video_url__", video.getAbsolutePath())
                 .putExtra("__share_url__", "http://share.example/v/2").putExtra("__video_id__", "2")
                 .putExtra("__video_model__", model);
     }
 
+    /** The device has the app of the package. */
+    private static void installed(String packageName) throws Exception {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    @Test
+    public void aVideoGoesToTheInstagramFeedAsAFeedCopy() throws Exception {
+        installed("com.instagram.android");
+        File video = new File(shareIntent(null).getStringExtra("__share_video_url__"));
+        video.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=640x360:d=1",
+                "-c:v", "libx264", video.getAbsolutePath()).start().waitFor());
+        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class, shareIntent(null)).setup().get();
+        share.findViewById(R.id.buttonShareInstagram).performClick();
+        waitFor(() -> share.getFragmentManager().findFragmentByTag("dialog_video_instagram") != null);
+        ((android.app.DialogFragment) share.getFragmentManager().findFragmentByTag("dialog_video_instagram")).getDialog().findViewById(R.id.button_feed).performClick();
+        waitFor(() -> shadowOf(share).peekNextStartedActivityForResult() != null);
+        Intent sent = shadowOf(share).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.instagram.share.ADD_TO_FEED", sent.getAction());
+        File feed = new File(((android.net.Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=width,height", "-of", "csv=p=0", feed.getAbsolutePath()).start();
+        // a landscape video keeps 16:9 in the feed copy
+        assertEquals("640,360", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
     @Test
     public void aVideoIsSharedAsALinkAndItsSharesCount() throws Exception {
-        ResolveInfo whatsapp = new ResolveInfo();
-        whatsapp.activityInfo = new ActivityInfo();
-        whatsapp.activityInfo.packageName = "com.whatsapp";
-        whatsapp.activityInfo.name = "com.whatsapp.Main";
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.whatsapp");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(new ComponentName("com.whatsapp", "com.whatsapp.Main"));
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new ComponentName("com.whatsapp", "com.whatsapp.Main"),
-                new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        installed("com.whatsapp");
         VideoModel model = new VideoModel();
         model.id = 2;
         model.shares = "1";
