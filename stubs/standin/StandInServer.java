@@ -129,6 +129,8 @@ public class StandInServer {
     public Data data;
     /** Session id to user id. */
     public final Map<String, Integer> sessions = new HashMap<>();
+    /** The interactive performances sent by the app, each by its id: its files by part name. */
+    public final Map<String, Map<String, byte[]>> performances = new HashMap<>();
     private int nextId = 1000;
 
     private StandInServer(int port) throws IOException {
@@ -143,6 +145,7 @@ public class StandInServer {
             data = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Data.class);
         }
         sessions.clear();
+        performances.clear();
     }
 
     public static StandInServer start(int port) throws IOException {
@@ -916,6 +919,16 @@ public class StandInServer {
                 }
                 user(self).imageBase64 = new String(parts.get("image"), StandardCharsets.UTF_8);
                 return status("ok", null);
+            }
+            case "/ads/storePhotoAds": {
+                if (sessions.get(query.get("sessionId")) == null || !parts.keySet().containsAll(Arrays.asList("audio", "file", "cover", "performance"))) {
+                    throw new IllegalArgumentException("no session or a missing part");
+                }
+                String id = String.valueOf(nextId++);
+                performances.put(id, parts);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("performanceId", id);
+                return answer;
             }
             case "/video/store": {
                 Integer self = sessions.get(query.get("sessionId"));

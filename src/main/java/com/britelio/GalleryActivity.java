@@ -399,13 +399,13 @@ public class GalleryActivity extends NavSourceBaseActivity implements
                                 "(DayTaken) DESC");
 
 
-                // The position map is built before the cursors are set, both off the UI thread.
-                // The adapter is only notified afterwards, on the UI thread.
-                adapter.createPositionMap(cursor_images);
-                adapter.setCursors(cursor_images, cursor_groupby);
+                // The position map is built before the cursors are set, both on the UI thread
+                // with the notify, so no layout pass sees the new cursors before it.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.createPositionMap(cursor_images);
+                        adapter.setCursors(cursor_images, cursor_groupby);
                         adapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.INVISIBLE);
                     }

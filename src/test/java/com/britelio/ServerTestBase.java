@@ -2,18 +2,26 @@ package com.britelio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.util.Pair;
 
 import com.britelio.framemanager.ImageInfo;
+import com.britelio.social.PrefsUtils;
+import com.britelio.social.SocialUtils;
+import com.britelio.social.client.ApiClient;
+import com.britelio.social.client.requests.LoginRequest;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +65,22 @@ public abstract class ServerTestBase {
         project.setFormatModality(SEM.FormatModality.LANDSCAPE);
         SEM.getInstance().saveProject(project);
         return project;
+    }
+
+    /** maria signed in, and the three pictures recorded 400 ms each over a tone of the given seconds, cut at audioEnd. */
+    protected static void signedInPerformance(int seconds, float audioEnd) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new PrefsUtils(app).setUserSessionId(ApiClient.getInstance().createServiceApi()
+                .login(new LoginRequest("maria@example.com", SocialUtils.encryptPassword("secret"))).execute().body().sessionId);
+        BritelioProject project = threePictureProject();
+        for (ImageInfo frame : project.imageList) {
+            project.recorderInfo.add(new Pair<>(frame, 400L));
+        }
+        File track = new File(app.getFilesDir(), "track.wav");
+        Files.write(track.toPath(), StandInServer.tone(seconds));
+        project.setAudioPath(track.getAbsolutePath());
+        project.audioEnd = audioEnd;
+        SEM.getInstance().saveProject(project);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds, for at most 15 s. */

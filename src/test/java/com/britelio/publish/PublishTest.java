@@ -17,21 +17,14 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.util.Pair;
 import android.view.View;
 
-import com.britelio.BritelioProject;
 import com.britelio.R;
 import com.britelio.SEM;
 import com.britelio.SendVideoActivity;
 import com.britelio.ServerTestBase;
 import com.britelio.ShareVideoActivity;
-import com.britelio.framemanager.ImageInfo;
-import com.britelio.social.PrefsUtils;
-import com.britelio.social.SocialUtils;
-import com.britelio.social.client.ApiClient;
 import com.britelio.social.client.models.VideoModel;
-import com.britelio.social.client.requests.LoginRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +39,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import standin.StandInServer;
 
@@ -61,17 +53,7 @@ public class PublishTest extends ServerTestBase {
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        new PrefsUtils(app).setUserSessionId(ApiClient.getInstance().createServiceApi()
-                .login(new LoginRequest("maria@example.com", SocialUtils.encryptPassword("secret"))).execute().body().sessionId);
-        BritelioProject project = threePictureProject();
-        for (ImageInfo frame : project.imageList) {
-            project.recorderInfo.add(new Pair<>(frame, 400L));
-        }
-        File track = new File(app.getFilesDir(), "track.wav");
-        Files.write(track.toPath(), StandInServer.tone(2));
-        project.setAudioPath(track.getAbsolutePath());
-        project.audioEnd = 1.2f;
-        SEM.getInstance().saveProject(project);
+        signedInPerformance(2, 1.2f);
     }
 
     @Test
