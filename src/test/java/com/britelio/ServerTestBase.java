@@ -2,7 +2,10 @@ package com.britelio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -67,11 +70,25 @@ public abstract class ServerTestBase {
         return project;
     }
 
+    /** The device has the app of the package. */
+    protected static void installed(String packageName) throws Exception {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    /** maria, signed in as the sign-in screen leaves her. */
+    protected static void signIn() throws Exception {
+        new PrefsUtils(RuntimeEnvironment.getApplication()).setUserSessionId(ApiClient.getInstance().createServiceApi()
+                .login(new LoginRequest("maria@example.com", SocialUtils.encryptPassword("secret"))).execute().body().sessionId);
+    }
+
     /** maria signed in, and the three pictures recorded 400 ms each over a tone of the given seconds, cut at audioEnd. */
     protected static void signedInPerformance(int seconds, float audioEnd) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        new PrefsUtils(app).setUserSessionId(ApiClient.getInstance().createServiceApi()
-                .login(new LoginRequest("maria@example.com", SocialUtils.encryptPassword("secret"))).execute().body().sessionId);
+        signIn();
         BritelioProject project = threePictureProject();
         for (ImageInfo frame : project.imageList) {
             project.recorderInfo.add(new Pair<>(frame, 400L));

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.media.MediaMetadataRetriever;
@@ -96,15 +94,6 @@ public class PublishTest extends ServerTestBase {
                 .putExtra("__share_message__", "My video").putExtra("__share_video_url__", video.getAbsolutePath())
                 .putExtra("__share_url__", "http://share.example/v/2").putExtra("__video_id__", "2")
                 .putExtra("__video_model__", model);
-    }
-
-    /** The device has the app of the package. */
-    private static void installed(String packageName) throws Exception {
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     @Test

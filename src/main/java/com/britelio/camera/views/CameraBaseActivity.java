@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class CameraBaseActivity extends AppCompatActivity implements CameraFragment.FragmentInteractionListener, FragmentInteractionListener {
     public static final int WEB_FRAGMENT_POS = 2;
@@ -383,9 +384,12 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
         return bmp;
     }
 
+    private static final AtomicLong lastPictureMillis = new AtomicLong();
+
     private String saveImage(Bitmap bitmap) {
-        // Names come from the current millisecond and end in .jpg, which saveFilterJson relies on.
-        String photoFile = "Picture_" + System.currentTimeMillis() + ".jpg";
+        // Names come from the current millisecond, one later than the last name when workers save
+        // in the same millisecond, and end in .jpg, which saveFilterJson relies on.
+        String photoFile = "Picture_" + lastPictureMillis.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())) + ".jpg";
         File pictureFileDir = new File(SEM.getSEMFilesDir());
         String filename = pictureFileDir.getPath() + File.separator + photoFile;
         Log.d(TAG, "save picture to " + filename);
