@@ -19,6 +19,7 @@ import com.britelio.interactivevideo.uploading.SendVideoInfoService;
 import com.britelio.interactivevideo.views.TitleCoverActivity;
 import com.britelio.interactivevideo.views.VideoLinkActivity;
 import com.britelio.social.PrefsUtils;
+import com.britelio.social.activities.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,11 @@ public class InteractiveTest extends ServerTestBase {
         }
         assertEquals(3, frames);
         assertTrue(parts.get("audio").length > 0 && parts.get("cover").length > 0);
+        // done, confirmed: back to the start
+        link.findViewById(R.id.fabDone).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
