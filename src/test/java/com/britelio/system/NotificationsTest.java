@@ -14,7 +14,11 @@ import com.britelio.ServerTestBase;
 import com.britelio.notification.NotifyActivity;
 import com.britelio.social.PrefsUtils;
 import com.britelio.social.activities.MainActivity;
+import com.britelio.social.activities.UserActivity;
+import com.britelio.social.activities.VideoDetailActivity;
 import com.britelio.social.activities.VideoSearchActivity;
+import com.britelio.social.activities.downloads.DownloadPackDetailActivity;
+import com.britelio.social.client.models.VideoModel;
 import com.britelio.utils.MyReceiver;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -63,6 +67,11 @@ public class NotificationsTest extends ServerTestBase {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://www.deeplink.example/tag?id=1", opened.getDataString());
 
+        new MyReceiver().onReceive(app, push("com.parse.push.intent.OPEN", "{\"uri\":\"https://news.example/summer\"}"));
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://news.example/summer", page.getDataString());
+
         new MyReceiver().onReceive(app, push("com.parse.push.intent.OPEN", "{\"alert\":\"Hello\"}"));
         Intent plain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, plain).setup().get();
@@ -70,7 +79,7 @@ public class NotificationsTest extends ServerTestBase {
     }
 
     @Test
-    public void theListShowsTheNewestFirstAndARowOpensItsTag() throws Exception {
+    public void aNewPushGoesOnTopAndARowOpensItsTag() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         new MyReceiver().onReceive(app, push("com.parse.push.intent.RECEIVE", "{\"alert\":\"Older\",\"title\":\"Britelio\"}"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,5 +99,38 @@ public class NotificationsTest extends ServerTestBase {
         Intent tag = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoSearchActivity.class.getName(), tag.getComponent().getClassName());
         assertEquals("summer", tag.getStringExtra("_query_label_"));
+    }
+
+    /** The started screen of the row whose message this is, tapped where the test says. */
+    private static Intent tapRow(NotifyActivity list, String message, int view) throws Exception {
+        ListView rows = list.findViewById(R.id.notifications_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.message)).getText().toString().startsWith(message)) {
+                rows.getChildAt(i).findViewById(view).performClick();
+            }
+        }
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    @Test
+    public void rowsOpenTheirVideoPackOrSender() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new MyReceiver().onReceive(app, push("com.parse.push.intent.RECEIVE", "{\"alert\":\"maria\",\"type\":\"like\",\"videoid\":\"2\",\"from\":\"1\"}"));
+        new MyReceiver().onReceive(app, push("com.parse.push.intent.RECEIVE", "{\"alert\":\"New pack\",\"title\":\"Britelio\",\"packageid\":\"1\"}"));
+        NotifyActivity list = Robolectric.buildActivity(NotifyActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.notifications_list);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        Intent video = tapRow(list, "maria", R.id.notification_container);
+        assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(2, ((VideoModel) video.getParcelableExtra("_video_model_")).id);
+        Intent pack = tapRow(list, "New pack", R.id.notification_container);
+        assertEquals(DownloadPackDetailActivity.class.getName(), pack.getComponent().getClassName());
+        assertEquals(1, pack.getIntExtra("_id_", -1));
+        Intent sender = tapRow(list, "maria", R.id.first_image);
+        assertEquals(UserActivity.class.getName(), sender.getComponent().getClassName());
+        assertEquals(1, sender.getIntExtra("__id__", -1));
     }
 }
