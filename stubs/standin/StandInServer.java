@@ -37,6 +37,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -204,15 +206,6 @@ public class StandInServer {
 
     private synchronized Object api(String path, JsonObject body, Map<String, String> query) {
         switch (path) {
-            case "videoHighlights.php": {
-                int start = Integer.parseInt(string(body, "startFrom", "0"));
-                int count = body.has("numVideo") ? body.get("numVideo").getAsInt() : 30;
-                List<Video> newest = new ArrayList<>(data.videos);
-                newest.sort((a, b) -> Long.compare(b.timestamp, a.timestamp));
-                JsonObject answer = status("ok", null);
-                answer.add("video", videos(newest.subList(Math.min(start, newest.size()), Math.min(start + count, newest.size())), sessions.get(string(body, "sessionId", ""))));
-                return answer;
-            }
             case "videoDetails.php":
                 return videoJson(video(Integer.parseInt(query.get("idVideo"))), sessions.get(String.valueOf(query.get("sessionId"))));
             case "tagDetails.php":
@@ -248,14 +241,10 @@ public class StandInServer {
                 popular.sort((a, b) -> Integer.compare(b.download, a.download));
                 List<Pack> last = new ArrayList<>(data.packages);
                 last.sort((a, b) -> Integer.compare(b.id, a.id));
-                JsonArray categories = new JsonArray();
-                for (Category category : data.categories) {
-                    categories.add(categoryJson(category));
-                }
                 JsonObject answer = status("ok", null);
-                answer.add("category", categories);
-                answer.add("popularPackages", packs(popular));
-                answer.add("lastPackages", packs(last));
+                answer.add("category", array(data.categories, this::categoryJson));
+                answer.add("popularPackages", array(popular, this::packJson));
+                answer.add("lastPackages", array(last, this::packJson));
                 return answer;
             }
             case "picturePack/picturePackList.php":
@@ -269,7 +258,7 @@ public class StandInServer {
                     }
                 }
                 JsonObject answer = status("ok", null);
-                answer.add("picturePack", packs(found));
+                answer.add("picturePack", array(found, this::packJson));
                 return answer;
             }
             case "picturePack/downloadPicturePack.php": {
@@ -290,13 +279,10 @@ public class StandInServer {
             }
             case "listCategory.php": {
                 JsonObject answer = status("ok", null);
-                JsonArray categories = new JsonArray();
-                for (Category category : data.categories) {
-                    categories.add(categoryJson(category));
-                }
-                answer.add("category", categories);
+                answer.add("category", array(data.categories, this::categoryJson));
                 return answer;
             }
+            case "videoHighlights.php":
             case "videoByTag.php":
             case "videoCategory.php":
             case "videoPopularNow.php":
@@ -587,7 +573,7 @@ public class StandInServer {
         return json;
     }
 
-    /** A page of the videos of a tag, of a category, popular now (most viewed) or matching a search. */
+    /** A page of all the videos (newest first), of a tag, of a category, popular now (most viewed) or matching a search. */
     private JsonObject videoPage(String path, JsonObject body) {
         List<Video> found = new ArrayList<>();
         for (Video video : data.videos) {
@@ -607,11 +593,7 @@ public class StandInServer {
 
     /** The videos as VideoModel and VideoItem read them, seen by the viewer (a user id or null). */
     private JsonArray videos(List<Video> list, Integer viewer) {
-        JsonArray array = new JsonArray();
-        for (Video video : list) {
-            array.add(videoJson(video, viewer));
-        }
-        return array;
+        return array(list, video -> videoJson(video, viewer));
     }
 
     private JsonObject videoJson(Video video, Integer viewer) {
@@ -682,10 +664,10 @@ public class StandInServer {
         return json;
     }
 
-    private JsonArray packs(List<Pack> list) {
+    private static <T> JsonArray array(List<T> list, Function<T, JsonElement> json) {
         JsonArray array = new JsonArray();
-        for (Pack pack : list) {
-            array.add(packJson(pack));
+        for (T item : list) {
+            array.add(json.apply(item));
         }
         return array;
     }
@@ -744,7 +726,8 @@ public class StandInServer {
                 type = "video/mp4";
                 break;
             case "video":
-                body = picture(video(Integer.parseInt(parts[1])).color, video(Integer.parseInt(parts[1])).portrait, 0, "jpg");
+                Video video = video(Integer.parseInt(parts[1]));
+                body = picture(video.color, video.portrait, 0, "jpg");
                 break;
             case "user":
                 User user = user(Integer.parseInt(parts[1]));
@@ -768,10 +751,7 @@ public class StandInServer {
                 type = "image/" + (format.equals("jpg") ? "jpeg" : "png");
                 break;
             case "track":
-                Track track = null;
-                for (Track each : data.tracks) {
-                    track = each.id == Integer.parseInt(parts[1]) ? each : track;
-                }
+                Track track = byId(data.tracks, each -> each.id, Integer.parseInt(parts[1]), "track");
                 track.downloads++;
                 body = tone(track.seconds);
                 type = "audio/wav";
@@ -851,49 +831,33 @@ public class StandInServer {
         return wav.array();
     }
 
-    private User user(int id) {
-        for (User user : data.users) {
-            if (user.id == id) {
-                return user;
+    private static <T> T byId(List<T> list, ToIntFunction<T> id, int wanted, String what) {
+        for (T item : list) {
+            if (id.applyAsInt(item) == wanted) {
+                return item;
             }
         }
-        throw new IllegalArgumentException("no user " + id);
+        throw new IllegalArgumentException("no " + what + " " + wanted);
+    }
+
+    private User user(int id) {
+        return byId(data.users, user -> user.id, id, "user");
     }
 
     private Video video(int id) {
-        for (Video video : data.videos) {
-            if (video.id == id) {
-                return video;
-            }
-        }
-        throw new IllegalArgumentException("no video " + id);
+        return byId(data.videos, video -> video.id, id, "video");
     }
 
     private Tag tag(int id) {
-        for (Tag tag : data.tags) {
-            if (tag.id == id) {
-                return tag;
-            }
-        }
-        throw new IllegalArgumentException("no tag " + id);
+        return byId(data.tags, tag -> tag.id, id, "tag");
     }
 
     private Category category(int id) {
-        for (Category category : data.categories) {
-            if (category.id == id) {
-                return category;
-            }
-        }
-        throw new IllegalArgumentException("no category " + id);
+        return byId(data.categories, category -> category.id, id, "category");
     }
 
     private Pack pack(int id) {
-        for (Pack pack : data.packages) {
-            if (pack.id == id) {
-                return pack;
-            }
-        }
-        throw new IllegalArgumentException("no package " + id);
+        return byId(data.packages, pack -> pack.id, id, "package");
     }
 
     private static JsonObject status(String status, String text) {

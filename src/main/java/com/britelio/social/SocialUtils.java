@@ -26,7 +26,6 @@ import com.britelio.social.client.requests.IdVideoRequest;
 import com.britelio.social.client.requests.IncreaseBannerClickRequest;
 import com.britelio.social.client.requests.UserFollowRequest;
 import com.britelio.social.client.responses.BaseResponse;
-import com.britelio.social.client.responses.VideoSharesResponse;
 import com.britelio.utils.Runner;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +42,7 @@ import java.util.Locale;
 
 import org.apache.commons.io.IOUtils;
 
-import retrofit2.Response;
+import retrofit2.Call;
 
 /**
  * Helpers of the social screens: network state, dialogs, images, and the small server calls that
@@ -114,20 +113,23 @@ public class SocialUtils {
         }
     }
 
+    /** True when the call answers with an OK status; a call that fails counts as not OK. */
+    private static boolean succeeds(Call<? extends BaseResponse> call) {
+        try {
+            BaseResponse body = call.execute().body();
+            return body != null && body.isStatusOk();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     public static void userFollow(final Activity activity, ServiceApi api, final String sessionId, final int userId,
                                   final OnSocialOperationCompletedListener listener) {
         final ServiceApi service = api != null ? api : ApiClient.getInstance().createServiceApi();
         Runner.run(new Runnable() {
             @Override
             public void run() {
-                boolean ok;
-                try {
-                    Response<BaseResponse> response = service.userFollow(new UserFollowRequest(sessionId, userId)).execute();
-                    ok = response.body() != null && response.body().isStatusOk();
-                } catch (IOException e) {
-                    ok = false;
-                }
-                final boolean success = ok;
+                final boolean success = succeeds(service.userFollow(new UserFollowRequest(sessionId, userId)));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -157,14 +159,7 @@ public class SocialUtils {
         Runner.run(new Runnable() {
             @Override
             public void run() {
-                boolean ok;
-                try {
-                    Response<VideoSharesResponse> response = api.increaseVideoShares(new IdVideoRequest(model.id)).execute();
-                    ok = response.body() != null && response.body().isStatusOk();
-                } catch (IOException e) {
-                    ok = false;
-                }
-                final boolean success = ok;
+                final boolean success = succeeds(api.increaseVideoShares(new IdVideoRequest(model.id)));
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
