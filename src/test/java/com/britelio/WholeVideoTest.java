@@ -55,16 +55,8 @@ import standin.StandInServer;
 public class WholeVideoTest extends ServerTestBase {
 
     /** The activity that the screen started last, running. */
-    private static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    private static <T extends Activity> T open(Activity from, Class<T> expected) {
+        return Robolectric.buildActivity(expected, next(from, expected)).setup().get();
     }
 
     @Test
@@ -80,17 +72,16 @@ public class WholeVideoTest extends ServerTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         // 2 GB free
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1000000, 500000, 500000);
-        Activity home = next(Robolectric.buildActivity(MainActivity.class).setup().get(), SocialHomeActivity.class);
+        Activity home = open(Robolectric.buildActivity(MainActivity.class).setup().get(), SocialHomeActivity.class);
 
         // New, then the camera hub's gallery page: every picture, Next
         home.findViewById(R.id.buttonNavNew).performClick();
-        CameraBaseActivity hub = next(home, CameraBaseActivity.class);
+        CameraBaseActivity hub = open(home, CameraBaseActivity.class);
         ((ViewPager) hub.findViewById(R.id.container)).setCurrentItem(3);
         waitFor(() -> hub.findViewById(R.id.recyclerView) != null);
-        RecyclerView gallery = hub.findViewById(R.id.recyclerView);
-        waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getItemCount() == 4);
-        for (int row = 1; row <= 3; row++) {
-            tap(gallery, row);
+        RecyclerView gallery = filled(hub, R.id.recyclerView, 4);
+        for (int picture = 1; picture <= 3; picture++) {
+            row(gallery, picture).performClick();
         }
         hub.findViewById(R.id.buttonNext).performClick();
         // fewer than six: the app asks for more, and goes on without
@@ -98,14 +89,12 @@ public class WholeVideoTest extends ServerTestBase {
         waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
 
         // the editor, then a track of the online library
-        EditingActivity editor = next(hub, EditingActivity.class);
+        EditingActivity editor = open(hub, EditingActivity.class);
         assertEquals(3, SEM.getInstance().getProject().imageList.size());
         editor.findViewById(R.id.buttonNext).performClick();
-        MainAudioDownloadsActivity library = next(editor, MainAudioDownloadsActivity.class);
-        RecyclerView categories = library.findViewById(R.id.recyclerview);
-        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 2);
-        tap(categories, 0);
-        CategoryAudioDownloadsActivity tracks = next(library, CategoryAudioDownloadsActivity.class);
+        MainAudioDownloadsActivity library = open(editor, MainAudioDownloadsActivity.class);
+        row(filled(library, R.id.recyclerview, 2), 0).performClick();
+        CategoryAudioDownloadsActivity tracks = open(library, CategoryAudioDownloadsActivity.class);
         ListView list = tracks.findViewById(R.id.listAudios);
         waitFor(() -> list.getCount() == 2);
         list.performItemClick(null, 0, 0);
@@ -117,27 +106,25 @@ public class WholeVideoTest extends ServerTestBase {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         // the performance: a tap a frame, its preview, save as MP4
-        RecordingLandscapeActivity recorder = next(tracks, RecordingLandscapeActivity.class);
+        RecordingLandscapeActivity recorder = open(tracks, RecordingLandscapeActivity.class);
         recorder.findViewById(R.id.buttonStartRecording).performClick();
         for (int frame = 0; frame < 3; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             recorder.findViewById(R.id.imageViewFrame).performClick();
         }
         assertEquals(3, SEM.getInstance().getProject().recorderInfo.size());
-        VideoLandscapePreviewActivity preview = next(recorder, VideoLandscapePreviewActivity.class);
+        VideoLandscapePreviewActivity preview = open(recorder, VideoLandscapePreviewActivity.class);
         preview.findViewById(R.id.buttonKeep).performClick();
-        ChooseVideoFormatActivity format = next(preview, ChooseVideoFormatActivity.class);
+        ChooseVideoFormatActivity format = open(preview, ChooseVideoFormatActivity.class);
         format.findViewById(R.id.button_save_mp4).performClick();
-        SendVideoActivity send = next(format, SendVideoActivity.class);
+        SendVideoActivity send = open(format, SendVideoActivity.class);
         waitFor(() -> send.findViewById(R.id.buttonSaveRemote).getVisibility() == View.VISIBLE);
         File[] made = new File(Environment.getExternalStorageDirectory(), "DCIM/Britelio").listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, made.length);
 
         // publish: the video is then in the feed and on maria's profile
         send.findViewById(R.id.buttonSaveRemote).performClick();
-        RecyclerView videoCategories = send.findViewById(R.id.recyclerViewCats);
-        waitFor(() -> videoCategories.getAdapter() != null && videoCategories.getAdapter().getItemCount() == 3);
-        tap(videoCategories, 0);
+        row(filled(send, R.id.recyclerViewCats, 3), 0).performClick();
         waitFor(() -> shadowOf(send).peekNextStartedActivity() != null);
         StandInServer.Video published = server.data.videos.get(server.data.videos.size() - 1);
         assertEquals(made[0].length(), published.file.length);
@@ -146,7 +133,7 @@ public class WholeVideoTest extends ServerTestBase {
 
         // share the video file
         installed("com.whatsapp");
-        ShareVideoActivity share = next(send, ShareVideoActivity.class);
+        ShareVideoActivity share = open(send, ShareVideoActivity.class);
         share.findViewById(R.id.buttonShareWhatsapp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) share.getFragmentManager().findFragmentByTag("dialog_link")).getDialog().findViewById(R.id.button_Video).performClick();

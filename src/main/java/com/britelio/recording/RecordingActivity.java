@@ -122,9 +122,7 @@ public abstract class RecordingActivity extends AppCompatActivity {
         if (!recordingStarted) {
             return;
         }
-        long now = SystemClock.uptimeMillis();
-        project.recorderInfo.add(new Pair<>(project.imageList.get(current), now - shownSince));
-        shownSince = now;
+        long now = keepShownFrame();
         if (current + 1 < project.imageList.size()) {
             showFrame(current + 1);
         } else {
@@ -136,9 +134,15 @@ public abstract class RecordingActivity extends AppCompatActivity {
         if (!recordingStarted) {
             return;
         }
+        finishPerformance(keepShownFrame());
+    }
+
+    /** Keeps the frame shown with its time, and gives the time of the tap. */
+    private long keepShownFrame() {
         long now = SystemClock.uptimeMillis();
         project.recorderInfo.add(new Pair<>(project.imageList.get(current), now - shownSince));
-        finishPerformance(now);
+        shownSince = now;
+        return now;
     }
 
     private void finishPerformance(long now) {

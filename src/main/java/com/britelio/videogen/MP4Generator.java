@@ -86,8 +86,8 @@ public class MP4Generator {
                 command.addAll(Arrays.asList("-ss", String.valueOf(project.audioStart), "-t",
                         String.valueOf(project.audioEnd - project.audioStart), "-i", project.getAudioPath()));
             }
-            command.addAll(Arrays.asList("-vf", "fps=25,scale=" + size.getWidth() + ":" + size.getHeight() + ",format=yuv420p",
-                    "-c:v", "libx264"));
+            // the frames are already written at the video size
+            command.addAll(Arrays.asList("-vf", "fps=25,format=yuv420p", "-c:v", "libx264"));
             if (withAudio) {
                 command.addAll(Arrays.asList("-c:a", "aac", "-shortest"));
             }

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,11 +50,7 @@ public class InteractiveTest extends ServerTestBase {
         ((EditText) activity.findViewById(R.id.cover_title_EditText)).setText("Our trip");
         activity.findViewById(R.id.button_change_cover).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView covers = activity.findViewById(R.id.cover_recycler);
-        waitFor(() -> covers.getAdapter() != null && covers.getAdapter().getItemCount() == 3);
-        covers.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        covers.layout(0, 0, 2000, 400);
-        covers.findViewHolderForAdapterPosition(2).itemView.performClick();
+        row(filled(activity, R.id.cover_recycler, 3), 2).performClick();
         activity.findViewById(R.id.button_confirm_cover).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.button_done).performClick();

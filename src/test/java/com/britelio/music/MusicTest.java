@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -40,8 +38,7 @@ public class MusicTest extends ServerTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainAudioDownloadsActivity.class)
                 .putExtra("_return_activity_class_name_", RecordingLandscapeActivity.class.getName());
         MainAudioDownloadsActivity library = Robolectric.buildActivity(MainAudioDownloadsActivity.class, intent).setup().get();
-        RecyclerView categories = library.findViewById(R.id.recyclerview);
-        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 2);
+        filled(library, R.id.recyclerview, 2);
         return library;
     }
 
@@ -49,10 +46,7 @@ public class MusicTest extends ServerTestBase {
     public void theOnlineLibraryOpensACategoryOrASearch() throws Exception {
         MainAudioDownloadsActivity library = library();
         assertTrue(CacheManager.isCached("audiocats"));
-        RecyclerView categories = library.findViewById(R.id.recyclerview);
-        categories.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        categories.layout(0, 0, 480, 2000);
-        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(library.findViewById(R.id.recyclerview), 1).performClick();
         Intent category = shadowOf(library).getNextStartedActivity();
         assertEquals(CategoryAudioDownloadsActivity.class.getName(), category.getComponent().getClassName());
         assertEquals("2", String.valueOf(category.getExtras().get("_cat_id_")));

@@ -76,12 +76,8 @@ public class GalleryTest extends ServerTestBase {
     @Test
     public void anAlbumNarrowsTheGallery() throws Exception {
         GalleryAlbumsActivity albums = Robolectric.buildActivity(GalleryAlbumsActivity.class).setup().get();
-        RecyclerView list = albums.findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         // albums by name, descending: Trip first
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(filled(albums, R.id.recyclerView, 2), 0).performClick();
         Intent album = shadowOf(albums).getResultIntent();
         assertEquals(2L, album.getLongExtra("_id_album_", -1));
         assertEquals("Trip", album.getStringExtra("_title_album_"));

@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.britelio.R;
@@ -62,11 +61,7 @@ public class PublishTest extends ServerTestBase {
                 .listFiles((dir, name) -> name.startsWith("britelio") && name.endsWith(".mp4"));
         assertEquals(1, made.length);
         send.findViewById(R.id.buttonSaveRemote).performClick();
-        RecyclerView categories = send.findViewById(R.id.recyclerViewCats);
-        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 3);
-        categories.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        categories.layout(0, 0, 480, 2000);
-        categories.findViewHolderForAdapterPosition(2).itemView.performClick();
+        row(filled(send, R.id.recyclerViewCats, 3), 2).performClick();
         waitFor(() -> shadowOf(send).peekNextStartedActivity() != null);
         Intent share = shadowOf(send).getNextStartedActivity();
         assertEquals(ShareVideoActivity.class.getName(), share.getComponent().getClassName());

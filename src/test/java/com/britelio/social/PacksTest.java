@@ -1,17 +1,12 @@
 package com.britelio.social;
 
-import static com.britelio.social.DiscoveryTest.filled;
-import static com.britelio.social.DiscoveryTest.next;
-import static com.britelio.social.DiscoveryTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.britelio.BritelioProject;
 import com.britelio.R;
