@@ -137,6 +137,8 @@ public class WholeVideoTest extends ServerTestBase {
         share.findViewById(R.id.buttonShareWhatsapp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) share.getFragmentManager().findFragmentByTag("dialog_link")).getDialog().findViewById(R.id.button_Video).performClick();
+        // the video is readied for the share on its own thread
+        waitFor(() -> shadowOf(share).peekNextStartedActivityForResult() != null);
         Intent sent = shadowOf(share).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(made[0]), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
