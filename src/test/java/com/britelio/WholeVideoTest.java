@@ -134,6 +134,8 @@ public class WholeVideoTest extends ServerTestBase {
         // share the video file
         installed("com.whatsapp");
         ShareVideoActivity share = open(send, ShareVideoActivity.class);
+        // Robolectric lists every started screen among those started for a result, this one too
+        shadowOf(share).clearNextStartedActivities();
         share.findViewById(R.id.buttonShareWhatsapp).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) share.getFragmentManager().findFragmentByTag("dialog_link")).getDialog().findViewById(R.id.button_Video).performClick();
