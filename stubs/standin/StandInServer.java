@@ -36,6 +36,7 @@ import java.util.List;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.function.ToIntFunction;
@@ -115,6 +116,15 @@ public class StandInServer {
         public int downloads;
     }
 
+    /** A picture on the web, found by the words of its title. */
+    public static class WebPicture {
+        public int id;
+        public String title;
+        public String color;
+        public boolean portrait;
+        public String format;
+    }
+
     public static class Data {
         public List<User> users;
         public List<Category> categories;
@@ -123,6 +133,7 @@ public class StandInServer {
         public List<Pack> packages;
         public List<Category> audioCategories;
         public List<Track> tracks;
+        public List<WebPicture> webPictures;
     }
 
     private static final String API = "/api/v3/";
@@ -358,7 +369,7 @@ public class StandInServer {
                 comment.addProperty("id", video.commentList.size() + 1);
                 comment.addProperty("userId", author.id);
                 comment.addProperty("username", author.username);
-                comment.addProperty("userImage", url() + "/media/user_" + author.id + ".jpg");
+                comment.addProperty("userImage", url() + picturePath(author));
                 comment.addProperty("text", string(body, "commentText", ""));
                 comment.addProperty("date", new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
                 video.commentList.add(comment);
@@ -479,7 +490,7 @@ public class StandInServer {
                     JsonObject json = new JsonObject();
                     json.addProperty("id", user.id);
                     json.addProperty("name", user.username);
-                    json.addProperty("image", url() + "/media/user_" + user.id + ".jpg");
+                    json.addProperty("image", url() + picturePath(user));
                     json.addProperty("numViews", views(user));
                     phlayers.add(json);
                 }
@@ -534,6 +545,11 @@ public class StandInServer {
         return id;
     }
 
+    /** A user's picture, under a new path each time the picture changes, as a server's upload gives. */
+    private static String picturePath(User user) {
+        return "/media/user_" + user.id + "_" + Integer.toHexString(Objects.hashCode(user.imageBase64)) + ".jpg";
+    }
+
     private int views(User user) {
         int views = 0;
         for (Video video : data.videos) {
@@ -560,7 +576,7 @@ public class StandInServer {
         json.addProperty("id", user.id);
         json.addProperty("username", user.username);
         json.addProperty("email", user.email);
-        json.addProperty("image", url() + "/media/user_" + user.id + ".jpg");
+        json.addProperty("image", url() + picturePath(user));
         json.addProperty("following", user.follows.size());
         json.addProperty("numberOfFollowers", followers);
         json.addProperty("likes", likes);
@@ -602,7 +618,7 @@ public class StandInServer {
         json.addProperty("id", video.id);
         json.addProperty("userId", video.userId);
         json.addProperty("username", user.username);
-        json.addProperty("userImage", "/media/user_" + user.id + ".jpg");
+        json.addProperty("userImage", picturePath(user));
         json.addProperty("title", video.title);
         json.addProperty("category", video.category);
         json.addProperty("filePath", "/media/" + (video.file != null ? "upload_" : "video_") + video.id + ".mp4");
@@ -744,11 +760,9 @@ public class StandInServer {
                 type = "image/png";
                 break;
             case "web":
-            case "webpng":
-                int n = Integer.parseInt(parts[1]);
-                String format = parts[0].equals("web") ? "jpg" : "png";
-                body = picture(String.format("#%06X", 0x202020 * n + 0x3366CC & 0xFFFFFF), n % 2 == 0, n, format);
-                type = "image/" + (format.equals("jpg") ? "jpeg" : "png");
+                WebPicture web = byId(data.webPictures, each -> each.id, Integer.parseInt(parts[1]), "picture");
+                body = picture(web.color, web.portrait, web.id, web.format);
+                type = "image/" + (web.format.equals("jpg") ? "jpeg" : "png");
                 break;
             case "track":
                 Track track = byId(data.tracks, each -> each.id, Integer.parseInt(parts[1]), "track");
@@ -779,11 +793,29 @@ public class StandInServer {
         send(exchange, 200, type, body);
     }
 
-    /** The web picture search: eight results for the terms, the last of them a PNG. */
+    /**
+     * The web picture search: the pictures whose titles hold a word of the terms, those that hold
+     * the most first; none when no title holds one.
+     */
     private String searchPage(String terms) {
+        String[] words = String.valueOf(terms).toLowerCase().trim().split("\\s+");
+        ToIntFunction<WebPicture> hits = each -> {
+            int found = 0;
+            for (String word : words) {
+                found += !word.isEmpty() && each.title.toLowerCase().contains(word) ? 1 : 0;
+            }
+            return found;
+        };
+        List<WebPicture> found = new ArrayList<>();
+        for (WebPicture each : data.webPictures) {
+            if (hits.applyAsInt(each) > 0) {
+                found.add(each);
+            }
+        }
+        found.sort((a, b) -> Integer.compare(hits.applyAsInt(b), hits.applyAsInt(a)));
         StringBuilder page = new StringBuilder("<html><body><h1>" + terms + "</h1>");
-        for (int n = 1; n <= 8; n++) {
-            String picture = url() + (n < 8 ? "/media/web_" + n + ".jpg" : "/media/webpng_" + n + ".png");
+        for (WebPicture each : found) {
+            String picture = url() + "/media/web_" + each.id + "." + each.format;
             page.append("<a class=\"iusc\" m='{\"murl\":\"").append(picture).append("\",\"turl\":\"").append(picture)
                     .append("\"}'><img src=\"").append(picture).append("\"></a>");
         }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.britelio.social.CacheManager;
 import com.britelio.social.activities.MainActivity;
 import com.britelio.social.activities.VideoDetailActivity;
 import com.britelio.social.client.models.VideoModel;
+import com.britelio.utils.LoadBackgroundManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,11 @@ public class HomeTest extends ServerTestBase {
         assertEquals("Team #party", cached[0].title);
         ViewPager banners = activity.findViewById(R.id.viewPagerBanners);
         waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
+        // a third banner, cached by the hourly refresh, shows on the next network change
+        server.data.packages.get(2).banner = "socialhome";
+        LoadBackgroundManager.loadBanners(activity);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent-event").putExtra("_network_state_change_", true));
+        waitFor(() -> banners.getAdapter().getCount() == 3);
     }
 
     @Test

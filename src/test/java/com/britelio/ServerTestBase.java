@@ -38,13 +38,16 @@ import standin.StandInServer;
 public abstract class ServerTestBase {
     protected static StandInServer server;
 
-    /** One server for the whole run, as the app's clients keep the address they were made with. */
+    /**
+     * One server for each Robolectric sandbox, as the app's clients keep the address they were made
+     * with; the app is pointed at this sandbox's server before its tests start.
+     */
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
             server = StandInServer.start(0);
-            System.setProperty(SEM.SERVER_PROPERTY, server.url());
         }
+        System.setProperty(SEM.SERVER_PROPERTY, server.url());
     }
 
     @Before

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.media.ExifInterface;
@@ -125,8 +126,15 @@ public class CameraTest extends ServerTestBase {
     public void shotsOnTheCameraPageGoIntoTheProjectAndTheEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SEM.getInstance().createNewProject();
+        // a first run: the camera page asks for the camera, and starts it once allowed
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         CameraBaseActivity hub = Robolectric.buildActivity(CameraBaseActivity.class, new Intent(app, CameraBaseActivity.class)).setup().get();
-        waitFor(() -> hub.findViewById(R.id.preview) != null);
+        waitFor(() -> hub.findViewById(R.id.preview) != null && shadowOf(hub).getLastRequestedPermission() != null);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        hub.onRequestPermissionsResult(shadowOf(hub).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(hub).clearNextStartedActivities();
         PictureCamera.showSurface((SurfaceView) ((ViewGroup) hub.findViewById(R.id.preview)).getChildAt(0));
         for (int shot = 0; shot < 6; shot++) {
             waitFor(() -> hub.findViewById(R.id.btnCapture).isEnabled());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest extends ServerTestBase {
@@ -90,6 +92,30 @@ public class GalleryTest extends ServerTestBase {
         shadowOf(gallery).receiveResult(request, Activity.RESULT_OK, album);
         controller.resume();
         selectAll(gallery, 4);
+    }
+
+    @Test
+    public void anAlbumNarrowsTheCameraHubsGalleryPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraBaseActivity.class).putExtra("start_fragment_at", 3);
+        ActivityController<CameraBaseActivity> controller = Robolectric.buildActivity(CameraBaseActivity.class, intent).setup();
+        CameraBaseActivity hub = controller.get();
+        waitFor(() -> hub.findViewById(R.id.buttonAlbums) != null);
+        RecyclerView grid = filled(hub, R.id.recyclerView, 9);
+        hub.findViewById(R.id.buttonAlbums).performClick();
+        Intent request = shadowOf(hub).getNextStartedActivityForResult().intent;
+        controller.pause();
+        shadowOf(hub).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("_id_album_", 2L).putExtra("_title_album_", "Trip"));
+        controller.resume();
+        // the album's pictures reach the grid only with their notify, on the main thread
+        Thread.sleep(1000);
+        assertEquals(9, grid.getAdapter().getItemCount());
+        selectAll(hub, 4);
+        hub.findViewById(R.id.buttonNext).performClick();
+        // fewer than six pictures: "No" takes them as they are
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> SEM.getInstance().getProject().imageList.size() == 3);
+        assertEquals(3, SEM.getInstance().getProject().imageList.size());
+        assertEquals(SEM.FormatModality.PORTRAIT, SEM.getInstance().getProject().getFormatModality());
     }
 
     @Test

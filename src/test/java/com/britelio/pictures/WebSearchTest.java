@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -44,7 +46,8 @@ public class WebSearchTest extends ServerTestBase {
         WebView web = host.findViewById(R.id.webView);
         ShadowWebView shadow = shadowOf(web);
         String url = shadow.getLastLoadedUrl();
-        assertEquals(server.url() + "/images/search?q=" + terms + "&pq=" + terms, url);
+        String encoded = Uri.encode(terms);
+        assertEquals(server.url() + "/images/search?q=" + encoded + "&pq=" + encoded, url);
         shadow.getWebViewClient().onPageFinished(web, url);
         waitFor(() -> shadow.getLastEvaluatedJavascriptCallback() != null);
         assertTrue(shadow.getLastEvaluatedJavascript().contains("iusc"));
@@ -60,13 +63,13 @@ public class WebSearchTest extends ServerTestBase {
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(result.append('"').toString());
     }
 
-    /** Selects every result, the PNG included, and presses Ready. */
-    static void selectAllAndDownload(Activity host) throws Exception {
+    /** Selects every one of the results, the PNG included, and presses Ready. */
+    static void selectAllAndDownload(Activity host, int results) throws Exception {
         RecyclerView grid = host.findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getAdapter().getItemCount() == 8);
+        waitFor(() -> grid.getAdapter().getItemCount() == results);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 8000);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < results; i++) {
             grid.findViewHolderForAdapterPosition(i).itemView.performClick();
         }
         host.findViewById(R.id.Button_Ready).performClick();
@@ -76,12 +79,16 @@ public class WebSearchTest extends ServerTestBase {
     public void searchedPicturesAreDownloadedIntoTheProject() throws Exception {
         SEM.getInstance().createNewProject();
         GoogleImagesActivity activity = Robolectric.buildActivity(GoogleImagesActivity.class).setup().get();
+        searchAndReadResults(activity, "zzqx nothing");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        // nine pictures of the beach, one of them a PNG
         searchAndReadResults(activity, "beach");
-        selectAllAndDownload(activity);
+        selectAllAndDownload(activity, 9);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(EditingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // the PNG is left out: JPEG only
-        assertEquals(7, SEM.getInstance().getProject().imageList.size());
+        assertEquals(8, SEM.getInstance().getProject().imageList.size());
     }
 
     @Test
@@ -90,8 +97,9 @@ public class WebSearchTest extends ServerTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraBaseActivity.class).putExtra("start_fragment_at", 2);
         CameraBaseActivity hub = Robolectric.buildActivity(CameraBaseActivity.class, intent).setup().get();
         waitFor(() -> hub.findViewById(R.id.editTextTerms) != null);
+        // eight pictures of sunsets, one of them a PNG
         searchAndReadResults(hub, "sunset");
-        selectAllAndDownload(hub);
+        selectAllAndDownload(hub, 8);
         waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(EditingActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         assertEquals(7, SEM.getInstance().getProject().imageList.size());

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
@@ -30,6 +31,7 @@ import com.britelio.social.activities.UserActivity;
 import com.britelio.social.activities.signin.SignInActivity;
 import com.britelio.social.activities.signup.SignUpActivityNew;
 import com.britelio.social.activities.user.UserSettingsActivity;
+import com.britelio.social.activities.user.userprofile.PrivateVideoTab;
 import com.britelio.social.activities.user.userprofile.UserProfileActivityNew;
 import com.britelio.social.client.ApiClient;
 import com.britelio.social.client.requests.LoginRequest;
@@ -146,6 +148,7 @@ public class AccountsTest extends ServerTestBase {
         File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Britelio");
         dir.mkdirs();
         new File(dir, "britelio_1.mp4").createNewFile();
+        new File(dir, "britelio_2.mp4").createNewFile();
         UserProfileActivityNew activity = Robolectric.buildActivity(UserProfileActivityNew.class).setup().get();
         TextView name = activity.findViewById(R.id.textViewName);
         waitFor(() -> "maria".equals(name.getText().toString()));
@@ -153,7 +156,19 @@ public class AccountsTest extends ServerTestBase {
         RecyclerView publicVideos = pager.getChildAt(0).findViewById(R.id.recyclerView);
         waitFor(() -> publicVideos.getAdapter() != null && publicVideos.getAdapter().getItemCount() == 2);
         RecyclerView privateVideos = pager.getChildAt(1).findViewById(R.id.recyclerView);
-        waitFor(() -> privateVideos.getAdapter() != null && privateVideos.getAdapter().getItemCount() == 1);
+        waitFor(() -> privateVideos.getAdapter() != null && privateVideos.getAdapter().getItemCount() == 2);
+        // loaded again, as after an upload: the device's videos reach the list only with their
+        // notify, on the main thread
+        PrivateVideoTab tab = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof PrivateVideoTab ? (PrivateVideoTab) fragment : tab;
+        }
+        tab.clearVideos();
+        shadowOf(Looper.getMainLooper()).idle();
+        tab.loadVideos(null, () -> { });
+        Thread.sleep(1000);
+        assertEquals(0, privateVideos.getAdapter().getItemCount());
+        waitFor(() -> privateVideos.getAdapter().getItemCount() == 2);
         assertEquals("maria", prefs().getUsername());
     }
 
@@ -167,6 +182,7 @@ public class AccountsTest extends ServerTestBase {
         UserProfileActivityNew activity = Robolectric.buildActivity(UserProfileActivityNew.class).setup().get();
         TextView name = activity.findViewById(R.id.textViewName);
         waitFor(() -> "maria".equals(name.getText().toString()));
+        String before = prefs().getUserImage();
         activity.findViewById(R.id.imageViewUser).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,6 +195,8 @@ public class AccountsTest extends ServerTestBase {
         // cropped square and at most 256 px
         assertEquals(avatar.getWidth(), avatar.getHeight());
         assertTrue(avatar.getWidth() <= 256);
+        // the profile is reloaded with the new picture's address, which no image cache holds
+        waitFor(() -> !before.equals(prefs().getUserImage()));
     }
 
     @Test
@@ -192,6 +210,10 @@ public class AccountsTest extends ServerTestBase {
         assertEquals(2, videos.getAdapter().getItemCount());
         activity.findViewById(R.id.buttonFollow).performClick();
         waitFor(() -> server.data.users.get(0).follows.contains(3));
+        // lena's profile is not taken for maria's own
+        UserProfileActivityNew own = Robolectric.buildActivity(UserProfileActivityNew.class).setup().get();
+        TextView ownName = own.findViewById(R.id.textViewName);
+        waitFor(() -> "maria".equals(ownName.getText().toString()));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.britelio.R;
 import com.britelio.SEM;
 import com.britelio.ServerTestBase;
 import com.britelio.camera.views.CameraBaseActivity;
+import com.britelio.editing.EditingActivity;
 import com.britelio.recording.RecordingLandscapeActivity;
 import com.britelio.social.activities.downloads.DiscoverWeeklyActivity;
 import com.britelio.social.activities.downloads.DownloadPackDetailActivity;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -91,16 +91,21 @@ public class PacksTest extends ServerTestBase {
         filled(Robolectric.buildActivity(SearchDownloadPacksActivityNew.class, search).setup().get(), R.id.recycler, 1);
     }
 
-    @Test
-    public void downloadingAPackFillsTheProjectAndOpensTheRecorder() throws Exception {
+    /** A new project, and the pack of the id downloaded from its detail, once its pictures show. */
+    private static DownloadPackDetailActivity download(int id, String title, int pictures) throws Exception {
         SEM.getInstance().createNewProject();
-        Intent intent = new Intent(context(), DownloadPackDetailActivity.class).putExtra("_id_", 1).putExtra("_cat_id_", 1)
-                .putExtra("_cat_color_", "#FF9800").putExtra("_cat_label_", "Travel").putExtra("_pack_title_", "City lights");
-        ActivityController<DownloadPackDetailActivity> controller = Robolectric.buildActivity(DownloadPackDetailActivity.class, intent).setup();
-        DownloadPackDetailActivity detail = controller.get();
-        filled(detail, R.id.recycler, 4);
+        Intent intent = new Intent(context(), DownloadPackDetailActivity.class).putExtra("_id_", id).putExtra("_cat_id_", 1)
+                .putExtra("_cat_color_", "#FF9800").putExtra("_cat_label_", "Travel").putExtra("_pack_title_", title);
+        DownloadPackDetailActivity detail = Robolectric.buildActivity(DownloadPackDetailActivity.class, intent).setup().get();
+        filled(detail, R.id.recycler, pictures);
         detail.findViewById(R.id.buttonDownload).performClick();
         waitFor(detail::isFinishing);
+        return detail;
+    }
+
+    @Test
+    public void downloadingAPackFillsTheProjectAndOpensTheRecorder() throws Exception {
+        DownloadPackDetailActivity detail = download(1, "City lights", 4);
         Intent recorder = next(detail, RecordingLandscapeActivity.class);
         BritelioProject project = SEM.getInstance().getProject();
         assertEquals(4, project.imageList.size());
@@ -109,6 +114,12 @@ public class PacksTest extends ServerTestBase {
         assertTrue(new File(project.getAudioPath()).length() > 0);
         assertEquals(project.getAudioPath(), recorder.getStringExtra("__audio_result__"));
         assertEquals(1, server.data.packages.get(0).download);
+    }
+
+    @Test
+    public void aPackWithoutMusicOpensTheEditorInItsFormat() throws Exception {
+        next(download(2, "Birthday kit", 3), EditingActivity.class);
+        assertEquals(SEM.FormatModality.PORTRAIT, SEM.getInstance().getProject().getFormatModality());
     }
 
     @Test

@@ -515,6 +515,13 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The camera preview asks through this activity; its answer goes on to the camera page.
+        cameraFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     public void onDestroy() {
         // Stops dispatching. Workers already running are not joined.
         if (saveThread != null) {

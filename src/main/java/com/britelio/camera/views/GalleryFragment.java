@@ -302,8 +302,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, C
     }
 
     /**
-     * Both queries run off the UI thread. Only the adapter refresh and the spinner change are
-     * posted back, and only while the fragment is attached.
+     * Both queries run off the UI thread. The new cursors, the adapter refresh and the spinner
+     * change are posted back, and only while the fragment is attached.
      */
     private void loadData(){
         progressBar.setVisibility(View.VISIBLE);
@@ -315,11 +315,12 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, C
             // Ungrouped image rows carry the same filters and day ordering, so they line up with
             // the day headers from the grouped cursor.
             Cursor cursor_images = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, (albumId != -1) ? "(" + MediaStore.Files.FileColumns.MIME_TYPE + " = ? OR " + MediaStore.Files.FileColumns.MIME_TYPE + " = ?)" + "  AND " + MediaStore.Images.ImageColumns.BUCKET_ID + " = ?" : "(" + MediaStore.Files.FileColumns.MIME_TYPE + " = ? OR " + MediaStore.Files.FileColumns.MIME_TYPE + " = ?)", (albumId != -1) ? new String[]{CONTENT_TYPE_JPEG, CONTENT_TYPE_PNG, String.valueOf(albumId)} : new String[]{CONTENT_TYPE_JPEG, CONTENT_TYPE_PNG}, "(" + "DayTaken" + ") DESC");
-            // The position map is built before the cursors are set.
-            adapter.createPositionMap(cursor_images);
-            adapter.setCursors(cursor_images, cursor_groupby);
+            // The position map is built before the cursors are set, both on the UI thread with
+            // the notify, so no tap or layout pass sees the new cursors before it.
             if (getActivity() != null)
                 getActivity().runOnUiThread(()-> {
+                    adapter.createPositionMap(cursor_images);
+                    adapter.setCursors(cursor_images, cursor_groupby);
                     adapter.notifyDataSetChanged();
                     progressBar.setVisibility(View.INVISIBLE);
                 });

@@ -260,8 +260,8 @@ public class UserActivity extends BaseActivity {
 
     /**
      * Fetches the profile on a worker thread. When offline, it falls back to the profile cached
-     * under the single key "userprofile"; that path shows only the profile fields and adds no
-     * videos.
+     * under this user's key, "userprofile_" and the id; that path shows only the profile fields
+     * and adds no videos. "userprofile" alone stays the signed-in user's own profile.
      */
     private void loadData() {
         userModel = null;
@@ -290,11 +290,11 @@ public class UserActivity extends BaseActivity {
                             }
                         });
 
-                        // The profile is cached in the one shape that every reader of
-                        // "userprofile" reads back.
+                        // The profile is cached in the one shape that every profile reader
+                        // reads back.
                         Gson gson = new GsonBuilder().create();
                         String json = gson.toJson(userProfile);
-                        CacheManager.saveResponse(json, "userprofile");
+                        CacheManager.saveResponse(json, "userprofile_" + id);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         runOnUiThread(new Runnable() {
@@ -304,8 +304,8 @@ public class UserActivity extends BaseActivity {
                             }
                         });
                     }
-                }else if (CacheManager.isCached("userprofile")){
-                    UserProfile cached = CacheManager.readCache("userprofile", UserProfile.class);
+                }else if (CacheManager.isCached("userprofile_" + id)){
+                    UserProfile cached = CacheManager.readCache("userprofile_" + id, UserProfile.class);
                     userModel = Utils.toUserModel(cached);
 
                     try {

@@ -75,18 +75,18 @@ public class BannerSlider extends RelativeLayout{
     /**
      * Must run on the UI thread with a non-null list. The offscreen limit equals the banner count,
      * so every page stays instantiated and viewPager.getChildCount() matches the page count that
-     * the slider runnable uses to wrap around. The adapter is created only once. Later calls only
+     * the slider runnable uses to wrap around; it is set once the adapter knows the new count. The adapter is created only once. Later calls only
      * re-notify it and rebuild the dots, and startSliderTimer does nothing if the timer is already
      * running.
      */
     public void setBanners(List<BannerModel> banners) {
         this.banners = banners;
-        viewPager.setOffscreenPageLimit(banners.size());
         if (adapter == null){
             adapter = new BannersAdapter();
             viewPager.setAdapter(adapter);
         }
         adapter.notifyDataSetChanged();
+        viewPager.setOffscreenPageLimit(banners.size());
         createDots(banners.size());
         startSliderTimer();
     }

@@ -184,6 +184,14 @@ public class DownloadPackDetailActivity extends NavSourceBaseActivity {
 				}
 				// The pack hashtag is appended directly, with no separator.
 				project.setHashTag(project.getHashTag() + actualDetail.getHashtag());
+				// The orientation is fixed from the pack only when the project has none yet, for
+				// recording and editing alike. An existing modality is kept.
+				if (project.getFormatModality() == SEM.FormatModality.UNKNOWN){
+					if (!isPortrait)
+						project.setFormatModality(SEM.FormatModality.LANDSCAPE);
+					else
+						project.setFormatModality(SEM.FormatModality.PORTRAIT);
+				}
 				SEM.getInstance().saveProject(project);
 				// Recording opens only when an audio file was downloaded and the caller was not
 				// EditingActivity. Every other case goes to editing.
@@ -289,16 +297,6 @@ public class DownloadPackDetailActivity extends NavSourceBaseActivity {
 	}
 	@Override
 	protected void goToRecording() {
-		// The orientation is fixed from the pack only when the project has none yet. An existing
-		// modality is kept.
-		if (this.project.getFormatModality() == SEM.FormatModality.UNKNOWN){
-			
-			if (!this.isPortrait)
-				this.project.setFormatModality(SEM.FormatModality.LANDSCAPE);
-			else
-				this.project.setFormatModality(SEM.FormatModality.PORTRAIT);
-			SEM.getInstance().saveProject(this.project);
-		}
 		Intent myIntent;
 		if (!this.isPortrait)
 			 myIntent = new Intent(this,

@@ -145,10 +145,9 @@ public class PrivateVideoTab extends Fragment {
                 return -Long.valueOf(f1.lastModified()).compareTo(f2.lastModified());
             } });
         PrefsUtils prefs = new PrefsUtils(getContext());
-        // Start and end bound the range of items added by this call, which is reported to the
-        // adapter afterwards.
-        int startIndex=videos.size();
-        int endIndex=startIndex;
+        // The items of this call are gathered here and added to the list on the UI thread with
+        // their notify, so no layout pass sees them before the adapter is told.
+        final List<VideoModel> page = new ArrayList<>();
         for (int i=0; i<ITEM_PER_PAGE; i++)
         {
             // Example: pageIndex 2 reads files 20 to 29. Indices past the array are skipped, so
@@ -196,21 +195,21 @@ public class PrivateVideoTab extends Fragment {
                     // The preview is built here, on the loading thread, before the item is added
                     // to the list.
                     vm.CreatePrivateImage();
-                    videos.add(vm);
-                    endIndex++;
+                    page.add(vm);
                 }
             }
 
         }
 
-        final int start = startIndex;
-        final int end = endIndex;
-        // When detached, no notify is posted, but the items are already in the list.
+        // When detached, nothing is posted and the page is dropped.
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
+                        final int start = videos.size();
+                        final int end = start + page.size();
+                        videos.addAll(page);
                         Log.d(TAG, "notifyItemRangeInserted(" + start + "," + end +  ") - videos count:" + videos.size());
                         // An empty range gets no insert notification.
                         if (end - start != 0)
