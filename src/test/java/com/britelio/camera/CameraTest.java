@@ -13,6 +13,7 @@ import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.os.Looper;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.britelio.BritelioProject;
@@ -140,7 +141,7 @@ public class CameraTest extends ServerTestBase {
             waitFor(() -> hub.findViewById(R.id.btnCapture).isEnabled());
             hub.findViewById(R.id.btnCapture).performClick();
         }
-        waitFor(() -> pictures().length == 6);
+        waitFor(() -> pictures().length == 6 && hub.findViewById(R.id.button_next).getVisibility() == View.VISIBLE);
         hub.findViewById(R.id.button_next).performClick();
         waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(EditingActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
