@@ -182,7 +182,7 @@ public class GoogleImagesActivity extends NavSourceBaseActivity
         // setTint needs API 21.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            toolbar.getNavigationIcon().setTint(Color.BLACK);
+            toolbar.getNavigationIcon().mutate().setTint(Color.BLACK);
         }
 
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
