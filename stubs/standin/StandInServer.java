@@ -98,7 +98,6 @@ public class StandInServer {
         public int categoryId;
         public String color;
         public String aspectRatio;
-        public int duration;
         public String hashtag;
         public double sizeInMb;
         public String banner;
@@ -710,7 +709,7 @@ public class StandInServer {
         json.addProperty("colorCategory", category.color);
         json.addProperty("color", category.color);
         json.addProperty("aspectRatio", pack.aspectRatio);
-        json.addProperty("duration", pack.duration);
+        json.addProperty("duration", pack.audioSeconds);
         json.addProperty("hashtag", pack.hashtag);
         json.addProperty("download", pack.download);
         json.addProperty("sizeInMb", pack.sizeInMb);

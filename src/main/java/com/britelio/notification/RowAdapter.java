@@ -87,8 +87,9 @@ public class RowAdapter extends ArrayAdapter<NotificationModel>{
         viewHolder.first_image.setImageBitmap(notification.first_image);
         applyMask(viewHolder, notification);
         // Typeless rows show only text, image and mask. Video, follow button and loading area are
-        // hidden.
+        // hidden, and the image opens nothing.
         if(notification.type == null) {
+            viewHolder.first_image.setOnClickListener(null);
             viewHolder.video.setVisibility(View.GONE);
             viewHolder.follow_me.setVisibility(View.GONE);
             viewHolder.indicatorLayout.setVisibility(View.GONE);

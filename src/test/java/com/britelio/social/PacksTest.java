@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.britelio.BritelioProject;
 import com.britelio.R;
@@ -106,6 +107,8 @@ public class PacksTest extends ServerTestBase {
     @Test
     public void downloadingAPackFillsTheProjectAndOpensTheRecorder() throws Exception {
         DownloadPackDetailActivity detail = download(1, "City lights", 4);
+        // the length of the music that the pack brings
+        assertEquals("00:03 of music", ((TextView) detail.findViewById(R.id.textViewAudioDuration)).getText().toString());
         Intent recorder = next(detail, RecordingLandscapeActivity.class);
         BritelioProject project = SEM.getInstance().getProject();
         assertEquals(4, project.imageList.size());

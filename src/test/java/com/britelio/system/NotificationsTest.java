@@ -1,11 +1,13 @@
 package com.britelio.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +105,12 @@ public class NotificationsTest extends ServerTestBase {
 
     /** The started screen of the row whose message this is, tapped where the test says. */
     private static Intent tapRow(NotifyActivity list, String message, int view) throws Exception {
+        tap(list, message, view);
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private static void tap(NotifyActivity list, String message, int view) {
         ListView rows = list.findViewById(R.id.notifications_list);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 2000);
@@ -111,8 +119,6 @@ public class NotificationsTest extends ServerTestBase {
                 rows.getChildAt(i).findViewById(view).performClick();
             }
         }
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        return shadowOf(list).getNextStartedActivity();
     }
 
     @Test
@@ -132,5 +138,11 @@ public class NotificationsTest extends ServerTestBase {
         Intent sender = tapRow(list, "maria", R.id.first_image);
         assertEquals(UserActivity.class.getName(), sender.getComponent().getClassName());
         assertEquals(1, sender.getIntExtra("__id__", -1));
+        // a push without a type comes on top, and the rows shown move down: a typeless row's picture opens nothing
+        new MyReceiver().onReceive(app, push("com.parse.push.intent.RECEIVE", "{\"alert\":\"Hello\",\"title\":\"Britelio\"}"));
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        tap(list, "New pack", R.id.first_image);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(list).peekNextStartedActivity());
     }
 }
