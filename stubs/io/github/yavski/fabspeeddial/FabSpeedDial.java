@@ -1,12 +1,14 @@
 /*
  * Stand-in for yavski's FabSpeedDial (not served by any registry here): a floating button that
- * opens the menu named by its fabMenu attribute as a column of labelled buttons, and tells its
- * listener when the menu opens, when an item is chosen and when it closes.
+ * shows the picture named by its fabDrawable attribute and the view's content description, opens
+ * the menu named by its fabMenu attribute as a column of labelled buttons, and tells its listener
+ * when the menu opens, when an item is chosen and when it closes.
  */
 package io.github.yavski.fabspeeddial;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.support.design.internal.NavigationMenu;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.view.SupportMenuInflater;
@@ -16,6 +18,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+
+import java.util.Arrays;
 
 public class FabSpeedDial extends LinearLayout {
 
@@ -37,8 +41,12 @@ public class FabSpeedDial extends LinearLayout {
         setGravity(Gravity.END);
         menu = new NavigationMenu(context);
         int menuAttr = context.getResources().getIdentifier("fabMenu", "attr", context.getPackageName());
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{menuAttr});
-        int menuRes = a.getResourceId(0, 0);
+        int drawableAttr = context.getResources().getIdentifier("fabDrawable", "attr", context.getPackageName());
+        int[] attrIds = {menuAttr, drawableAttr};
+        Arrays.sort(attrIds);
+        TypedArray a = context.obtainStyledAttributes(attrs, attrIds);
+        int menuRes = a.getResourceId(Arrays.binarySearch(attrIds, menuAttr), 0);
+        Drawable drawable = a.getDrawable(Arrays.binarySearch(attrIds, drawableAttr));
         a.recycle();
         if (menuRes != 0) {
             new SupportMenuInflater(context).inflate(menuRes, menu);
@@ -48,6 +56,8 @@ public class FabSpeedDial extends LinearLayout {
         items.setVisibility(GONE);
         addView(items);
         FloatingActionButton button = new FloatingActionButton(context);
+        button.setImageDrawable(drawable);
+        button.setContentDescription(getContentDescription());
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
