@@ -11,7 +11,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.britelio.R;
 import com.britelio.SEM;
@@ -91,17 +95,78 @@ public class WebSearchTest extends ServerTestBase {
         assertEquals(8, SEM.getInstance().getProject().imageList.size());
     }
 
-    @Test
-    public void theCameraHubsSearchPageDoesTheSame() throws Exception {
-        SEM.getInstance().createNewProject();
+    private static CameraBaseActivity hubWebPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraBaseActivity.class).putExtra("start_fragment_at", 2);
         CameraBaseActivity hub = Robolectric.buildActivity(CameraBaseActivity.class, intent).setup().get();
         waitFor(() -> hub.findViewById(R.id.editTextTerms) != null);
+        return hub;
+    }
+
+    @Test
+    public void theCameraHubsSearchPageDoesTheSame() throws Exception {
+        SEM.getInstance().createNewProject();
+        CameraBaseActivity hub = hubWebPage();
         // eight pictures of sunsets, one of them a PNG
         searchAndReadResults(hub, "sunset");
         selectAllAndDownload(hub, 8);
         waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
         assertEquals(EditingActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
         assertEquals(7, SEM.getInstance().getProject().imageList.size());
+    }
+
+    /** Lays the list out again in its place, so that its rows follow the adapter. */
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    /** The value that the settings list shows in the group's header. */
+    private static String shown(ExpandableListView list, int group) {
+        list.setSelectedGroup(group);
+        layOut(list);
+        View header = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)) - list.getFirstVisiblePosition());
+        return ((TextView) header.findViewById(R.id.textViewHeaderValue)).getText().toString();
+    }
+
+    private static void pick(ExpandableListView list, int group, int option) {
+        list.expandGroup(group);
+        list.setSelectedGroup(group);
+        layOut(list);
+        list.findViewById(option).performClick();
+        list.collapseGroup(group);
+    }
+
+    @Test
+    public void searchSettingsArePickedInTheDrawerKeptAndSearchedWith() throws Exception {
+        SEM.getInstance().createNewProject();
+        CameraBaseActivity hub = hubWebPage();
+        View page = hub.findViewById(R.id.drawerLayout);
+        searchAndReadResults(hub, "beach");
+        RecyclerView grid = page.findViewById(R.id.recyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() == 9);
+        DrawerLayout drawer = (DrawerLayout) page;
+        hub.findViewById(R.id.imageButtonSettings).performClick();
+        // the drawer slides as its frames are drawn
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+        ExpandableListView list = page.findViewById(R.id.listSettings);
+        assertEquals("Any", shown(list, 0));
+        pick(list, 0, R.id.setting_imgsize_large);
+        pick(list, 3, R.id.setting_imgtypecolor_gray);
+        assertEquals("large", shown(list, 0));
+        assertEquals("gray", shown(list, 3));
+        // closing the drawer searches again
+        hub.findViewById(R.id.imageButtonSettings).performClick();
+        waitFor(() -> {
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(GravityCompat.START);
+        });
+        waitFor(() -> grid.getAdapter().getItemCount() == 0 && page.findViewById(R.id.indicatorLayout).getVisibility() == View.VISIBLE);
+        // kept for the next time
+        ExpandableListView again = hubWebPage().findViewById(R.id.listSettings);
+        assertEquals("large", shown(again, 0));
+        assertEquals("gray", shown(again, 3));
     }
 }

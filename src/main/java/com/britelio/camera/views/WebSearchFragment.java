@@ -204,6 +204,8 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener,
         recyclerView.addOnScrollListener(scrollListener);
 
         settingsListAdapter = new SettingsExpandableListAdapter(mContext);
+        listSettings = (ExpandableListView) root.findViewById(R.id.listSettings);
+        listSettings.setAdapter(settingsListAdapter);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final JavaBridgeToJS bridgeToJS = new JavaBridgeToJS();

@@ -37,6 +37,7 @@ import android.webkit.WebViewClient;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -239,6 +240,7 @@ public class GoogleImagesActivity extends NavSourceBaseActivity
         recyclerView.addOnScrollListener(scrollListener);
 
         settingsListAdapter = new SettingsExpandableListAdapter(this);
+        ((ExpandableListView) findViewById(R.id.listSettings)).setAdapter(settingsListAdapter);
         prefs = new PrefsUtils(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
