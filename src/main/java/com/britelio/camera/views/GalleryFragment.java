@@ -124,6 +124,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, C
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_gallery,null,false);
+        // the hub has its own tabs and Close: the layout's navigation bar is the activity's
+        root.findViewById(R.id.include).setVisibility(View.GONE);
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         if (mListener != null) {
             mListener.setToolbar(toolbar);

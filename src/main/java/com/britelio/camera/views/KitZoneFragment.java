@@ -83,6 +83,8 @@ public class KitZoneFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.activity_downloads_new,container,false);
+        // the hub has its own tabs and Close: the layout's navigation bar is the activity's
+        root.findViewById(R.id.include).setVisibility(View.GONE);
         prefs = new PrefsUtils(mContext);
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         View discoverWeekly = root.findViewById(R.id.buttonDiscoverWeekly);

@@ -124,6 +124,8 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_google_images, null, false);
+        // the hub has its own tabs and Close: the layout's navigation bar is the activity's
+        root.findViewById(R.id.include).setVisibility(View.GONE);
         webView = (WebView) root.findViewById(R.id.webView);
         indicatorLayout = (RelativeLayout) root.findViewById(R.id.indicatorLayout);
         indicatorView = (AVLoadingIndicatorView) root.findViewById(R.id.indicatorView);
