@@ -692,16 +692,16 @@ public class CameraFragment extends Fragment implements
                     overlayMetaData.overlay.recycle();
                 }
             }
-            // bitmaps is written here on the worker thread and read in onPostExecute on the UI
-            // thread, so both sides take bitmapsLock.
-            synchronized (bitmapsLock) {
-                bitmaps.add(0, bmp);
-            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            // The strip's adapter reads bitmaps in layout passes on the UI thread, so the
+            // thumbnail is added here, on that thread, before the insert is notified.
+            synchronized (bitmapsLock) {
+                bitmaps.add(0, bmp);
+            }
             // UI updates are skipped once the fragment is detached. The thumbnail is still in
             // bitmaps and is saved in onDestroy.
             if (listener != null && getActivity()!=null) {
