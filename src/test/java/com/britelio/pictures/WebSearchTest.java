@@ -164,8 +164,8 @@ public class WebSearchTest extends ServerTestBase {
             return !drawer.isDrawerOpen(GravityCompat.START);
         });
         waitFor(() -> grid.getAdapter().getItemCount() == 0 && page.findViewById(R.id.indicatorLayout).getVisibility() == View.VISIBLE);
-        // kept for the next time
-        ExpandableListView again = hubWebPage().findViewById(R.id.listSettings);
+        // kept for the next time, in the search screen too
+        ExpandableListView again = Robolectric.buildActivity(GoogleImagesActivity.class).setup().get().findViewById(R.id.listSettings);
         assertEquals("large", shown(again, 0));
         assertEquals("gray", shown(again, 3));
     }
