@@ -488,6 +488,8 @@ public class GoogleImagesActivity extends NavSourceBaseActivity
                     e.printStackTrace();
                 }
                 break;
+            default:
+                super.onClick(v);
         }
     }
 
