@@ -136,6 +136,15 @@ public class AudioGalleryActivity extends BaseAudioDownloadsActivity implements 
 		return retval;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The player is released however the screen is left, playing, paused or by back.
+		if (adapter != null && adapter.getMediaplayer() != null) {
+			adapter.getMediaplayer().release();
+		}
+		super.onDestroy();
+	}
+
 	/*
 		LoaderCallbacks Implementations
 	*/
@@ -375,6 +384,8 @@ public class AudioGalleryActivity extends BaseAudioDownloadsActivity implements 
 							mediaPlayer.stop();
 							mediaPlayer.release();
 							mediaPlayer = null;
+							toggleHolderState(currentPlayingViewHolder, false);
+							currentPlayingViewHolder = null;
 						}
 
 						int old_position = cursor.getPosition();
@@ -419,6 +430,7 @@ public class AudioGalleryActivity extends BaseAudioDownloadsActivity implements 
 			if (mediaPlayer != null && holder == currentPlayingViewHolder) {
 				mediaPlayer.stop();
 				toggleHolderState(holder, false);
+				currentPlayingViewHolder = null;
 			}
 		}
 

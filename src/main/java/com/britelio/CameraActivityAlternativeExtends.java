@@ -103,10 +103,8 @@ public class CameraActivityAlternativeExtends extends CameraActivityAlternative 
 
     @Override
     public void onClickButtonNext(View view) {
-        // Next ends a running session, then goes on as the tap-to-shoot camera does.
-        if (shootsStart) {
-            stopActions(true);
-        }
+        // Next ends the session, running or paused, then goes on as the tap-to-shoot camera does.
+        stopActions(true);
         super.onClickButtonNext(view);
     }
 
@@ -256,8 +254,8 @@ public class CameraActivityAlternativeExtends extends CameraActivityAlternative 
     }
 
     /**
-     * With a player, it is stopped and released and cannot be used again; save applies only to the
-     * recorder branch.
+     * With a player, it is stopped, released and dropped, so a second call does nothing; save
+     * applies only to the recorder branch.
      */
     protected void stopActions(boolean save) {
         shootsStart = false;
@@ -266,6 +264,7 @@ public class CameraActivityAlternativeExtends extends CameraActivityAlternative 
                 mMediaPlayer.stop();
             }
             mMediaPlayer.release();
+            mMediaPlayer = null;
         } else {
             stopAndSaveOnDatabase(save);
         }

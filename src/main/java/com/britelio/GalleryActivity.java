@@ -250,14 +250,16 @@ public class GalleryActivity extends NavSourceBaseActivity implements
                             Bitmap resized;
                             double ratio = (double) bmp.getWidth() / bmp.getHeight();
                             Log.d("DownloadPack", "picture info r:" + ratio + " w:" + bmp.getWidth() + " h:" + bmp.getHeight());
-                            // The long side becomes maxImageSize.getWidth() in both branches. For
-                            // example, 4000x3000 (ratio 1.333) with width 1920 gives 1920x1440.
+                            // The long side becomes maxImageSize.getWidth() in both branches, or stays
+                            // if already shorter, so no image is enlarged. For example, 4000x3000
+                            // (ratio 1.333) with width 1920 gives 1920x1440.
+                            int longSide = Math.min(maxImageSize.getWidth(), Math.max(bmp.getWidth(), bmp.getHeight()));
                             if (bmp.getWidth() > bmp.getHeight()) {
-                                resized = Bitmap.createScaledBitmap(bmp, maxImageSize.getWidth(), (int) (maxImageSize.getWidth() / ratio), false);
+                                resized = Bitmap.createScaledBitmap(bmp, longSide, (int) (longSide / ratio), false);
                             } else {
                                 // Square images land here too. For example, 3000x4000 (ratio 0.75)
                                 // with width 1920 gives 1440x1920.
-                                resized = Bitmap.createScaledBitmap(bmp, (int) (maxImageSize.getWidth() * ratio), maxImageSize.getWidth(), false);
+                                resized = Bitmap.createScaledBitmap(bmp, (int) (longSide * ratio), longSide, false);
                             }
                             Log.d("DownloadPack", "picture scaled w:" + resized.getWidth() + " h:" + resized.getHeight());
                             bmp.recycle();

@@ -345,10 +345,10 @@ public class NavBaseActivity extends BaseActivity implements View.OnClickListene
 										ExifInterface.TAG_ORIENTATION, 1000);
 								int rotate = 0;
 								int flip = 0;
-								// odd EXIF orientation values are the mirrored variants
-								if (fe % 2 != 0) {
+								// EXIF orientations 2, 4, 5 and 7 are the mirrored variants of 1, 3, 6 and 8
+								if (fe == 2 || fe == 4 || fe == 5 || fe == 7) {
 									flip = 1;
-									fe = fe - 1;
+									fe = fe == 5 ? 6 : fe == 7 ? 8 : fe - 1;
 								}
 								switch (fe) {
 								case 3:

@@ -771,7 +771,11 @@ public class SendVideoActivity extends AppCompatActivity implements View.OnClick
 
                         if(tags != null && tags.size() > 0) {
                             // lock keeps the tag thread and the follower thread from appending to
-                            // the shared suggestion list at the same time.
+                            // the shared suggestion list at the same time; the list behind the
+                            // adapter changes on the UI thread only.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                             synchronized (lock) {
                                 for(TagModel tag: tags) {
                                     // Concatenating with "" turns a null tag name into the text
@@ -780,6 +784,8 @@ public class SendVideoActivity extends AppCompatActivity implements View.OnClick
                                 }
                                 autocompleteAdapter.notifyDataSetChanged();
                             }
+                                }
+                            });
                         }
                     }
                 } catch (IOException e) {
@@ -798,6 +804,9 @@ public class SendVideoActivity extends AppCompatActivity implements View.OnClick
                     List<UserProfile> userFollower = SEM.apiInstance.getUserFollowers(prefs.getUserSessionId());
                     if(userFollower != null && userFollower.size() > 0) {
 
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         synchronized (lock) {
                             for(UserProfile user: userFollower) {
                                 if(user.getUserName() != null) {
@@ -808,6 +817,8 @@ public class SendVideoActivity extends AppCompatActivity implements View.OnClick
                             }
                             autocompleteAdapter.notifyDataSetChanged();
                         }
+                            }
+                        });
                     }
                 } catch (TimeoutException e) {
                     e.printStackTrace();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.britelio.dialog.ChooseWhatShareDialog;
 import com.britelio.dialog.ChooseWhatShareInstagramDialog;
@@ -159,6 +160,8 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 			fos.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial file would be taken for the whole video by the next share.
+			new File(filename).delete();
 		} finally {
 			if (fos != null) {
 				try {
@@ -484,9 +487,16 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 						public void run() {
 
 							progressDialog.dismiss();
+							if (!new File(shareVideoUrl).exists()) {
+								Toast.makeText(ShareVideoActivity.this, R.string.connection_error, Toast.LENGTH_LONG).show();
+							}
 
 						}
 					});
+					// Nothing is shared when the download failed.
+					if (!new File(shareVideoUrl).exists()) {
+						return;
+					}
 
 					if("com.instagram.android".equals(chooseTypeShare)){
 						ChooseWhatShareInstagramDialog cwsi = new ChooseWhatShareInstagramDialog(buttonId);
@@ -574,7 +584,13 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
 				@Override
 				public void onError(Exception e) {
-
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(ShareVideoActivity.this, R.string.video_gen_error, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			};
 
@@ -615,7 +631,11 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 			try {
 				// Swaps the remote URL for the local file path, so later steps (metadata reading,
 				// file Uri, the Instagram dialog) see a path on disk.
-				shareVideoUrl=getVideoUrlinLocal(shareVideoUrl);
+				// A failed download leaves no file; the remote URL is then kept for the next try.
+				String localVideoUrl = getVideoUrlinLocal(shareVideoUrl);
+				if (new File(localVideoUrl).exists()) {
+					shareVideoUrl = localVideoUrl;
+				}
 
 				// Runs on the download thread, not the UI thread. The listener must be set before
 				// the thread starts.

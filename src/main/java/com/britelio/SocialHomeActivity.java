@@ -137,7 +137,9 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
                             && firstVisibleItemPosition >=0
                             && totalItemCount >= ITEM_PER_PAGE ) {
                         // pageIndex must be increased before loadData, because the background load
-                        // reads it to choose the page.
+                        // reads it to choose the page. The flag is raised here, before the load
+                        // starts, so further scroll callbacks do not queue the same page again.
+                        isLoading = true;
                         pageIndex++;
                         loadData(!isFromCache);
                     }
@@ -330,6 +332,8 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
             if (project == null || project.imageList.size() == 0) {
                 //hide button
                 mfab.setVisibility(View.GONE);
+            } else {
+                mfab.setVisibility(View.VISIBLE);
             }
         }
 

@@ -93,6 +93,10 @@ public class VideoItemsAdapter extends RecyclerView.Adapter<VideoItemsAdapter.Vi
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
         final VideoModel item = _videos.get(position);
+        // A recycled holder may have been collapsed by a failed load or carry a private overlay.
+        holder.image.setVisibility(View.VISIBLE);
+        ((RelativeLayout) holder.image.getParent()).setVisibility(View.VISIBLE);
+        holder.privateView.setVisibility(View.GONE);
         // An id of -1 marks a private item. Its image bytes are built on a Runner thread, and the
         // views are set back on the UI thread.
         if (item.id == -1) {
@@ -257,6 +261,7 @@ public class VideoItemsAdapter extends RecyclerView.Adapter<VideoItemsAdapter.Vi
         public ViewHolder(View view) {
             super(view);
             image = (HeightImageView) view.findViewById(R.id.imageSocial);
+            privateView = (PrivateView) view.findViewById(R.id.privateView);
         }
         public ViewHolder(View view, boolean flag) {
             super(view);
@@ -315,6 +320,10 @@ public class VideoItemsAdapter extends RecyclerView.Adapter<VideoItemsAdapter.Vi
                     if (rc == 416) {
                         VideoDownloader.downloadCompleted.put(videoURL, videoURL);
                         conn.disconnect();
+                        downloadingMap.remove(videoURL);
+                        synchronized (videoURL) {
+                            videoURL.notify();
+                        }
                         return;
                     }
                     // Any status outside 2xx aborts the download.
@@ -383,7 +392,7 @@ public class VideoItemsAdapter extends RecyclerView.Adapter<VideoItemsAdapter.Vi
                     return;
 
                 } catch (Exception e) {
-                    Log.e("Error: ", e.getMessage());
+                    Log.e("Error: ", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                     try {
                         // The input stream is opened before out, so a non-null out means br is set

@@ -2,19 +2,27 @@ package com.britelio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.britelio.framemanager.ImageInfo;
 import com.britelio.social.CacheManager;
 import com.britelio.social.activities.MainActivity;
 import com.britelio.social.activities.VideoDetailActivity;
@@ -26,7 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTestBase {
@@ -54,6 +67,38 @@ public class HomeTest extends ServerTestBase {
         LoadBackgroundManager.loadBanners(activity);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent-event").putExtra("_network_state_change_", true));
         waitFor(() -> banners.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theLastProjectComesBackUprightFromItsButton() throws Exception {
+        SEM.getInstance().createNewProject();
+        ActivityController<SocialHomeActivity> controller = Robolectric.buildActivity(SocialHomeActivity.class).setup();
+        View button = controller.get().findViewById(R.id.fab_last_project);
+        assertEquals(View.GONE, button.getVisibility());
+        // a photo in normal orientation, red on its left half
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        Paint red = new Paint();
+        red.setColor(Color.RED);
+        new Canvas(photo).drawRect(0, 0, 20, 20, red);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+        exif.saveAttributes();
+        ImageInfo picture = new ImageInfo();
+        picture.sourceFileName = file.getAbsolutePath();
+        SEM.getInstance().getProject().imageList.add(picture);
+        // made elsewhere, the project's button shows on coming back
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        controller.get().getPreviousProject();
+        waitFor(() -> picture.fullImage != null);
+        int left = picture.fullImage.getPixel(5, 10);
+        assertTrue(Color.red(left) > 200 && Color.blue(left) < 60);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class ChooseWhatShareDialog extends DialogFragment implements View.OnClic
 
     /**
      * Only the one-argument constructor sets this value. A fragment recreated by the system goes
-     * through the no-argument constructor and passes 0.
+     * through the no-argument constructor and reads it, with both flags, back from its saved state.
      */
     private int buttonIdShare;
 
@@ -62,6 +62,19 @@ public class ChooseWhatShareDialog extends DialogFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            videoHasShareLink = savedInstanceState.getBoolean("videoHasShareLink");
+            videoHasLocalLink = savedInstanceState.getBoolean("videoHasLocalLink");
+            buttonIdShare = savedInstanceState.getInt("buttonIdShare");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("videoHasShareLink", videoHasShareLink);
+        outState.putBoolean("videoHasLocalLink", videoHasLocalLink);
+        outState.putInt("buttonIdShare", buttonIdShare);
     }
 
 
@@ -110,8 +123,7 @@ public class ChooseWhatShareDialog extends DialogFragment implements View.OnClic
         // Se non ho il link per vedere il video
         if (!videoHasShareLink)
             buttonVideo.setVisibility( View.GONE  );
-        // Each flag is a plain field, not a fragment argument, so after the system recreates the
-        // dialog both are false and both buttons are hidden.
+        // Each flag is a plain field, kept across a system re-creation by onSaveInstanceState.
         if (!videoHasLocalLink)
             buttonLink.setVisibility( View.GONE  );
 

@@ -26,7 +26,7 @@ public class MomentsSourceDialog extends DialogFragment implements View.OnClickL
 
 	/**
 	 * Only the one-argument constructor sets this. It is null after the no-argument constructor or
-	 * a system re-creation, and onClick builds its Intent from it.
+	 * a system re-creation, so onClick builds its Intent from the host activity.
 	 */
 	Context context;
 
@@ -107,7 +107,7 @@ public class MomentsSourceDialog extends DialogFragment implements View.OnClickL
 	public void onClick(View v) {
 		// Every source starts CameraBaseActivity; start_fragment_at selects the page: camera 0,
 		// zone 1, web search 2, gallery 3. The close button only closes.
-		Intent intent = new Intent( context, CameraBaseActivity.class );
+		Intent intent = new Intent( getActivity(), CameraBaseActivity.class );
 		
 		switch (v.getId()) {
 		case R.id.buttonCamera:

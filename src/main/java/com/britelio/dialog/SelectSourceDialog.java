@@ -49,8 +49,8 @@ public class SelectSourceDialog extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Only the one-argument constructor sets this. The intents and PrefsUtils in onClick depend on
-     * it being non-null.
+     * Only the one-argument constructor sets this; it is null after a system re-creation, so the
+     * intents and PrefsUtils in onClick use the host activity.
      */
     private Context context;
     public SelectSourceDialog( Context context ) {
@@ -107,7 +107,7 @@ public class SelectSourceDialog extends DialogFragment implements View.OnClickLi
 
         Analytics.sendEvent("StartSelection", "Camera");
 
-        Intent myIntent = new Intent(context, CameraActivityAlternative.class);
+        Intent myIntent = new Intent(getActivity(), CameraActivityAlternative.class);
         startActivity(myIntent); 
 
     }
@@ -117,7 +117,7 @@ public class SelectSourceDialog extends DialogFragment implements View.OnClickLi
 
         // The music screen receives two class names, one for the next screen and one for going
         // back.
-        Intent intent = new Intent( context, MainAudioDownloadsActivity.class );
+        Intent intent = new Intent( getActivity(), MainAudioDownloadsActivity.class );
         // Setup return activities
         intent.putExtra( "_return_activity_class_name_", CameraActivityAlternativeExtends.class.getName() );
         intent.putExtra( "__return_back_activity__", SocialHomeActivity.class.getName() );
@@ -135,7 +135,7 @@ public class SelectSourceDialog extends DialogFragment implements View.OnClickLi
 
             // The modality is stored both in preferences and in SEM before navigation, so the next
             // screen can read it either way.
-            new PrefsUtils(context).setChooseModalitySourceSelection(SEM.Modality.BritelioNormal);
+            new PrefsUtils(getActivity()).setChooseModalitySourceSelection(SEM.Modality.BritelioNormal);
             SEM.getInstance().actualModality = SEM.Modality.BritelioNormal;
 
             goToCameraActivity();
@@ -145,7 +145,7 @@ public class SelectSourceDialog extends DialogFragment implements View.OnClickLi
             // The modality is set in SEM first here and in preferences second; both end up holding
             // MusicToPlay.
             SEM.getInstance().actualModality = SEM.Modality.MusicToPlay;
-            new PrefsUtils(context).setChooseModalitySourceSelection(SEM.Modality.MusicToPlay);
+            new PrefsUtils(getActivity()).setChooseModalitySourceSelection(SEM.Modality.MusicToPlay);
 
             goToMusic();
             break;

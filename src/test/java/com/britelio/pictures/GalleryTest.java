@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.britelio.GalleryActivity;
 import com.britelio.GalleryAlbumsActivity;
+import com.britelio.framemanager.ImageInfo;
 import com.britelio.DeviceMediaStore;
 import com.britelio.R;
 import com.britelio.SEM;
@@ -36,7 +37,9 @@ public class GalleryTest extends ServerTestBase {
     @Before
     public void picturesOnTheDevice() throws Exception {
         DeviceMediaStore media = Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-        for (int i = 0; i < 4; i++) {
+        // one is over the pixel limit but shorter than its long side
+        media.addPicture("Camera", 1, MAY_1, 1600, 1500);
+        for (int i = 1; i < 4; i++) {
             media.addPicture("Camera", 1, MAY_1 + i * 60000, 640, 480);
         }
         for (int i = 0; i < 3; i++) {
@@ -71,6 +74,12 @@ public class GalleryTest extends ServerTestBase {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         selectAll(gallery, 9);
         nextOpensTheEditorWith(gallery, 7);
+        int widest = 0;
+        for (ImageInfo picture : SEM.getInstance().getProject().imageList) {
+            widest = Math.max(widest, picture.fullImage.getWidth());
+        }
+        // scaling down never enlarges it
+        assertEquals(1600, widest);
         // 3 portraits of 7 reach the threshold of 7 / 2
         assertEquals(SEM.FormatModality.PORTRAIT, SEM.getInstance().getProject().getFormatModality());
     }

@@ -2,6 +2,7 @@ package com.britelio.publish;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -112,6 +114,20 @@ public class PublishTest extends ServerTestBase {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=width,height", "-of", "csv=p=0", feed.getAbsolutePath()).start();
         // a landscape video keeps 16:9 in the feed copy
         assertEquals("640,360", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    @Test
+    public void aVideoThatFailsToDownloadIsNotShared() throws Exception {
+        installed("com.whatsapp");
+        Intent intent = shareIntent(null).putExtra("__share_video_url__", server.url() + "/missing/britelio_9.mp4");
+        ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class, intent).setup().get();
+        share.findViewById(R.id.buttonShareWhatsapp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.DialogFragment) share.getFragmentManager().findFragmentByTag("dialog_link")).getDialog().findViewById(R.id.button_Video).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(share.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(share).getNextStartedActivityForResult());
     }
 
     @Test
