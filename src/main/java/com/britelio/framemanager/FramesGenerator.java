@@ -397,7 +397,7 @@ public class FramesGenerator {
             EffectParameters effect = new EffectParameters();
 
 
-            for (FrameFilter effectFilter: listFilter) {
+            if (listFilter != null) for (FrameFilter effectFilter: listFilter) {
                 if (!effectFilter.getName().equals("zoom")
                         && !effectFilter.getName().equals("rotate")) {
 
@@ -417,7 +417,8 @@ public class FramesGenerator {
             }
 
 
-            // When no filter was applied the input is returned as is; a null input gives null.
+            // When no filter was applied, or the frame has no filter list, the input is returned
+            // as is; a null input gives null.
             if(outBmp==null) outBmp=inBmp;
 
 

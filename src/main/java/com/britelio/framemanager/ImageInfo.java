@@ -40,7 +40,7 @@ public class ImageInfo
 	}
 
 	public int getFrameFilterSize() {
-		return frameFilterList.size();
+		return frameFilterList == null ? 0 : frameFilterList.size();
 	}
 
 	/**

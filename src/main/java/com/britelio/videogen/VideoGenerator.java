@@ -158,9 +158,8 @@ public class VideoGenerator {
         video = destinationPath + "/britelio" + title + ".mp4";
 
         audioPath = i.get_path_audio();
-        // get_time_img is the total delay in ms. Long division drops the fraction before the value
-        // becomes a double, e.g. 12500 ms gives 12.0.
-        second = i.get_time_img() / 1000 ;
+        // get_time_img is the total delay in ms, e.g. 12500 ms gives 12.5.
+        second = i.get_time_img() / 1000.0 ;
 
         // Fades the last 5 s when the clip is 20 s or longer, otherwise the last 20%. For example,
         // 30 s fades from 25 for 5 s, and 10 s fades from 8 for 2 s.
@@ -293,6 +292,8 @@ public class VideoGenerator {
             // Throwable is caught so that any failure, including errors from the native run,
             // reaches the listener instead of ending the thread silently.
             Log.e("test", "vk run exception.", e);
+            // No video was made, so pollers must not take the output path for a result.
+            video = null;
             if (listener != null)
                 listener.onException(e);
         }

@@ -132,15 +132,19 @@ public class imageBuilder extends jsonElaboration{
                 imageIndex += delay;
 
             } catch (FileNotFoundException e) {
-                // A failed copy abandons the rest of this frame without advancing imageIndex, so
-                // the next frame reuses the same numbers.
+                // A failed copy would leave the video short of that frame, so every copy is
+                // removed and no more are made: the encoder then finds no frames and fails.
                 e.printStackTrace();
+                purgeImages();
+                break;
             } catch (IOException ioex) {
                 ioex.printStackTrace();
+                purgeImages();
+                break;
             }
         }
 
-        // Counts the recorded paths, including any whose copy failed.
+        // Counts the recorded paths, including any removed after a failed copy.
         imageCount = imgPathList.size();
 
         if (listener!=null) listener.onImageCompleted();

@@ -67,6 +67,12 @@ public class GalleryTest extends ServerTestBase {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals(EditingActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(pictures, SEM.getInstance().getProject().imageList.size());
+        int widest = 0;
+        for (ImageInfo picture : SEM.getInstance().getProject().imageList) {
+            widest = Math.max(widest, picture.fullImage.getWidth());
+        }
+        // scaling down never enlarges a picture
+        assertEquals(1600, widest);
     }
 
     @Test
@@ -74,12 +80,6 @@ public class GalleryTest extends ServerTestBase {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         selectAll(gallery, 9);
         nextOpensTheEditorWith(gallery, 7);
-        int widest = 0;
-        for (ImageInfo picture : SEM.getInstance().getProject().imageList) {
-            widest = Math.max(widest, picture.fullImage.getWidth());
-        }
-        // scaling down never enlarges it
-        assertEquals(1600, widest);
         // 3 portraits of 7 reach the threshold of 7 / 2
         assertEquals(SEM.FormatModality.PORTRAIT, SEM.getInstance().getProject().getFormatModality());
     }

@@ -19,6 +19,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.Size;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.britelio.BritelioProject;
@@ -555,6 +556,19 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
         }
 
         /**
+         * After a re-creation the pager shows the fragment it restored, not the one built above, so
+         * that one takes its place in the list and in the activity's references.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            cameraFragment = getCameraFragment();
+            galleryFragment = getGalleryFragment();
+            return fragment;
+        }
+
+        /**
          * Returns the stored instances instead of creating new ones.
          */
         @Override
@@ -577,7 +591,7 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
          */
         private static final int MEMORY_LIMIT = 100;
         private static final int MEMORY_SAFE_LIMIT = 180;
-        private boolean cancel = false;
+        private volatile boolean cancel = false;
         private int counter =0;
         private List<CameraFragment.PictureMetaData> pendingPics = new LinkedList<>();
         private boolean active= true;
@@ -597,7 +611,7 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
                 synchronized (lock) {
                     // Sleeps while nothing is queued, the pool is full, or free heap is under
                     // MEMORY_LIMIT. Free heap is re-measured only after each wait.
-                    while (pendingPics.size() == 0 || activeThreads >= THREAD_POOL_SIZE || availHeapSizeInMB < MEMORY_LIMIT) {
+                    while (!cancel && (pendingPics.size() == 0 || activeThreads >= THREAD_POOL_SIZE || availHeapSizeInMB < MEMORY_LIMIT)) {
                         Log.d(TAG, "Wait - pending: " + pendingPics.size()+" , active:"+String.valueOf(activeThreads));
                         // Once SaveThread is deactivated and the queue is empty, the wait ends so
                         // the outer loop can exit.
@@ -617,7 +631,7 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
                     // with 120 MB used leaves 136 MB: enough to start a worker, but under 180, so
                     // only one runs at a time.
                     if (availHeapSizeInMB < MEMORY_SAFE_LIMIT) safeLimit = safeLimit / 2;
-                    while(pendingPics.size()>0 && activeThreads<safeLimit){
+                    while(!cancel && pendingPics.size()>0 && activeThreads<safeLimit){
                         // Counts pictures handed to workers, not finished ones. goToEditing
                         // compares it to the picture total.
                         counter++;

@@ -713,13 +713,15 @@ public class CameraFragment extends Fragment implements
                 }
                 synchronized (bitmapsLock) {
                     bitmapCount = bitmaps.size();
+                    // The insert is told first, so the removal below falls inside the count the
+                    // strip then knows.
+                    imagePreviewAdapter.notifyItemInserted(0);
                     // At most 6 thumbnails are kept. A seventh insertion at the front drops the
                     // oldest one from the end, so a size of 7 removes index 6.
                     if (bitmapCount > 6) {
                         bitmaps.remove(bitmapCount - 1);
                         imagePreviewAdapter.notifyItemRemoved(bitmapCount - 1);
                     }
-                    imagePreviewAdapter.notifyItemInserted(0);
                 }
             }
         }
@@ -831,17 +833,20 @@ public class CameraFragment extends Fragment implements
 
             while (active) {
                 synchronized (lock) {
-                    // Playback starts only once at least half the frames are decoded. With 20
-                    // frames it waits for 10; with 1 frame the integer half is 0, so it never
-                    // waits. The 50 ms timeout makes the loop re-check the count even if a notify
-                    // is missed.
-                    while(drawables.size()<(resources.size()/2)) {
+                    // Playback starts only once at least half the frames, and at least one, are
+                    // decoded. With 20 frames it waits for 10; with 1 frame it waits for that one.
+                    // The 50 ms timeout makes the loop re-check the count even if a notify is
+                    // missed, and deactivation ends the wait.
+                    while(active && drawables.size()<Math.max(1, resources.size()/2)) {
                         try {
                             lock.wait(50);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
+                }
+                if (!active) {
+                    break;
                 }
                 // The index wraps at the number of frames decoded so far, so while loading
                 // continues the cycle grows. Early loops may replay only the first frames.

@@ -1,6 +1,7 @@
 package com.britelio.camera.views;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -199,6 +200,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, C
         // The maximum counts every selected path, but progress only advances for files that exist
         // and decode, so the bar can stop short of max.
         dialogWaitingSaveImages.setMax(mSelected.values().size());
+        // Kept here, since the fragment may be detached before the import ends.
+        final Activity activity = getActivity();
         Runner.run(() -> {
             BritelioProject project = SEM.getInstance().getProject();
             int i = 1;
@@ -248,16 +251,18 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, C
                     Size maxImageSize = SEM.getImageMaxSize();
                     // The check compares pixel area against the max size's area. For example, with
                     // a max width of 1000, a 4000x3000 landscape bitmap (ratio 1.333) is scaled to
-                    // 1000x750.
+                    // 1000x750. A long side already under the max width is kept, so nothing is
+                    // enlarged.
                     if (bmp.getWidth()*bmp.getHeight() > maxImageSize.getHeight() * maxImageSize.getWidth()) {
                         double ratio = ((double) bmp.getWidth())/((double) bmp.getHeight());
                         Log.d("DownloadPack", "picture info r:"+ ratio +" w:"+bmp.getWidth() + " h:"+bmp.getHeight());
                         Bitmap scaledBitmap = null;
+                        int longSide = Math.min(maxImageSize.getWidth(), Math.max(bmp.getWidth(), bmp.getHeight()));
 
                         if (bmp.getWidth()>bmp.getHeight()){
-                            scaledBitmap = Bitmap.createScaledBitmap(bmp, maxImageSize.getWidth(), (int)(maxImageSize.getWidth()/ratio), false);
+                            scaledBitmap = Bitmap.createScaledBitmap(bmp, longSide, (int)(longSide/ratio), false);
                         }else{
-                            scaledBitmap = Bitmap.createScaledBitmap(bmp, (int)(maxImageSize.getWidth()*ratio), maxImageSize.getWidth(), false);
+                            scaledBitmap = Bitmap.createScaledBitmap(bmp, (int)(longSide*ratio), longSide, false);
                         }
                         Log.d("DownloadPack", "picture scaled w:"+scaledBitmap.getWidth() + " h:"+scaledBitmap.getHeight());
 
@@ -270,12 +275,12 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, C
                     // A copy is needed because the lambda can only capture an effectively final
                     // value.
                     int count = i++;
-                    getActivity().runOnUiThread(() -> dialogWaitingSaveImages.setProgress(count));
+                    activity.runOnUiThread(() -> dialogWaitingSaveImages.setProgress(count));
                 }
             }
             // The dialog is dismissed before the project is saved, so the save runs with no
             // progress shown.
-            getActivity().runOnUiThread(() -> dialogWaitingSaveImages.dismiss());
+            activity.runOnUiThread(() -> dialogWaitingSaveImages.dismiss());
 
             SEM.getInstance().saveProject(project);
 

@@ -195,7 +195,7 @@ public class Frame implements Cloneable, Serializable {
         File sourceFull = new File(this.getFullPath(context));
 
         Frame dest = new Frame(source, SEM.getInstance()
-                .getFramePrefix(), status, order);
+                .getFramePrefix(), status, order, defaultOrder);
         File destThumbnail = new File(dest.getThumbnailPath(context));
         File destFull = new File(dest.getFullPath(context));
 

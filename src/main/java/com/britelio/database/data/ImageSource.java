@@ -101,7 +101,7 @@ public class ImageSource implements Cloneable, Serializable {
 
 
     /**
-     * Returns the EXIF orientation tag, or -1 when the file has no such tag.
+     * Returns the EXIF orientation tag, or -1 when the file has no such tag or cannot be read.
      */
     public int getRotation(String imageName) {
         ExifInterface exif = null;
@@ -109,6 +109,7 @@ public class ImageSource implements Cloneable, Serializable {
             exif = new ExifInterface(imageName);
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
 
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);

@@ -18,6 +18,10 @@ import com.britelio.ScriptC_motionblur;
  */
 public class OffscreenRendererRenderScript {
     public static Bitmap blurBitmap(Bitmap bitmap, float radius, Context context) {
+        // The blur takes radii in (0, 25] only: none or less leaves the bitmap as it is.
+        if (radius <= 0) {
+            return bitmap;
+        }
         RenderScript rsContext = RenderScript.create(context);
         Allocation input = Allocation.createFromBitmap(rsContext, bitmap);
 
@@ -25,9 +29,9 @@ public class OffscreenRendererRenderScript {
         Allocation inAlloc = Allocation.createTyped(rsContext, t);
 
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rsContext, Element.U8_4(rsContext));
-        // Radii outside (0, 25] are replaced by 0.
+        // Radii above 25 are replaced by 25.
         if(radius>0 && radius<=25.0F )   theIntrinsic.setRadius(radius);
-        else    theIntrinsic.setRadius(0);
+        else    theIntrinsic.setRadius(25.0F);
         theIntrinsic.setInput(input);
         theIntrinsic.forEach(inAlloc);
         // The output allocation has the bitmap's own type, so the copy matches its size and config

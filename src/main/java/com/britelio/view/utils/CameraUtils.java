@@ -8,8 +8,8 @@ import java.util.List;
 public class CameraUtils {
     private final static String TAG = "CameraUtils";
     /**
-     * Returns the last supported preview size with its fields overwritten, not a size taken from
-     * the list as is. An empty list throws.
+     * Returns the supported preview size of 1920x1080 or 1280x720 chosen below, or the last
+     * supported size when the camera lacks it. An empty list throws.
      */
     public static Camera.Size choosePreviewMaxSize(Camera.Parameters parms) {
         parms.getPreviewFormat();
@@ -25,14 +25,20 @@ public class CameraUtils {
         List<Camera.Size> list = parms.getSupportedPreviewSizes();
         Camera.Size max = list.get(list.size()-1);
 
-        // Both dimensions must exceed the limit: 3840x2160 becomes 1920x1280, while 1920x1080
+        // Both dimensions must exceed the limit: 3840x2160 becomes 1920x1080, while 1920x1080
         // becomes 1280x720.
+        int width, height;
         if(max.width>1920 && max.height>1080){
-            max.width = 1920;
-            max.height = 1280;
+            width = 1920;
+            height = 1080;
         }else {
-            max.width = 1280;
-            max.height = 720;
+            width = 1280;
+            height = 720;
+        }
+        for (Camera.Size size : list) {
+            if (size.width == width && size.height == height) {
+                return size;
+            }
         }
         return max;
     }
