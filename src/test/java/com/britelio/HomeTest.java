@@ -16,6 +16,7 @@ import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.britelio.social.activities.MainActivity;
 import com.britelio.social.activities.VideoDetailActivity;
 import com.britelio.social.client.models.VideoModel;
 import com.britelio.utils.LoadBackgroundManager;
+import com.britelio.widget.slider.BannerSlider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends ServerTestBase {
@@ -67,6 +71,9 @@ public class HomeTest extends ServerTestBase {
         LoadBackgroundManager.loadBanners(activity);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("intent-event").putExtra("_network_state_change_", true));
         waitFor(() -> banners.getAdapter().getCount() == 3);
+        // with no banners left, the running slider just stops
+        ((BannerSlider) activity.findViewById(R.id.bannerSlider)).setBanners(new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
     }
 
     @Test

@@ -240,7 +240,8 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
         @Override
         public void onClick(View v) {
             // The selected item is remembered before sorting so the selection can follow it to its
-            // new index.
+            // new index. With no frames there is nothing to sort.
+            if (project.imageList.isEmpty()) return;
             ImageInfo item = project.imageList.get(mCurrentPosition);
             Collections.sort(project.imageList, new Comparator<ImageInfo>() {
                 @Override
@@ -259,6 +260,7 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 		findViewById(R.id.sortDown).setOnClickListener( new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if (project.imageList.isEmpty()) return;
 				ImageInfo item = project.imageList.get(mCurrentPosition);
 				Collections.sort(project.imageList, new Comparator<ImageInfo>() {
 					@Override
@@ -276,6 +278,7 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 		findViewById(R.id.sortRandom).setOnClickListener( new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if (project.imageList.isEmpty()) return;
 				ImageInfo item = project.imageList.get(mCurrentPosition);
 				Collections.shuffle(project.imageList, new Random(System.currentTimeMillis()));
 				mFrameAdapter.notifyDataSetChanged();
@@ -513,9 +516,10 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 				imageInfo.addFrameFilter(filter);
 			}
 			// Filter params 1 to 4 hold the zoomed rect's left, top, right and bottom. showFrame
-			// reads them back through setCrop, and with no zoom filter it uses 0, 0, 1, 1.
+			// reads them back through setCrop, and with no zoom filter it uses 0, 0, 1, 1. The
+			// preview shows the current frame only, so only that frame takes its rect.
 			final RectF rect = mImagePreview.getZoomedRect();
-			if (rect != null) {
+			if (rect != null && position == mCurrentPosition) {
 				filter.setParam(1, rect.left);
 				filter.setParam(2, rect.top);
 				filter.setParam(3, rect.right);
@@ -731,6 +735,7 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 
 		project.imageList.add(position, image_dublicate);
 		SEM.getInstance().saveProject(project);
+		mFrameAdapter.notifyDataSetChanged();
 
 		String str = String.valueOf(project.imageList.size());
 		SpannableString spannable = new SpannableString(str);
@@ -954,8 +959,8 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 		project.imageList.remove((int) draggedFrameId);
 		// Removing first shifts every later frame down by one, so a forward drop inserts at
 		// position - 1. Example: in five frames, dragging index 1 onto position 4 removes it,
-		// leaving four, then inserts it at index 3.
-		if (draggedFrameId > position) {
+		// leaving four, then inserts it at index 3. A drop on its own place puts it back there.
+		if (draggedFrameId >= position) {
 			project.imageList.add(position, imageInfo);
 		} else {
 			project.imageList.add((position - 1), imageInfo);
@@ -965,7 +970,7 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 		mFrameAdapter.notifyDataSetChanged();
 
 		// The selection follows the same shift, so the moved frame stays selected.
-		if (draggedFrameId > position) {
+		if (draggedFrameId >= position) {
 			mCurrentPosition = position;
 		} else {
 			mCurrentPosition = position - 1;
@@ -1053,6 +1058,8 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 	 * recycling happen afterwards in the background.
 	 */
 	private  boolean deleteFrame(int position) {
+		// With no frames there is nothing to delete.
+		if (project.imageList.isEmpty()) return false;
 
 		final ImageInfo imageInfo = project.imageList.get(position);
 		project.imageList.remove(position);

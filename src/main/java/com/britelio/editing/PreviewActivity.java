@@ -78,7 +78,8 @@ public abstract class PreviewActivity extends Activity implements View.OnClickLi
 		mDeleteAFrame = false;
 
 		PowerManager mgr = (PowerManager)getSystemService(Context.POWER_SERVICE);
-		// Keeps the screen on while previewing; this lock is released in the back-button branch.
+		// Keeps the screen on while previewing; this lock is released in the back-button branch,
+		// or else when the screen ends.
 		wl = mgr.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
 		wl.acquire();
 
@@ -95,6 +96,14 @@ public abstract class PreviewActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (wl != null && wl.isHeld()) {
+			wl.release();
+		}
+		super.onDestroy();
 	}
 	
 	@Override

@@ -223,13 +223,13 @@ public class ShowcaseView extends RelativeLayout {
         updateBitmap();
         if (emptyViews != null && emptyViews.size() > 0) {
             // Every frame refills the bitmap with the overlay colour before the shapes cut into it
-            // again.
+            // again. The overlay is drawn once, after every hole is cut.
             bitmap.eraseColor(ContextCompat.getColor(getContext(), R.color.showcase_background_color));
             for (int i = 0; i < emptyViews.size(); i++) {
                 AbstractShowcaseButton swbutton = emptyViews.valueAt(i);
                 swbutton.drawShowcaseButton(bitmap);
-                swbutton.drawToCanvas(canvas, bitmap);
             }
+            emptyViews.valueAt(0).drawToCanvas(canvas, bitmap);
         }
         // Children draw after the overlay, so the inflated layout stays on top of it.
         super.dispatchDraw(canvas);

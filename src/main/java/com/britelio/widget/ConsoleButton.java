@@ -102,6 +102,10 @@ public class ConsoleButton extends RelativeLayout implements View.OnTouchListene
         return false;
     }
 
+    public void setOnClickConsoleButtonListener(OnClickConsoleButtonListener listener) {
+        this.listener = listener;
+    }
+
     public static interface OnClickConsoleButtonListener {
         public void onClickConsoleButtonListener(View v, int number);
     }

@@ -19,6 +19,8 @@ public class EditingGridView extends GridView{
 
     private Context context;
     private View mLastView;
+    // The first hovered cell, which keeps its full border and check until the drop.
+    private View mFirstView;
     private long mLastScroll;
     private int destinationIndex = 0;
     /**
@@ -101,6 +103,7 @@ public class EditingGridView extends GridView{
                             //change view border
                             imageView.findViewById(R.id.image_border).setVisibility(View.VISIBLE);
                             imageView.findViewById(R.id.image_check).setVisibility(View.VISIBLE);
+                            mFirstView = imageView;
                         }
                         mLastView = imageView;
 
@@ -130,6 +133,8 @@ public class EditingGridView extends GridView{
                 mLastView.findViewById(R.id.image_border_oneside_left).setVisibility(View.INVISIBLE);
                 mLastView.findViewById(R.id.image_border_oneside_right).setVisibility(View.INVISIBLE);
 
+                    mFirstView.findViewById(R.id.image_check).setVisibility(View.INVISIBLE);
+                    mFirstView.findViewById(R.id.image_border).setVisibility(View.INVISIBLE);
                     mListener.onDropFrame(destinationIndex, side);
                     mLastView = null;
                 }

@@ -59,6 +59,12 @@ public class EditorTest extends ServerTestBase {
     @Test
     public void framesAreZoomedRotatedDuplicatedAndDeleted() throws Exception {
         EditingActivity editor = editor();
+        // a frame dropped on its own place stays there
+        GridView grid = editor.findViewById(R.id.grid);
+        String first = project.imageList.get(0).sourceFileName;
+        editor.onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        editor.onDropFrame(0, "left");
+        assertEquals(first, project.imageList.get(0).sourceFileName);
         TouchImageView preview = editor.findViewById(R.id.imagePreview);
         preview.setCrop(0.25f, 0.25f, 0.75f, 0.75f);
         editor.callUpdateFrame();
@@ -75,6 +81,12 @@ public class EditorTest extends ServerTestBase {
         bottomBar(editor, R.id.action_editing_delete);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, project.imageList.size());
+        // with every frame gone, delete and sort do nothing
+        for (int i = 0; i < 4; i++) {
+            bottomBar(editor, R.id.action_editing_delete);
+        }
+        editor.findViewById(R.id.sortUp).performClick();
+        assertEquals(0, project.imageList.size());
     }
 
     @Test

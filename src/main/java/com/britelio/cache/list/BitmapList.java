@@ -55,18 +55,19 @@ public class BitmapList {
 
     private void loadImages() {
         mFirstUrlIndex = 0;
-        // Example: 10 urls with maxCount 4 gives 4; 3 urls gives 3. These first images are decoded
+        // mLastUrlIndex is the index of the last decoded url, as the shifts below take it.
+        // Example: 10 urls with maxCount 4 gives 3; 3 urls gives 2. These first images are decoded
         // here, on the calling thread.
-        mLastUrlIndex = (mUrls.size() >= mMaxCount) ? mMaxCount : mUrls.size();
+        mLastUrlIndex = ((mUrls.size() >= mMaxCount) ? mMaxCount : mUrls.size()) - 1;
 
-        for (int i = 0; i < mLastUrlIndex; ++i) {
+        for (int i = 0; i <= mLastUrlIndex; ++i) {
             mBitmaps.add(BitmapFactory.decodeFile(mUrls.get(i)));
         }
         mCurrentIndex = 0;
     }
 
     // NOTA: questo metodo gestisce al meglio i limiti del sottoinsieme
-    public Bitmap next() {
+    public synchronized Bitmap next() {
         Bitmap b;
         // Past the end the index is clamped and the last bitmap is returned again.
         if (mCurrentIndex >= mBitmaps.size()) {
@@ -93,7 +94,7 @@ public class BitmapList {
         return b;
     }
 
-    public Bitmap prev() {
+    public synchronized Bitmap prev() {
         Bitmap b;
         // At the start the index stays 0 and the first bitmap is returned again.
         if (mCurrentIndex <= 0) {
@@ -149,6 +150,8 @@ public class BitmapList {
         @Override
         protected Object doInBackground(Boolean... HEAD_TAIL) {
 
+            // The shift holds the list's lock, as next and prev do, so no step is lost in between.
+            synchronized (BitmapList.this) {
             // TAIL (false) slides the window forward; HEAD (true) slides it back.
             if (!HEAD_TAIL[0]) {
                 toTail();
@@ -160,6 +163,7 @@ public class BitmapList {
             // same image.
             if (isModified) {
                 BitmapList.this.mCurrentIndex = mIndex;
+            }
             }
 
             return null;

@@ -120,12 +120,14 @@ public class BannerSlider extends RelativeLayout{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         LayoutParams lp = (LayoutParams) getLayoutParams();
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-            int desidered_width = widthMeasureSpec;
+            // The children are measured first; the slider then takes a page's width, in pixels.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            int desidered_width = getMeasuredWidth();
             if (viewPager.getChildCount()>0){
                 desidered_width = viewPager.getChildAt(0).getMeasuredWidth();
-                setMeasuredDimension(desidered_width, heightMeasureSpec);
+                setMeasuredDimension(desidered_width, getMeasuredHeight());
             } else {
-                setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+                setMeasuredDimension(desidered_width, getMeasuredHeight());
             }
             lp.removeRule(ABOVE);
             lp.removeRule(CENTER_HORIZONTAL);
@@ -178,6 +180,11 @@ public class BannerSlider extends RelativeLayout{
             @Override
             public void run() {
                 Log.d("ASDFGHJ",">>>>>>>>>>>>>>>>>>>>>>>>>>>> setCurrentItem() currentVisibleItem: "+currentVisibleItem);
+                // With no banners there is nothing to show, and the timer stops.
+                if (banners == null || banners.isEmpty()) {
+                    isSliderRunning = false;
+                    return;
+                }
 
                 viewPager.setCurrentItem(currentVisibleItem,true);
                 currentVisibleItem +=1;
@@ -254,7 +261,19 @@ public class BannerSlider extends RelativeLayout{
     @Override
     public void invalidate() {
         super.invalidate();
-        adapter.notifyDataSetChanged();
+        // Before setBanners there is no adapter to rebuild.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * The timer stops with the view, so it does not keep the host activity alive after it ends.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopSliderTimer();
+        super.onDetachedFromWindow();
     }
 
     /**

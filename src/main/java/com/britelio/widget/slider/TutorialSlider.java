@@ -85,8 +85,9 @@ public class TutorialSlider extends RelativeLayout {
 
             @Override
             public void onPageSelected(int position) {
+                // Paused, not stopped, so the page's video plays again when it is swiped back to.
                 if(actualView.isPlaying())
-                actualView.stopPlayback();
+                actualView.pause();
                 actualView.setVisibility(GONE);
                 actualView.setVisibility(VISIBLE);
                 View view = viewPager.findViewWithTag("videoView" + viewPager.getCurrentItem());
@@ -193,12 +194,12 @@ public class TutorialSlider extends RelativeLayout {
 
             container.addView(view);
 
-            // By the time the last page is added, page 0 already carries its tag, so the first
-            // video starts and becomes actualView. This happens again on every rebuild of the
-            // pages.
+            // By the time the last page is added, the current page, which the pager builds first,
+            // already carries its tag, so its video starts and becomes actualView. This happens
+            // again on every rebuild of the pages.
             if (position==listTutorialItem.size()-1){
 
-                View viewfirst = viewPager.findViewWithTag("videoView"+0);
+                View viewfirst = viewPager.findViewWithTag("videoView"+viewPager.getCurrentItem());
 
                 ((VideoView)viewfirst).start();
 
