@@ -88,8 +88,8 @@ public class CacheManager {
         String results = null;
         StringBuilder sb = null;
         String line;
-        try {
-            BufferedReader buffer = new BufferedReader(new  FileReader (new File(SEM.getCacheDirForOHttpClient(), key + ".json")));
+        // The reader is closed when the read ends, however it ends.
+        try (BufferedReader buffer = new BufferedReader(new  FileReader (new File(SEM.getCacheDirForOHttpClient(), key + ".json")))) {
             sb = new StringBuilder();
             while ((line = buffer.readLine()) != null) {
                 sb.append(line);

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -147,8 +150,13 @@ public class AccountsTest extends ServerTestBase {
         signInMaria();
         File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Britelio");
         dir.mkdirs();
-        new File(dir, "britelio_1.mp4").createNewFile();
-        new File(dir, "britelio_2.mp4").createNewFile();
+        // twelve made on the device, the three newest of them published
+        for (int i = 1; i <= 12; i++) {
+            File video = new File(dir, "britelio_" + i + ".mp4");
+            video.createNewFile();
+            video.setLastModified(1_700_000_000_000L + i * 60_000L);
+            prefs().putBoolean(video.getAbsolutePath(), i > 9);
+        }
         UserProfileActivityNew activity = Robolectric.buildActivity(UserProfileActivityNew.class).setup().get();
         TextView name = activity.findViewById(R.id.textViewName);
         waitFor(() -> "maria".equals(name.getText().toString()));
@@ -156,7 +164,8 @@ public class AccountsTest extends ServerTestBase {
         RecyclerView publicVideos = pager.getChildAt(0).findViewById(R.id.recyclerView);
         waitFor(() -> publicVideos.getAdapter() != null && publicVideos.getAdapter().getItemCount() == 2);
         RecyclerView privateVideos = pager.getChildAt(1).findViewById(R.id.recyclerView);
-        waitFor(() -> privateVideos.getAdapter() != null && privateVideos.getAdapter().getItemCount() == 2);
+        // a first page short of public videos still leads to the older private ones
+        waitFor(() -> privateVideos.getAdapter() != null && privateVideos.getAdapter().getItemCount() == 9);
         // loaded again, as after an upload: the device's videos reach the list only with their
         // notify, on the main thread
         PrivateVideoTab tab = null;
@@ -168,8 +177,20 @@ public class AccountsTest extends ServerTestBase {
         tab.loadVideos(null, () -> { });
         Thread.sleep(1000);
         assertEquals(0, privateVideos.getAdapter().getItemCount());
-        waitFor(() -> privateVideos.getAdapter().getItemCount() == 2);
+        waitFor(() -> privateVideos.getAdapter().getItemCount() == 9);
         assertEquals("maria", prefs().getUsername());
+    }
+
+    @Test
+    public void ownProfileOfflineWithNothingCachedStopsLoadingAndSaysSo() throws Exception {
+        signInMaria();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        UserProfileActivityNew activity = Robolectric.buildActivity(UserProfileActivityNew.class).setup().get();
+        // the offline alert, then the profile's own error
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.indicatorLayout).getVisibility());
     }
 
     @Test

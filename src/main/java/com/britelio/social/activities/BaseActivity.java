@@ -69,6 +69,12 @@ public class BaseActivity extends AppCompatActivity {
         isActivityPaused = true;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isActivityPaused = false;
+    }
+
     protected void showErrorMessage() {
         // Posted to the UI thread so background work can call it. Any exception while building or
         // showing the dialog is printed, not thrown.

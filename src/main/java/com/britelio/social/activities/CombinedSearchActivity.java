@@ -292,9 +292,10 @@ public class CombinedSearchActivity extends BaseActivity {
             }
 
 
-            // The followed icon is set first so that a recycled row starts from the followed
-            // state. It is then replaced only for users who are not followed yet.
+            // The followed icon, with no follow action, is set first so that a recycled row starts
+            // from the followed state. It is then replaced only for users who are not followed yet.
             holder.buttonAdd.setImageResource(R.drawable.social_add_friend_check);
+            holder.buttonAdd.setOnClickListener(null);
             if (!item.isFollowed) {
                 holder.buttonAdd.setImageResource(R.drawable.social_add_friend_icon);
                 holder.buttonAdd.setOnClickListener(new View.OnClickListener() {
@@ -441,17 +442,24 @@ public class CombinedSearchActivity extends BaseActivity {
         hasUsers = false;
         hasVideos = false;
         hasTags = false;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     io.swagger.client.model.CombinedSearchResponse response = SEM.apiInstance.combinedSearch(_query, prefs.getUserSessionId());
                     // items is replaced, not updated in place. The counts and viewTypes below are
-                    // all derived from this new response.
-                    CombinedSearchActivity.this.items = new com.britelio.social.client.responses.CombinedSearchResponse();
-                    CombinedSearchActivity.this.items.tags = Utils.toTagModelList(response.getTags());
-                    CombinedSearchActivity.this.items.videos = Utils.toVideoModelList(response.getVideos());
-                    CombinedSearchActivity.this.items.users = Utils.toUserModelList(response.getUsers());
+                    // all derived from this new response, on the UI thread that binds them.
+                    final com.britelio.social.client.responses.CombinedSearchResponse found = new com.britelio.social.client.responses.CombinedSearchResponse();
+                    found.tags = Utils.toTagModelList(response.getTags());
+                    found.videos = Utils.toVideoModelList(response.getVideos());
+                    found.users = Utils.toUserModelList(response.getUsers());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                    CombinedSearchActivity.this.items = found;
 
                     hasUsers = items.users != null && items.users.size() > 0;
                     // videos are not shown in the combined results
@@ -503,6 +511,8 @@ public class CombinedSearchActivity extends BaseActivity {
                                 recyclerView.setAdapter(adapter);
                             }
                             adapter.notifyDataSetChanged();
+                        }
+                    });
                         }
                     });
 

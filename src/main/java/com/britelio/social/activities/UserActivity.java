@@ -135,18 +135,21 @@ public class UserActivity extends BaseActivity {
         buttonFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Anonymous users get a sign-in prompt instead of a follow request.
+                // Anonymous users get a sign-in prompt instead of a follow request. Before the
+                // profile has loaded, its follow state is unknown and the tap does nothing.
                 if(prefs.isAnomymousUser()) {
                     SignInRequiredDialog dialog = new SignInRequiredDialog();
                     dialog.show(getSupportFragmentManager(), "");
-                } else
+                } else if (UserActivity.this.userModel != null)
                         SocialUtils.userFollow(UserActivity.this, api, prefs.getUserSessionId(), id, new SocialUtils.OnSocialOperationCompletedListener() {
                     @Override
                     public void onSocialOperationCompleted(boolean success) {
                         // The button and isFollowed change only after the server reports success.
                         // The branch reads the old state, so a user who was followed now gets the
                         // "follow" look, and the flag is flipped last.
-                        if(success) {
+                        // A refresh may have dropped the profile meanwhile; it then shows the new
+                        // state itself.
+                        if(success && UserActivity.this.userModel != null) {
                             if(UserActivity.this.userModel.isFollowed) {
                                 buttonFollow.setText(R.string.follow);
                                 buttonFollow.setTextColor(ContextCompat.getColor(UserActivity.this, R.color.pure_white));

@@ -145,9 +145,10 @@ public class UserSearchActivity extends BaseActivity {
                 Picasso.with(UserSearchActivity.this).load(item.image).transform(new CropCircleTransformation()).placeholder(R.drawable.account_icon).into(holder.profile);
             }
 
-            // Holders are reused, so the "followed" background is reset on every bind before the
-            // not-followed case replaces it.
+            // Holders are reused, so the "followed" background, with no follow action, is reset on
+            // every bind before the not-followed case replaces it.
             holder.buttonAdd.setBackgroundResource(R.drawable.social_add_friend_check);
+            holder.buttonAdd.setOnClickListener(null);
 
             if(!item.isFollowed) {
                 holder.buttonAdd.setBackgroundResource(R.drawable.social_add_friend_icon);

@@ -93,11 +93,13 @@ public class TopPhlayersFragment extends Fragment {
                             public void run() {
                                 try {
                                     // The adapter is created on the first successful load. Later
-                                    // loads only notify it.
+                                    // loads only notify it, once a recreated view's list has it.
                                     if (adapter == null) {
                                         adapter = new ItemsAdapter();
-                                        recyclerView.setAdapter(adapter);
 
+                                    }
+                                    if (recyclerView.getAdapter() != adapter) {
+                                        recyclerView.setAdapter(adapter);
                                     }
 
                                     adapter.notifyDataSetChanged();

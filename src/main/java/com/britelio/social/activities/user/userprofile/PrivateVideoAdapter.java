@@ -76,11 +76,14 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<PrivateVideoAdapte
                     @Override
                     public void completed() {
                         Log.d(TAG, "completed " + item.filePath);
-                        // Glide and view changes are posted to the UI thread.
+                        // Glide and view changes are posted to the UI thread, and only while the
+                        // holder still shows this item; a recycled one shows its own on its bind.
                         _context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                setItemInHolder(item, holder);
+                                if (holder.getAdapterPosition() == position) {
+                                    setItemInHolder(item, holder);
+                                }
                             }
                         });
                     }
@@ -122,7 +125,10 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter<PrivateVideoAdapte
                 holder.image.requestLayout();
             }
             else {
-                // The ratio is applied and a layout requested before the image loads.
+                // The ratio is applied and a layout requested before the image loads. A recycled
+                // holder hidden for an earlier item is shown again.
+                holder.image.setVisibility(View.VISIBLE);
+                ((RelativeLayout)holder.image.getParent()).setVisibility(View.VISIBLE);
                 holder.image.setRatio(item.ratio);
                 holder.image.requestLayout();
                 Glide.with(_context).load(item.baop.toByteArray()).fitCenter().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.image);

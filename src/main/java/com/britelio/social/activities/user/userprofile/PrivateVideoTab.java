@@ -47,6 +47,8 @@ public class PrivateVideoTab extends Fragment {
     private static final int ITEM_PER_PAGE = 10;
     private int pageIndex = 0;
     private boolean isLastPage = false;
+    // Raised while a scroll-started page is loading, so further scroll events wait for it.
+    private boolean isLoading = false;
 
     public UserModel userModel;
 
@@ -88,12 +90,14 @@ public class PrivateVideoTab extends Fragment {
                 // spans.
                 int[] pos = new int[totalItemCount + ITEM_PER_PAGE];
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPositions(pos)[0];
-                if (!isLastPage) {
-                    // Loads more when the view reaches the end, a valid first position exists (not
-                    // -1), and at least a full page is shown. Example: 10 items, first 6, 4
-                    // visible gives 10 >= 10, so page 1 loads.
+                if (!isLastPage && !isLoading) {
+                    // Loads more when the view reaches the end and a valid first position exists
+                    // (not -1). A page may add fewer items than it reads files, since public
+                    // videos are left out. Example: 10 items, first 6, 4 visible gives 10 >= 10,
+                    // so page 1 loads.
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
-                            && (firstVisibleItemPosition >= 0) && (totalItemCount >= ITEM_PER_PAGE)) {
+                            && (firstVisibleItemPosition >= 0)) {
+                        isLoading = true;
                         pageIndex++;
                         Runner.run(new Runnable() {
                             @Override
@@ -201,6 +205,8 @@ public class PrivateVideoTab extends Fragment {
 
         }
 
+        // The page that reads the last file is the last one.
+        final boolean lastPage = (pageIndex + 1) * ITEM_PER_PAGE >= phlays.length;
         // When detached, nothing is posted and the page is dropped.
         if(getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
@@ -217,6 +223,8 @@ public class PrivateVideoTab extends Fragment {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
+                    isLastPage = lastPage;
+                    isLoading = false;
 
 
                 }
@@ -251,6 +259,8 @@ public class PrivateVideoTab extends Fragment {
             // Paging restarts at the newest file. An activity must be attached, or getActivity()
             // returns null here.
             pageIndex=0;
+            isLastPage = false;
+            isLoading = false;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -74,9 +74,11 @@ public class PublicVideoTab extends Fragment {
                 int[] pos = new int[totalItemCount + ITEM_PER_PAGE];
                 int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPositions(pos)[0];
                 if(!isLastPage) {
+                    // A next page is asked for only once every page asked so far is in the list,
+                    // so scroll events before the load lands do not skip pages.
                     if ((visibleItemCount + firstVisibleItemPosition >= totalItemCount)
                             && (firstVisibleItemPosition >= 0)
-                            && (totalItemCount >= ITEM_PER_PAGE)) {
+                            && (totalItemCount >= (pageIndex + 1) * ITEM_PER_PAGE)) {
                         pageIndex++;
                         Runner.run(new Runnable() {
                             @Override
@@ -160,6 +162,7 @@ public class PublicVideoTab extends Fragment {
         if(videos != null) {
             videos.clear();
             pageIndex = 0;
+            isLastPage = false;
             // An activity must be attached here. The adapter gets a fresh empty list until the
             // next load restores this one.
             getActivity().runOnUiThread(new Runnable() {

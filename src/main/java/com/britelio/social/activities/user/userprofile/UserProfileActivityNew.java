@@ -276,20 +276,21 @@ public class UserProfileActivityNew extends NavBaseActivity {
                             CacheManager.saveResponse(gson.toJson(userProfile), "userprofile");
                         } catch (final Exception e) {
                             //fall back to the cached response, if any
-                            if (CacheManager.isCached("userprofile")) {
-                                final UserProfile userProfile = (UserProfile) CacheManager.readCache("userprofile", UserProfile.class);
-                                // A cached profile with no id is ignored, and the view keeps
-                                // whatever it showed before.
-                                if (userProfile.getId() != null) {
-                                    userModel = Utils.toUserModel(userProfile);
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            tabsAdapter.refreshVideosWithUserProfile(userProfile);
-                                            showUserProfile();
-                                        }
-                                    });
-                                }
+                            final UserProfile userProfile = CacheManager.isCached("userprofile")
+                                    ? (UserProfile) CacheManager.readCache("userprofile", UserProfile.class) : null;
+                            // A cached profile with no id is ignored, and the view keeps whatever it
+                            // showed before.
+                            if (userProfile != null && userProfile.getId() != null) {
+                                userModel = Utils.toUserModel(userProfile);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        tabsAdapter.refreshVideosWithUserProfile(userProfile);
+                                        showUserProfile();
+                                    }
+                                });
+                            } else {
+                                failedLoading();
                             }
                         }
                     } else {
@@ -303,6 +304,8 @@ public class UserProfileActivityNew extends NavBaseActivity {
                                     showUserProfile();
                                 }
                             });
+                        } else {
+                            failedLoading();
                         }
                     }
                 }
@@ -408,6 +411,21 @@ public class UserProfileActivityNew extends NavBaseActivity {
         }
     }
 
+    /**
+     * With no profile from the server or the cache, the loading stops and the error is shown.
+     */
+    private void failedLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                indicatorLayout.setVisibility(View.INVISIBLE);
+                indicatorView.setVisibility(View.INVISIBLE);
+                indicatorView.hide();
+            }
+        });
+        showErrorMessage();
+    }
+
     private void updateUserProfile() {
         showLoading("Updating user profile");
         new Thread(new Runnable() {
@@ -447,6 +465,7 @@ public class UserProfileActivityNew extends NavBaseActivity {
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            hideLoading();
                             showErrorMessage();
                         }
                     });
@@ -483,15 +502,17 @@ public class UserProfileActivityNew extends NavBaseActivity {
                     .build();
 
             Response response = client.newCall(request).execute();
-            // A non-success HTTP status is only logged, and network errors inside this try are
-            // caught here, so callers return normally in both cases.
+            // A non-success HTTP status and network errors inside this try both reach the caller
+            // as an IOException, so it shows its error instead of reloading.
             if (response.isSuccessful()) {
                 Log.e("UserProfile", "user profile updated");
             } else {
                 Log.e("UserProfile", "errore trasmissione");
+                throw new IOException("Profile update refused: " + response.code());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
