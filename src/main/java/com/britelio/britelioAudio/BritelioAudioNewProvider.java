@@ -58,6 +58,7 @@ public class BritelioAudioNewProvider implements AudioProvider {
                     listener.succeeds(categoryItemList);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    listener.fails("");
                 }
 
             }
@@ -205,10 +206,12 @@ public class BritelioAudioNewProvider implements AudioProvider {
         call.enqueue(new Callback<AudioListResponse>() {
             @Override
             public void onResponse(Call<AudioListResponse> call, Response<AudioListResponse> response) {
-                // The listener is called only for a successful response with a non-null list.
-                // Otherwise neither succeeds nor fails is called.
+                // Only a successful response with a non-null list reaches succeeds; any other
+                // answer is a failure.
                 if (response.isSuccessful() && response.body().list != null) {
                     listener.succeeds(convertFromDownloadAudioModelToAudioItem(response.body().list));
+                } else {
+                    listener.fails("");
                 }
             }
 

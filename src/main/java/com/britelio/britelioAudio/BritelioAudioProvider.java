@@ -48,16 +48,18 @@ public class BritelioAudioProvider implements AudioProvider {
         call.enqueue(new Callback<DownloadAudioHomeResponse>() {
             @Override
             public void onResponse(Call<DownloadAudioHomeResponse> call, Response<DownloadAudioHomeResponse> response) {
-                // Only a successful response with non-null categories reaches the listener.
+                // Only a successful response with non-null categories reaches succeeds; any other
+                // answer is a failure.
                 if (response.isSuccessful() && response.body().categories != null) {
                     listener.succeeds(convertFromAudioCategoryAudioToCategoryItem(response.body().categories));
+                } else {
+                    listener.fails("");
                 }
             }
 
-            // The listener is not notified when the request fails.
             @Override
             public void onFailure(Call<DownloadAudioHomeResponse> call, Throwable t) {
-
+                listener.fails("");
             }
         });
     }
@@ -91,9 +93,11 @@ public class BritelioAudioProvider implements AudioProvider {
         call.enqueue(new Callback<AudioListResponse>() {
             @Override
             public void onResponse(Call<AudioListResponse> call, Response<AudioListResponse> response) {
-                // An unsuccessful status or a null list calls neither succeeds nor fails.
+                // An unsuccessful status or a null list is a failure.
                 if (response.isSuccessful() && response.body().list != null) {
                     listener.succeeds(convertFromDownloadAudioModelToAudioItem(response.body().list));
+                } else {
+                    listener.fails("");
                 }
             }
 
@@ -145,10 +149,11 @@ public class BritelioAudioProvider implements AudioProvider {
         call.enqueue(new Callback<AudioListResponse>() {
             @Override
             public void onResponse(Call<AudioListResponse> call, Response<AudioListResponse> response) {
-                // As with the other calls, a non-success status or a null list is silently
-                // dropped.
+                // As with the other calls, a non-success status or a null list is a failure.
                 if(response.isSuccessful() && response.body().list != null) {
                     listener.succeeds(convertFromDownloadAudioModelToAudioItem(response.body().list));
+                } else {
+                    listener.fails("");
                 }
             }
 

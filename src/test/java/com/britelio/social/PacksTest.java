@@ -121,6 +121,8 @@ public class PacksTest extends ServerTestBase {
 
     @Test
     public void aPackWithoutMusicOpensTheEditorInItsFormat() throws Exception {
+        // its category has no colour: the details keep their own
+        server.data.categories.get(server.data.packages.get(1).categoryId - 1).color = "";
         next(download(2, "Birthday kit", 3), EditingActivity.class);
         assertEquals(SEM.FormatModality.PORTRAIT, SEM.getInstance().getProject().getFormatModality());
     }

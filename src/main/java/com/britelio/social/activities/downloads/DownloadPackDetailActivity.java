@@ -556,13 +556,18 @@ public class DownloadPackDetailActivity extends NavSourceBaseActivity {
 						@Override
 						public void run() {
 							recycler.setAdapter(adapter);
-							adapter.notifyDataSetChanged();
+							// Without details there is no adapter yet.
+							if (adapter != null) {
+								adapter.notifyDataSetChanged();
+							}
 							buttonDownload.setVisibility(View.VISIBLE);
 							if (item != null) {
 								actualDetail = item;
+								// Without a usable category colour the counts keep the text's own.
+								int color = textViewImagesNumber.getCurrentTextColor();
 								if (!TextUtils.isEmpty(item.getCategoryColor())) {
 									try {
-										int color = Color.parseColor("#" + item.getCategoryColor());
+										color = Color.parseColor("#" + item.getCategoryColor());
 										GradientDrawable myGrad = (GradientDrawable)textViewMusicIncluded.getBackground();
 										myGrad.setColor(color);
 										textViewPackTitle.setTextColor(color);
@@ -576,21 +581,21 @@ public class DownloadPackDetailActivity extends NavSourceBaseActivity {
 								// e.g. the "24" of "24 images".
 								String text = item.getPictureCount()+" images";
 								Spannable span = new SpannableString(text);
-								span.setSpan(new ForegroundColorSpan(Color.parseColor("#"+item.getCategoryColor())), 0, text.indexOf(' '), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								span.setSpan(new ForegroundColorSpan(color), 0, text.indexOf(' '), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								textViewImagesNumber.setText(span);
 
 								// The size is truncated, not rounded, to two decimals: 12.349
 								// shows as "12.34 mb".
 								text = String.valueOf(item.getSize().setScale(2, RoundingMode.DOWN).floatValue())+" mb";
 								span = new SpannableString(text);
-								span.setSpan(new ForegroundColorSpan(Color.parseColor("#"+item.getCategoryColor())), 0, text.indexOf(' '), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								span.setSpan(new ForegroundColorSpan(color), 0, text.indexOf(' '), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								textViewPackSize.setText(span);
 								textViewMusicIncluded
 										.setVisibility(View.VISIBLE);
 
 								text = String.format(getString(R.string.music_duration), formatSecondsInMinutesAndSeconds(item.getDuration().intValue()));
 								span = new SpannableString(text);
-								span.setSpan(new ForegroundColorSpan(Color.parseColor("#"+item.getCategoryColor())), 0, text.indexOf(' '), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								span.setSpan(new ForegroundColorSpan(color), 0, text.indexOf(' '), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								textViewAudioDuration.setText(span);
 								textViewAudioDuration
 										.setVisibility(View.VISIBLE);
@@ -751,6 +756,8 @@ public class DownloadPackDetailActivity extends NavSourceBaseActivity {
 						downloaded += read;
 						publishProgress((int) (70 * downloaded / contentLength));
 					}
+					out.close();
+					is.close();
 
 					long l1 = System.currentTimeMillis();
 
@@ -814,6 +821,8 @@ public class DownloadPackDetailActivity extends NavSourceBaseActivity {
 					long l2 = System.currentTimeMillis();
 					Log.d("timeDecompress", "" + (l2 - l1));
 					Log.d("timeDecompress", "" + temp.length());
+					// The archive is extracted, so its temporary copy goes.
+					temp.delete();
 
 					// Decoding and scaling every image happens here, on the worker thread, after
 					// extraction ends.

@@ -189,12 +189,19 @@ public class DownloadsCategoryActivity extends BaseDownloadPackActivity {
                         public void run() {
                             recycler.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
-                            // The overlay is hidden only after a successful load.
                             updateShowLoading(false);
                         }
                     });
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // A failed load also hides the overlay, and says so.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateShowLoading(false);
+                            showErrorMessage();
+                        }
+                    });
                 }
             }
         });

@@ -62,11 +62,12 @@ public class DownloadsCategoryActivityNew extends BaseDownloadPackActivity {
             @Override
             public void run() {
                 try {
-                    // On failure the exception is printed and packageList keeps its previous
-                    // value, which is null before the first success.
+                    // On failure the error is shown and packageList keeps its previous value,
+                    // which is null before the first success.
                     packageList = SEM.apiInstance.getPackageList(prefs.getUserSessionId(), 0, 1000, categoryId);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showErrorMessage();
                 }
             }
         }, new Runner.RunnerListener() {
@@ -75,10 +76,13 @@ public class DownloadsCategoryActivityNew extends BaseDownloadPackActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The adapter is built once from the first list. Later loads only reattach
-                        // that same adapter.
+                        // The adapter is built once from the first list. Later loads give it their
+                        // list and reattach that same adapter.
                         if (adapter == null) {
                             adapter = new ItemsAdapterNew(mContext,packageList);
+                        } else {
+                            adapter.setItems(packageList);
+                            adapter.notifyDataSetChanged();
                         }
                         recycler.setAdapter(adapter);
                     }

@@ -219,32 +219,16 @@ public class MainDownloadsActivity extends BaseDownloadPackActivity implements N
                         HomePackagesResponse resp = SEM.apiInstance.getPackagesHome(
                                 prefs.getUserSessionId(), Locale.getDefault().getLanguage().toLowerCase());
 
-                        // The first load builds the adapters and later loads swap their lists. In
-                        // both cases updateUI attaches and refreshes them.
-                        if (adapterCategories == null) {
-                            adapterCategories = new CategoriesAdapter(Utils.toCategoryModelList(resp.getCategories()));
-                        } else {
-                            adapterCategories.setItems(Utils.toCategoryModelList(resp.getCategories()));
-                        }
-
-                        if (adapterTopDownloads == null) {
-                            adapterTopDownloads = new ItemsAdapter(Utils.toPackModelList(resp.getPopularPackages()));
-                        } else {
-                            adapterTopDownloads.setItems(Utils.toPackModelList(resp.getPopularPackages()));
-                        }
-
-                        if (adapterLastUpdates == null) {
-                            adapterLastUpdates = new ItemsAdapter(Utils.toPackModelList(resp.getLastPackages()));
-                        } else {
-                            adapterLastUpdates.setItems(Utils.toPackModelList(resp.getLastPackages()));
-                        }
+                        final List<CategoryModel> categories = Utils.toCategoryModelList(resp.getCategories());
+                        final List<DownloadPackModel> popularPackages = Utils.toPackModelList(resp.getPopularPackages());
+                        final List<DownloadPackModel> lastPackages = Utils.toPackModelList(resp.getLastPackages());
 
                         // The cache holds the converted model lists in the
                         // DownloadPacksHomeResponse shape, the same class loadItems reads back.
                         DownloadPacksHomeResponse response = new DownloadPacksHomeResponse();
-                        response.categories = adapterCategories.items;
-                        response.popularPackages = adapterTopDownloads.items;
-                        response.lastPackages = adapterLastUpdates.items;
+                        response.categories = categories;
+                        response.popularPackages = popularPackages;
+                        response.lastPackages = lastPackages;
 
                         Gson gson = new GsonBuilder().create();
                         com.britelio.social.CacheManager.saveResponse(
@@ -253,6 +237,26 @@ public class MainDownloadsActivity extends BaseDownloadPackActivity implements N
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The first load builds the adapters and later loads swap their
+                                // lists, on the UI thread that shows them. In both cases updateUI
+                                // attaches and refreshes them.
+                                if (adapterCategories == null) {
+                                    adapterCategories = new CategoriesAdapter(categories);
+                                } else {
+                                    adapterCategories.setItems(categories);
+                                }
+
+                                if (adapterTopDownloads == null) {
+                                    adapterTopDownloads = new ItemsAdapter(popularPackages);
+                                } else {
+                                    adapterTopDownloads.setItems(popularPackages);
+                                }
+
+                                if (adapterLastUpdates == null) {
+                                    adapterLastUpdates = new ItemsAdapter(lastPackages);
+                                } else {
+                                    adapterLastUpdates.setItems(lastPackages);
+                                }
                                 updateUI();
                             }
                         });

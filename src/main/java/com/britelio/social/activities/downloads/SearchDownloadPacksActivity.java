@@ -137,17 +137,16 @@ public class SearchDownloadPacksActivity extends BaseDownloadPackActivity {
                 if(list != null){
                     final List<DownloadPackModel> listPackageModel = Utils.toPackModelList(list);
 
-                    // The first load creates the adapter, and later loads swap its list.
-                    // notifyDataSetChanged on the UI thread then redraws.
-                    if(adapter == null) {
-                        adapter = new ItemsAdapter(listPackageModel);
-                    } else {
-                        adapter.setItems(listPackageModel);
-                    }
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The first load creates the adapter, and later loads swap its list,
+                            // here on the UI thread with the notifyDataSetChanged that redraws.
+                            if(adapter == null) {
+                                adapter = new ItemsAdapter(listPackageModel);
+                            } else {
+                                adapter.setItems(listPackageModel);
+                            }
                             recycler.setAdapter(adapter);
                             adapter.notifyDataSetChanged();
                         }

@@ -260,15 +260,19 @@ public class MainAudioDownloadsActivity extends BaseAudioDownloadsActivity {
 
             holder.label.setText(item.name.toUpperCase());
 
+            // A recycled cell drops the previous category's icon and colour first.
+            Picasso.with(MainAudioDownloadsActivity.this).cancelRequest(holder.cover);
+            holder.cover.setImageDrawable(null);
+            holder.itemView.setBackgroundResource(R.drawable.audio_category_background);
             if ( !TextUtils.isEmpty(item.icon)) {
                 // Spaces in the icon URL are percent-encoded as %20 before loading. The colour
                 // fallback applies only when there is no icon.
                 Picasso.with(MainAudioDownloadsActivity.this).load(item.icon.replace(" ", "%20")).into(holder.cover);
             } else if ( !TextUtils.isEmpty(item.color)) {
-                // Expects the cell background to be a GradientDrawable. The colour arrives without
-                // '#', so "ff8800" becomes "#ff8800". Color.parseColor throws
-                // IllegalArgumentException on a malformed value.
-                GradientDrawable drawable = (GradientDrawable)holder.itemView.getBackground();
+                // Expects the cell background to be a GradientDrawable, mutated so that other cells
+                // keep their own colour. The colour arrives without '#', so "ff8800" becomes
+                // "#ff8800". Color.parseColor throws IllegalArgumentException on a malformed value.
+                GradientDrawable drawable = (GradientDrawable)holder.itemView.getBackground().mutate();
                 drawable.setColor(Color.parseColor("#"+item.color));
             }
 
