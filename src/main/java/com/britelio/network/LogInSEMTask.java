@@ -81,7 +81,7 @@ public class LogInSEMTask implements Runnable {
             }
 
             // A rejected login answers with a "{response..." object; otherwise the body is the session code
-            if ((bufferSessionId.toString()).substring(0, 9).equals("{response"))
+            if ((bufferSessionId.toString()).startsWith("{response"))
                 mCallback.logInAccepted(false);
             else {
                 // The callback fires before setCode below, so the new code is not yet stored while
@@ -94,8 +94,9 @@ public class LogInSEMTask implements Runnable {
 
         } catch (IOException e) {
 
-            // On an I/O error the callback is never invoked.
+            // An I/O error is a login that did not pass.
             e.printStackTrace();
+            mCallback.logInAccepted(false);
         }
 
     }

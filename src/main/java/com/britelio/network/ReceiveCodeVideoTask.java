@@ -122,8 +122,9 @@ public class ReceiveCodeVideoTask implements Runnable {
 
         } catch (IOException e) {
 
-            // I/O errors are only printed, and the callback is not invoked.
+            // An I/O error reaches the callback as no code.
             e.printStackTrace();
+            mCallback.receiveCodeVideo(null);
         }
 
     }

@@ -133,7 +133,10 @@ public class RowAdapter extends ArrayAdapter<NotificationModel>{
                 // UI thread. The bitmap may be null. Because `CreateImage` skips finished
                 // downloads, rebinding the same row shows the existing bitmap without fetching it
                 // again.
+                // The row's video view is tagged with its notification, so a late download for a
+                // row since reused for another is dropped.
                 StartAnimation(viewHolder);
+                viewHolder.video.setTag(notification);
                 Runner.run(new Runnable() {
                     @Override
                     public void run() {
@@ -141,6 +144,9 @@ public class RowAdapter extends ArrayAdapter<NotificationModel>{
                         viewHolder.video.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (viewHolder.video.getTag() != notification) {
+                                    return;
+                                }
                                 StopAnimation(viewHolder);
                                 viewHolder.video.setImageBitmap(notification.video);
                             }

@@ -63,8 +63,8 @@ public class LoadPreviewVideo {
 
             } else {
                 // The index moves forward before use, so this shows the frame after the one
-                // startVideo showed. There must be at least two frames, or get(1) throws.
-                ImageInfo image = mFrames.get(++mCurrentIndex).first;
+                // startVideo showed. A single frame is its own last frame.
+                ImageInfo image = mFrames.get(Math.min(++mCurrentIndex, mFrames.size() - 1)).first;
 
                 if (mCurrentIndex < mFrames.size() - 1) {
                     // Reschedules with the new frame's own duration before drawing it.

@@ -249,8 +249,10 @@ public class MyReceiver  extends ParsePushBroadcastReceiver {
         	html_title = Html.fromHtml("Britelio");
         	html_message = Html.fromHtml("<b>" + message +"</b>" + " " + context.getResources().getString(R.string.comment_video));
         } else {
-        	html_message = Html.fromHtml(message);
-        	html_title = Html.fromHtml(title);
+        	// A push without a title, or one whose data failed to parse, still shows, under the
+        	// app's name as the typed ones do.
+        	html_message = Html.fromHtml(message == null ? "" : message);
+        	html_title = Html.fromHtml(title == null ? "Britelio" : title);
         }
         
         contentView.setTextViewText(R.id.title, html_title);

@@ -102,7 +102,7 @@ public class Utils {
         videoModel.shareLink = videoItem.getShareableLink();
         videoModel.shares = videoItem.getShares() + "";
         videoModel.title = videoItem.getTitle();
-        videoModel.timestamp = videoItem.getTimestamp().intValue();
+        videoModel.timestamp = videoItem.getTimestamp().longValue();
         videoModel.userId = videoItem.getUserid();
         videoModel.username = videoItem.getUsername();
         videoModel.userImage = videoItem.getUserImage();

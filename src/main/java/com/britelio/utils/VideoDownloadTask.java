@@ -166,8 +166,8 @@ public class VideoDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             int count;
             long progress = 0;
             // The size limit is checked before each read of up to 1024 bytes, so it can overshoot.
-            // With size 5000, the loop stops at 5120 bytes.
-            while (!(size > 0 && __downloaded >= size) && (count = input.read(data, 0, 1024)) != -1) {
+            // With size 5000, the loop stops at 5120 bytes. A cancel ends it before the next read.
+            while (!isCancelled() && !(size > 0 && __downloaded >= size) && (count = input.read(data, 0, 1024)) != -1) {
                 if (progress == 100)
                     break;
                 __downloaded += count;
@@ -187,7 +187,7 @@ public class VideoDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
             return true;
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             e.printStackTrace();
             // The partial file is left in place, so a new task for the same path can resume from
             // it.

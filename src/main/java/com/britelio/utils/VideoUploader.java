@@ -117,6 +117,8 @@ public class VideoUploader {
                 } catch (Exception ex) {
                     Analytics.sendEvent("SendVideo", "Upload Error");
                     ex.printStackTrace();
+                    // The request is aborted, so a cut body is never stored as the whole video.
+                    throw ex instanceof IOException ? (IOException) ex : new IOException(ex);
                 }
             }
         });
@@ -165,7 +167,7 @@ public class VideoUploader {
 
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             bif.close();
 

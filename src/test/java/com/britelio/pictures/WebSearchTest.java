@@ -44,7 +44,7 @@ public class WebSearchTest extends ServerTestBase {
      * Robolectric's WebView runs no script: the test plays its script engine, reading the page
      * that the stand-in server sent as the app's script reads it ("full|thumbnail|WxH|" a result).
      */
-    static void searchAndReadResults(Activity host, String terms) throws Exception {
+    static String searchAndReadResults(Activity host, String terms) throws Exception {
         ((EditText) host.findViewById(R.id.editTextTerms)).setText(terms);
         host.findViewById(R.id.buttonSearch).performClick();
         WebView web = host.findViewById(R.id.webView);
@@ -65,6 +65,7 @@ public class WebSearchTest extends ServerTestBase {
             result.append(m.group(1)).append('|').append(m.group(2)).append("|320x180|");
         }
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(result.append('"').toString());
+        return result.toString();
     }
 
     /** Selects every one of the results, the PNG included, and presses Ready. */
@@ -87,7 +88,11 @@ public class WebSearchTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         // nine pictures of the beach, one of them a PNG
-        searchAndReadResults(activity, "beach");
+        String beach = searchAndReadResults(activity, "beach");
+        // an empty search keeps them, and the page read again adds no twins
+        ((EditText) activity.findViewById(R.id.editTextTerms)).setText("");
+        activity.findViewById(R.id.buttonSearch).performClick();
+        shadowOf((WebView) activity.findViewById(R.id.webView)).getLastEvaluatedJavascriptCallback().onReceiveValue(beach);
         selectAllAndDownload(activity, 9);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(EditingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

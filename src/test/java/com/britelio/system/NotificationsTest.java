@@ -83,7 +83,8 @@ public class NotificationsTest extends ServerTestBase {
     @Test
     public void aNewPushGoesOnTopAndARowOpensItsTag() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        new MyReceiver().onReceive(app, push("com.parse.push.intent.RECEIVE", "{\"alert\":\"Older\",\"title\":\"Britelio\"}"));
+        // a push without a title shows too
+        new MyReceiver().onReceive(app, push("com.parse.push.intent.RECEIVE", "{\"alert\":\"Older\"}"));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).size() == 1);
         NotifyActivity list = Robolectric.buildActivity(NotifyActivity.class).setup().get();

@@ -268,11 +268,10 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener,
 
         String terms = editTextTerms.getText().toString();
 
-        imageTable.clear();
-
-        // Empty terms do nothing beyond hiding the keyboard and clearing the URL table; current
-        // results and selection stay.
+        // Empty terms do nothing beyond hiding the keyboard; current results, their URL table and
+        // selection stay.
         if (!TextUtils.isEmpty(terms)) {
+            imageTable.clear();
 
             // Items are cleared below, so the stored positions would point at the wrong images or
             // past the end; the selection is cleared too.

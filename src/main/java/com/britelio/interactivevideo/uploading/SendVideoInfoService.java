@@ -202,6 +202,8 @@ public class SendVideoInfoService extends IntentService {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // A missing file ends the run, and the screen is told.
+            resultReceiver.send(SERVICE_ERROR, null);
         }
 
     }
@@ -220,10 +222,11 @@ public class SendVideoInfoService extends IntentService {
         if (tryAgain) {
             zipFile = new File(SEM.getSEMFilesDir() + IMAGES_FILENAME);
         } else {
-            try {
-                zipFile = new File(SEM.getSEMFilesDir() + IMAGES_FILENAME);
-                FileOutputStream dest = new FileOutputStream(zipFile);
-                ZipOutputStream out = new ZipOutputStream(dest);
+            zipFile = new File(SEM.getSEMFilesDir() + IMAGES_FILENAME);
+            // The streams close however the zip ends; a zip that failed is removed, so the upload
+            // finds no file and reports the error instead of sending a partial one.
+            try (FileOutputStream dest = new FileOutputStream(zipFile);
+                 ZipOutputStream out = new ZipOutputStream(dest)) {
                 Log.i(TAG, "init images zip file");
                 for (int i = 0; i < imageList.size(); i++) {
                     Log.d(TAG, "add image to zip file:" + i);
@@ -244,8 +247,10 @@ public class SendVideoInfoService extends IntentService {
                 dest.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                zipFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                zipFile.delete();
             }
         }
         return zipFile;
@@ -361,5 +366,6 @@ public class SendVideoInfoService extends IntentService {
         // Also cancels the current upload so the blocked execute() in the worker thread throws.
         stopped = true;
         Uploader.stopCurrentUpload();
+        super.onDestroy();
     }
 }

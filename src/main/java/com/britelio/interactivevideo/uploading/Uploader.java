@@ -129,12 +129,14 @@ public class Uploader {
             e.printStackTrace();
             result = false;
 
-            // Other IOExceptions, including the one from a cancelled call, send nothing to the
-            // receiver; the caller only sees false.
+            // Other IOExceptions, including the one from a cancelled call, send the error without
+            // the network flag.
             if (e instanceof UnknownHostException || e instanceof ConnectException) {
                 Bundle b1 = new Bundle();
                 b1.putBoolean(SendVideoInfoService.ARG_UPLOAD_ERROR, true);
                 resultReceiver.send(SendVideoInfoService.SERVICE_ERROR, b1);
+            } else {
+                resultReceiver.send(SendVideoInfoService.SERVICE_ERROR, null);
             }
 
         }

@@ -188,13 +188,10 @@ public class VideoLinkActivity extends AppCompatActivity implements View.OnClick
             case 10002:
                 Log.e(TAG, "Service Error");
 
-                // A network error offers the connection message; a missing bundle gets the generic
-                // error. Both retry with the try-again flag.
-                if(data!= null) {
-                    boolean networkError = data.getBoolean("arg_upload_error");
-
-                    if (networkError)
-                        showErrorPopup(getString(R.string.connection_not_available), true);
+                // A network error offers the connection message; any other gets the generic error.
+                // Both retry with the try-again flag.
+                if(data!= null && data.getBoolean("arg_upload_error")) {
+                    showErrorPopup(getString(R.string.connection_not_available), true);
                 } else {
                     showErrorPopup(getString(R.string.interactive_video_error), true);
                 }

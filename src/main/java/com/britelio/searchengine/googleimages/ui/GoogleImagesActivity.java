@@ -505,12 +505,12 @@ public class GoogleImagesActivity extends NavSourceBaseActivity
         scrollListener.reset();
 
         String terms = editTextTerms.getText().toString();
-        // Emptied for each search, otherwise images already shown for an earlier query would be
-        // filtered out of the new results.
-        imageTable.clear();
 
         // An empty query leaves the current results and selection untouched.
         if (!TextUtils.isEmpty(terms)) {
+            // Emptied for each search, otherwise images already shown for an earlier query would
+            // be filtered out of the new results.
+            imageTable.clear();
 
             if (selectedItems == null) {
                 selectedItems = new ArrayList<>(10);
