@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,6 +41,13 @@ public class MusicTest extends ServerTestBase {
         MainAudioDownloadsActivity library = Robolectric.buildActivity(MainAudioDownloadsActivity.class, intent).setup().get();
         filled(library, R.id.recyclerview, 2);
         return library;
+    }
+
+    @Test
+    public void theLibrarySaysSoWhenItsCategoriesFailToLoad() throws Exception {
+        server.data.audioCategories = null;
+        Robolectric.buildActivity(MainAudioDownloadsActivity.class).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
     }
 
     @Test

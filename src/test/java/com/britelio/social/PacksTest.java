@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -80,6 +81,16 @@ public class PacksTest extends ServerTestBase {
         filled(Robolectric.buildActivity(DownloadsCategoryActivity.class, sport).setup().get(), R.id.recycler, 1);
         Intent search = new Intent(context(), SearchDownloadPacksActivity.class).putExtra("_query_", "birthday");
         filled(Robolectric.buildActivity(SearchDownloadPacksActivity.class, search).setup().get(), R.id.recycler, 1);
+    }
+
+    @Test
+    public void aCategorysPacksThatFailToLoadAreSaidSo() throws Exception {
+        server.data.packages = null;
+        Intent sport = new Intent(context(), DownloadsCategoryActivityNew.class).putExtra("_cat_id_", 3).putExtra("_cat_label_", "Sport");
+        Robolectric.buildActivity(DownloadsCategoryActivityNew.class, sport).setup();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
+        Robolectric.buildActivity(DownloadsCategoryActivity.class, sport.setClass(context(), DownloadsCategoryActivity.class)).setup();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
     }
 
     @Test
