@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -77,6 +78,14 @@ public class CameraTest extends ServerTestBase {
         assertEquals(MainAudioDownloadsActivity.class.getName(), music.getComponent().getClassName());
         assertEquals(CameraActivityAlternativeExtends.class.getName(), music.getStringExtra("_return_activity_class_name_"));
         assertEquals(SEM.Modality.MusicToPlay, SEM.getInstance().actualModality);
+        // rebuilt by the system, as on a rotation, it still leads on
+        ActivityController<SocialHomeActivity> controller = Robolectric.buildActivity(SocialHomeActivity.class).setup();
+        new SelectSourceDialog(controller.get()).show(controller.get().getFragmentManager(), "source");
+        shadowOf(Looper.getMainLooper()).idle();
+        SocialHomeActivity rebuilt = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SelectSourceDialog) rebuilt.getFragmentManager().findFragmentByTag("source")).getView().findViewById(R.id.buttonViewImages).performClick();
+        assertEquals(CameraActivityAlternative.class.getName(), shadowOf(rebuilt).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,6 +169,14 @@ public class EditorTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getDialog().findViewById(R.id.buttonWebSearch).performClick();
         assertEquals(2, shadowOf(editor).getNextStartedActivity().getIntExtra("start_fragment_at", -1));
+        // a dialog that the system rebuilt, as on a rotation, opens its source too
+        ActivityController<EditingActivity> controller = Robolectric.buildActivity(EditingActivity.class).setup();
+        new MomentsSourceDialog(controller.get()).show(controller.get().getFragmentManager(), "moments");
+        shadowOf(Looper.getMainLooper()).idle();
+        EditingActivity rebuilt = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MomentsSourceDialog) rebuilt.getFragmentManager().findFragmentByTag("moments")).getDialog().findViewById(R.id.buttonGallery).performClick();
+        assertEquals(3, shadowOf(rebuilt).getNextStartedActivity().getIntExtra("start_fragment_at", -1));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -147,5 +148,12 @@ public class PublishTest extends ServerTestBase {
         shadowOf(share).receiveResult(chooser, Activity.RESULT_OK, null);
         waitFor(() -> share.isFinishing() && server.data.videos.get(1).shares == 2);
         assertEquals("2", ((VideoModel) shadowOf(share).getResultIntent().getParcelableExtra("videomodel")).shares);
+        // the choice keeps both its buttons when the screen is rebuilt, as on a rotation
+        ActivityController<ShareVideoActivity> controller = Robolectric.buildActivity(ShareVideoActivity.class, shareIntent(model)).setup();
+        controller.get().findViewById(R.id.buttonShareWhatsapp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog rebuilt = ((android.app.DialogFragment) controller.recreate().get().getFragmentManager().findFragmentByTag("dialog_link")).getDialog();
+        assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.button_Link).getVisibility());
+        assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.button_Video).getVisibility());
     }
 }
