@@ -1,6 +1,7 @@
 package com.britelio.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.net.NetworkInfo;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 
 import com.britelio.R;
@@ -22,6 +24,7 @@ import com.britelio.SEM;
 import com.britelio.SendVideoActivity;
 import com.britelio.ServerTestBase;
 import com.britelio.ShareVideoActivity;
+import com.britelio.framemanager.ImageInfo;
 import com.britelio.social.client.models.VideoModel;
 
 import org.junit.Before;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -79,6 +83,15 @@ public class PublishTest extends ServerTestBase {
     }
 
     @Test
+    public void aOneFramePerformanceIsPreviewedAndMade() throws Exception {
+        List<Pair<ImageInfo, Long>> frames = SEM.getInstance().getProject().recorderInfo;
+        frames.subList(1, frames.size()).clear();
+        SendVideoActivity send = Robolectric.buildActivity(SendVideoActivity.class).setup().get();
+        // the preview passes its only frame's 400 ms while the video is made
+        waitFor(() -> send.findViewById(R.id.buttonSaveRemote).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void anAppMissingForTheShareIsSaidSo() {
         ShareVideoActivity share = Robolectric.buildActivity(ShareVideoActivity.class, shareIntent(null)).setup().get();
         share.findViewById(R.id.buttonShareWhatsapp).performClick();
@@ -94,13 +107,9 @@ public class PublishTest extends ServerTestBase {
                 .putExtra("__video_model__", model);
     }
 
-    @Test
-    public void aVideoGoesToTheInstagramFeedAsAFeedCopy() throws Exception {
+    /** The shared video, which the device reads as 640x360, sent to Instagram's feed. */
+    private static ShareVideoActivity sentToTheFeed(File video) throws Exception {
         installed("com.instagram.android");
-        File video = new File(shareIntent(null).getStringExtra("__share_video_url__"));
-        video.getParentFile().mkdirs();
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=640x360:d=1",
-                "-c:v", "libx264", video.getAbsolutePath()).start().waitFor());
         DataSource source = DataSource.toDataSource(video.getAbsolutePath());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
@@ -108,6 +117,16 @@ public class PublishTest extends ServerTestBase {
         share.findViewById(R.id.buttonShareInstagram).performClick();
         waitFor(() -> share.getFragmentManager().findFragmentByTag("dialog_video_instagram") != null);
         ((android.app.DialogFragment) share.getFragmentManager().findFragmentByTag("dialog_video_instagram")).getDialog().findViewById(R.id.button_feed).performClick();
+        return share;
+    }
+
+    @Test
+    public void aVideoGoesToTheInstagramFeedAsAFeedCopy() throws Exception {
+        File video = new File(shareIntent(null).getStringExtra("__share_video_url__"));
+        video.getParentFile().mkdirs();
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=red:s=640x360:d=1",
+                "-c:v", "libx264", video.getAbsolutePath()).start().waitFor());
+        ShareVideoActivity share = sentToTheFeed(video);
         waitFor(() -> shadowOf(share).peekNextStartedActivityForResult() != null);
         Intent sent = shadowOf(share).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.instagram.share.ADD_TO_FEED", sent.getAction());
@@ -129,6 +148,17 @@ public class PublishTest extends ServerTestBase {
         assertEquals(share.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(share).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aFeedCopyThatCannotBeMadeIsSaidSo() throws Exception {
+        File video = new File(shareIntent(null).getStringExtra("__share_video_url__"));
+        video.getParentFile().mkdirs();
+        java.nio.file.Files.write(video.toPath(), "not a video".getBytes());
+        ShareVideoActivity share = sentToTheFeed(video);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(share.getString(R.string.video_gen_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
