@@ -107,7 +107,9 @@ public class GalleryTest extends ServerTestBase {
     public void anAlbumNarrowsTheCameraHubsGalleryPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraBaseActivity.class).putExtra("start_fragment_at", 3);
         ActivityController<CameraBaseActivity> controller = Robolectric.buildActivity(CameraBaseActivity.class, intent).setup();
-        CameraBaseActivity hub = controller.get();
+        waitFor(() -> controller.get().findViewById(R.id.buttonAlbums) != null);
+        // rebuilt, as on a rotation: the pages shown are the restored ones
+        CameraBaseActivity hub = controller.recreate().get();
         waitFor(() -> hub.findViewById(R.id.buttonAlbums) != null);
         RecyclerView grid = filled(hub, R.id.recyclerView, 9);
         hub.findViewById(R.id.buttonAlbums).performClick();
