@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -32,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -71,6 +74,16 @@ public class DeviceMusicTest extends ServerTestBase {
             }
         }
         assertEquals("00:06", ((TextView) row.findViewById(R.id.textViewDuration)).getText().toString());
+        // played, then left playing for the cropper: on coming back it plays again
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(gallery, Uri.parse(song.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(6000, 0));
+        Method player = list.getAdapter().getClass().getMethod("getMediaplayer");
+        player.setAccessible(true);
+        row.findViewById(R.id.buttonPlayPause).performClick();
+        waitFor(() -> playing(player, list));
+        row.performClick();
+        shadowOf(gallery).getNextStartedActivity();
+        row.findViewById(R.id.buttonPlayPause).performClick();
+        waitFor(() -> playing(player, list));
         row.performClick();
         Intent crop = shadowOf(gallery).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
@@ -79,6 +92,15 @@ public class DeviceMusicTest extends ServerTestBase {
         assertEquals(6000L, crop.getLongExtra("__duration_ms__", 0));
         // a new project has no format yet, so the portrait recorder is the one
         assertEquals(RecordingPortraitActivity.class.getName(), AudioCropLib.returnActivityClassName);
+    }
+
+    private static boolean playing(Method player, RecyclerView list) {
+        try {
+            MediaPlayer media = (MediaPlayer) player.invoke(list.getAdapter());
+            return media != null && media.isPlaying();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
