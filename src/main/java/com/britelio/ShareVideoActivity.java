@@ -481,20 +481,20 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 				public void onComplete() {
 
 					// onComplete is called from the download thread, so the dialog is dismissed
-					// through the UI thread.
+					// through the UI thread. Nothing is shared when the download failed.
+					final boolean downloaded = new File(shareVideoUrl).exists();
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 
 							progressDialog.dismiss();
-							if (!new File(shareVideoUrl).exists()) {
+							if (!downloaded) {
 								Toast.makeText(ShareVideoActivity.this, R.string.connection_error, Toast.LENGTH_LONG).show();
 							}
 
 						}
 					});
-					// Nothing is shared when the download failed.
-					if (!new File(shareVideoUrl).exists()) {
+					if (!downloaded) {
 						return;
 					}
 

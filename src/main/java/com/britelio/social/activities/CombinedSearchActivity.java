@@ -498,9 +498,6 @@ public class CombinedSearchActivity extends BaseActivity {
                         Arrays.fill(viewTypes, index, index + videosCount, ItemsAdapter.VIEW_TYPE_VIDEOS);
                     }
 
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
                             hideLoading();
 
                             // The adapter is created only after the first load completes. Before
@@ -511,8 +508,6 @@ public class CombinedSearchActivity extends BaseActivity {
                                 recyclerView.setAdapter(adapter);
                             }
                             adapter.notifyDataSetChanged();
-                        }
-                    });
                         }
                     });
 
