@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,23 @@ public class MusicTest extends ServerTestBase {
         ((EditText) library.findViewById(R.id.editTextSearch)).setText("waves");
         ((EditText) library.findViewById(R.id.editTextSearch)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertEquals("waves", shadowOf(library).getNextStartedActivity().getStringExtra("_search_query_"));
+    }
+
+    @Test
+    public void aRecycledCategoryCellDropsThePreviousCategorysColour() throws Exception {
+        RecyclerView list = library().findViewById(R.id.recyclerview);
+        MainAudioDownloadsActivity.CategoriesAdapter adapter = (MainAudioDownloadsActivity.CategoriesAdapter) list.getAdapter();
+        CategoryItem coloured = new CategoryItem();
+        coloured.name = "Pop";
+        coloured.color = "E91E63";
+        CategoryItem plain = new CategoryItem();
+        plain.name = "Chill";
+        adapter.setItems(Arrays.asList(coloured, plain));
+        MainAudioDownloadsActivity.CategoriesAdapter.ViewHolder cell = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(cell, 0);
+        assertEquals(Color.parseColor("#E91E63"), ((GradientDrawable) cell.itemView.getBackground()).getColor().getDefaultColor());
+        adapter.bindViewHolder(cell, 1);
+        assertEquals(Color.TRANSPARENT, ((GradientDrawable) cell.itemView.getBackground()).getColor().getDefaultColor());
     }
 
     @Test

@@ -263,7 +263,7 @@ public class MainAudioDownloadsActivity extends BaseAudioDownloadsActivity {
             // A recycled cell drops the previous category's icon and colour first.
             Picasso.with(MainAudioDownloadsActivity.this).cancelRequest(holder.cover);
             holder.cover.setImageDrawable(null);
-            holder.itemView.setBackgroundResource(R.drawable.audio_category_background);
+            holder.itemView.setBackground(SocialUtils.getDrawable(MainAudioDownloadsActivity.this, R.drawable.audio_category_background));
             if ( !TextUtils.isEmpty(item.icon)) {
                 // Spaces in the icon URL are percent-encoded as %20 before loading. The colour
                 // fallback applies only when there is no icon.
