@@ -316,9 +316,8 @@ public class CameraActivityAlternativeExtends extends CameraActivityAlternative 
         private HandleAlternatesInterface listener;
         HandlerThread hThread;
 
-        public CountDownTask(HandleAlternatesInterface hti) {
-            this.listener = hti;
-            boolean activateThePhonon = false;
+        public CountDownTask(HandleAlternatesInterface listener) {
+            this.listener = listener;
             hThread = new HandlerThread("HandlerThread");
             hThread.start();
             new Handler();

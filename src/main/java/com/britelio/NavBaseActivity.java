@@ -210,13 +210,13 @@ public class NavBaseActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void createAlertLowMemoryDialog() {
-		AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this);
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 		// Not cancelable, so OK is the only way out, and it finishes this activity.
-		alertDialog2.setCancelable(false);
-		alertDialog2.setMessage(getResources().getString(
+		alertDialog.setCancelable(false);
+		alertDialog.setMessage(getResources().getString(
 				R.string.close_app_low_memory));
 
-		alertDialog2.setPositiveButton("OK",
+		alertDialog.setPositiveButton("OK",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -226,7 +226,7 @@ public class NavBaseActivity extends BaseActivity implements View.OnClickListene
 					}
 				});
 
-		alertDialog2.show();
+		alertDialog.show();
 	}
 
 	protected void goTo(int id) {

@@ -91,7 +91,7 @@ public class SEM extends Application {
             NapsterService.ENDPOINT = server + "/napster";
         }
         new File(getSEMDBDir()).mkdirs();
-        getCacheDirForOHttpClient().mkdirs();
+        getCacheDirForOkHttpClient().mkdirs();
 
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(parseApplicationId)
@@ -163,7 +163,7 @@ public class SEM extends Application {
         return new File(instance.getFilesDir(), "db").getAbsolutePath() + File.separator;
     }
 
-    public static File getCacheDirForOHttpClient() {
+    public static File getCacheDirForOkHttpClient() {
         return new File(instance.getCacheDir(), "http");
     }
 

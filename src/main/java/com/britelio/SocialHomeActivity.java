@@ -43,7 +43,7 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
     private Activity getMe = this;
     private boolean firstStart; //control if activity was CREATED BUT JUST ONCE.
     private static final int ITEM_PER_PAGE = 30;
-    private RecyclerView viewPager;
+    private RecyclerView recyclerView;
     private VideoItemsAdapter adapter;
     private BannerSlider bannerSlider;
     private TextView textViewVersionName;
@@ -94,7 +94,7 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
         bannerSlider = (BannerSlider) findViewById(R.id.bannerSlider);
         bannerSlider.setActualContext(this);
         bannerSlider.loadBanners();//populate the banner images - view pager
-        viewPager = (RecyclerView) findViewById(R.id.viewPager);
+        recyclerView = (RecyclerView) findViewById(R.id.viewPager);
         textViewVersionName = (TextView) findViewById(R.id.textViewVersionName);
         if (textViewVersionName != null){
             textViewVersionName.setText("v0.9.135");
@@ -103,15 +103,15 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
         indicatorLayout = (RelativeLayout)findViewById(R.id.indicatorLayout);
         prefs = new PrefsUtils(this);
 
-        viewPager.setHasFixedSize(true);
+        recyclerView.setHasFixedSize(true);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // With no gap handling, items are not rearranged to fill empty space in the two columns.
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
-        viewPager.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         videos = new ArrayList<>();
         adapter = new VideoItemsAdapter(this,layoutManager,videos);
-        viewPager.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         //listen when there is scrolling activity in our recyclerview
         RecyclerView.OnScrollListener recyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {
@@ -147,7 +147,7 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
             }
         };
         //set it on recyclerview
-        viewPager.addOnScrollListener(recyclerViewOnScrollListener);
+        recyclerView.addOnScrollListener(recyclerViewOnScrollListener);
 
         counter = 0;
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
@@ -172,13 +172,13 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
             }
         });
 
-        viewPager.setOnTouchListener(new View.OnTouchListener() {
+        recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The first touch on the grid hides the banner for good. The event is still passed
                 // to the RecyclerView so scrolling works.
                 if(bannerSlider != null && bannerSlider.getVisibility() == View.VISIBLE){bannerSlider.setVisibility(View.GONE);}
-                    return viewPager.onTouchEvent(event);
+                    return recyclerView.onTouchEvent(event);
             }
         });
 
@@ -377,7 +377,7 @@ public class SocialHomeActivity extends NavBaseActivity implements NavBaseActivi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if( requestCode == 5000 && data != null ){
+        if( requestCode == VideoItemsAdapter.REQUEST_VIDEO_DETAIL && data != null ){
             //out callback
             VideoModel modal = data.getParcelableExtra("videomodel");
             if(videos != null && modal != null){

@@ -17,8 +17,8 @@ import java.io.IOException;
 import java.sql.SQLException;
 
 /**
- * Share choice dialog. The host receives a fixed id for the pressed button together with
- * buttonIdShare.
+ * Share choice dialog. The host receives the id of the share button that the pressed choice
+ * stands for, together with buttonIdShare.
  */
 public class ChooseWhatShareDialog extends DialogFragment implements View.OnClickListener {
 
@@ -142,7 +142,7 @@ public class ChooseWhatShareDialog extends DialogFragment implements View.OnClic
             try {
                 // The listener may throw IOException or SQLException. These are printed and not
                 // rethrown, so the dismiss below still runs.
-                mListener.onClick(2131361957L, buttonIdShare);
+                mListener.onClick(R.id.buttonShareFacebook, buttonIdShare);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (SQLException e) {
@@ -152,7 +152,7 @@ public class ChooseWhatShareDialog extends DialogFragment implements View.OnClic
 
         case R.id.button_Video:
             try {
-                mListener.onClick(2131361960L, buttonIdShare);
+                mListener.onClick(R.id.buttonShareEmail, buttonIdShare);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (SQLException e) {

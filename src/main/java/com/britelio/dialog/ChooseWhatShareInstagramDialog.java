@@ -112,7 +112,7 @@ public class ChooseWhatShareInstagramDialog extends DialogFragment implements Vi
             try {
                 // Listener exceptions are printed and not rethrown, so the dismiss below still
                 // runs.
-                mListener.onClick(2131361968L, buttonIdShare);
+                mListener.onClick(R.id.buttonShareInstagramFeed, buttonIdShare);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (SQLException e) {
@@ -122,7 +122,7 @@ public class ChooseWhatShareInstagramDialog extends DialogFragment implements Vi
 
         case R.id.button_stories:
             try {
-                mListener.onClick(2131361979L, buttonIdShare);
+                mListener.onClick(R.id.buttonShareSnapchat, buttonIdShare);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (SQLException e) {

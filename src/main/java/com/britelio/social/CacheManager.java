@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 
 /**
- * Each key names a file "<key>.json" in SEM.getCacheDirForOHttpClient(), so every method here must
+ * Each key names a file "<key>.json" in SEM.getCacheDirForOkHttpClient(), so every method here must
  * build the path the same way to hit the same entry.
  */
 public class CacheManager {
@@ -34,7 +34,7 @@ public class CacheManager {
     public static void saveResponse(String responseString, String key) {
         FileOutputStream localFileOutputStream = null;
         try {
-            localFileOutputStream =new FileOutputStream(new File(SEM.getCacheDirForOHttpClient(), key + ".json"));
+            localFileOutputStream =new FileOutputStream(new File(SEM.getCacheDirForOkHttpClient(), key + ".json"));
             // Uses the platform default charset, the same one FileReader uses in readContent, so
             // the bytes read back match.
             localFileOutputStream.write(responseString.getBytes());
@@ -45,7 +45,7 @@ public class CacheManager {
     }
 
     public static void removeCache(String key) {
-        File file = new File(SEM.getCacheDirForOHttpClient(), key + ".json");
+        File file = new File(SEM.getCacheDirForOkHttpClient(), key + ".json");
         if (file != null) {
             if (file.exists()) {
                 file.delete();
@@ -55,7 +55,7 @@ public class CacheManager {
 
     public static boolean isCached(String key) {
         boolean fileExists = false;
-        File file = new File(SEM.getCacheDirForOHttpClient(), key + ".json");
+        File file = new File(SEM.getCacheDirForOkHttpClient(), key + ".json");
         if (file != null) {
             fileExists = file.exists();
         }
@@ -89,7 +89,7 @@ public class CacheManager {
         StringBuilder sb = null;
         String line;
         // The reader is closed when the read ends, however it ends.
-        try (BufferedReader buffer = new BufferedReader(new  FileReader (new File(SEM.getCacheDirForOHttpClient(), key + ".json")))) {
+        try (BufferedReader buffer = new BufferedReader(new  FileReader (new File(SEM.getCacheDirForOkHttpClient(), key + ".json")))) {
             sb = new StringBuilder();
             while ((line = buffer.readLine()) != null) {
                 sb.append(line);
