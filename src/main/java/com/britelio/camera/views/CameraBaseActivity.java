@@ -490,7 +490,7 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
             actionbar.setTitle("");
 
             actionbar.setDisplayHomeAsUpEnabled(true);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 actionbar.setHomeAsUpIndicator(getDrawable(R.drawable.new_close_icon));
             } else {
                 actionbar.setHomeAsUpIndicator(R.drawable.new_close_icon);
@@ -507,8 +507,8 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result for request 3001 goes to the gallery fragment.
-        if (requestCode == 3001) {
+        // Only a successful result for the gallery fragment's album pick goes to it.
+        if (requestCode == GalleryFragment.REQUEST_CODE_PICK_ALBUM) {
             if (resultCode == Activity.RESULT_OK) {
                 galleryFragment.handleResult(data);
             }

@@ -353,7 +353,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, C
                 Intent intent = new Intent(context, GalleryAlbumsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 if (getActivity() != null) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity());
                         getActivity().startActivityForResult(intent, REQUEST_CODE_PICK_ALBUM, options.toBundle());
                     } else {

@@ -58,7 +58,7 @@ public class EffectParametersFactory {
 			try {
 				name = jsonParametersDefinition.names().getString(i);
 				
-				float value = new Double(jsonParametersDefinition.getDouble(name)).floatValue();
+				float value = (float) jsonParametersDefinition.getDouble(name);
 				EffectParameterValue paramValue = new EffectParameterValue(value);
 
 				effectParameters.addParameter(name, paramValue);
