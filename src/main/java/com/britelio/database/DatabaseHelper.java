@@ -313,7 +313,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Sets every frame back to status 0, which is the value getFramesSelected and
+     * Sets every frame back to SELECTED, the status that getFramesSelected and
      * getFramesToGenerate select on.
      */
     public void resetStatusOfFrames() {
@@ -321,7 +321,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             List<Frame> res = getAllFrames();
             for (int i = 0; i < res.size(); i++) {
-                res.get(i).setStatus(0);
+                res.get(i).setStatus(Frame.SELECTED);
 
                 // This uses the frameDao field directly, which is set only because getAllFrames
                 // called getFrameDao just before.
@@ -353,7 +353,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Status 0 frames ordered by source_id ascending, with full sources loaded. The result is
+     * SELECTED frames ordered by source_id ascending, with full sources loaded. The result is
      * empty on error.
      */
     public List<Frame> getFramesSelected() {
@@ -361,7 +361,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             Dao<Frame, Integer> dao = getFrameDao();
             QueryBuilder<Frame, Integer> qb = dao.queryBuilder();
-            qb.where().eq("status", 0);
+            qb.where().eq("status", Frame.SELECTED);
             frames = qb.orderBy("source_id", true).query();
 
             for (Frame frame : frames) {
@@ -380,14 +380,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Status 1 frames, ordered and loaded the same way as in getFramesSelected.
+     * PROCESSED frames, ordered and loaded the same way as in getFramesSelected.
      */
     public List<Frame> getFramesProcessed() {
         List<Frame> frames = new ArrayList<Frame>();
         try {
             Dao<Frame, Integer> dao = getFrameDao();
             QueryBuilder<Frame, Integer> qb = dao.queryBuilder();
-            qb.where().eq("status", 1);
+            qb.where().eq("status", Frame.PROCESSED);
             frames = qb.orderBy("source_id", true).query();
 
             for (Frame frame : frames) {
@@ -413,7 +413,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             Dao<Frame, Integer> dao = getFrameDao();
             QueryBuilder<Frame, Integer> qb = dao.queryBuilder();
-            qb.where().eq("status", 0);
+            qb.where().eq("status", Frame.SELECTED);
             frames = qb.orderBy("source_id", true).query();
 
             for (Frame frame : frames) {
@@ -607,7 +607,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         Dao<ImageSource, Integer> dao = getImageSourceDao();
         QueryBuilder<ImageSource, Integer> qb = dao.queryBuilder();
-        qb.where().eq("status", 0);
+        qb.where().eq("status", ImageSource.SELECTED);
 
         List<ImageSource> listImageSelected = qb.query();
 
@@ -621,13 +621,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         QueryBuilder<ImageSource, Integer> qb = dao.queryBuilder();
         List<ImageSource> imageSourceList;
         if (modality == Project.Mode.EXPRESS) {
-            qb.where().eq("status", 0);
+            qb.where().eq("status", ImageSource.SELECTED);
             imageSourceList = qb.query();
         } else if (modality == Project.Mode.PRO) {
-            qb.where().eq("status", 0).and().eq("type", "auto");
+            qb.where().eq("status", ImageSource.SELECTED).and().eq("type", "auto");
             imageSourceList = qb.query();
         } else {
-            qb.where().eq("status", 0);
+            qb.where().eq("status", ImageSource.SELECTED);
             imageSourceList = qb.query();
         }
 

@@ -512,7 +512,7 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 			FrameFilter filter = imageInfo.getFilter("zoom");
 
 			if (filter == null) {
-				filter = new FrameFilter(null, "zoom", 0, 0, 0, 1, 1);
+				filter = new FrameFilter(null, "zoom", FrameFilter.FRAME_FILTER_DRAFT, 0, 0, 1, 1);
 				imageInfo.addFrameFilter(filter);
 			}
 			// Filter params 1 to 4 hold the zoomed rect's left, top, right and bottom. showFrame
@@ -811,7 +811,7 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 			ImageInfo imageInfo = project.imageList.get(mCurrentPosition);
 			FrameFilter filter = imageInfo.getFilter("rotate");
 			if (filter == null) {
-				filter = new FrameFilter(null, "rotate", 1, rotation, 0, 0, 0);
+				filter = new FrameFilter(null, "rotate", FrameFilter.FRAME_FILTER_ACTIVE, rotation, 0, 0, 0);
 				imageInfo.addFrameFilter(filter);
 			} else {
 				filter.setParam(1, rotation);
@@ -932,8 +932,7 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 	public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 
 		View.DragShadowBuilder myShadow = new MyDragShadowBuilder(v);
-		Integer id2 = (Integer) v.findViewById(R.id.image_check).getTag();
-		draggedFrameId = id2;
+		draggedFrameId = (Integer) v.findViewById(R.id.image_check).getTag();
 		final View image_border = getViewByPosition(mCurrentPosition);
 		image_border.findViewById(R.id.image_border).setVisibility(View.INVISIBLE);
 		// Starts the drag
