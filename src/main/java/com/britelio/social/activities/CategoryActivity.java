@@ -46,7 +46,7 @@ public class CategoryActivity extends NavBaseActivity {
         actionbar.setDisplayHomeAsUpEnabled(true);
         // Context.getDrawable(int) exists only from API 21; older devices use the resource-id
         // overload.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionbar.setHomeAsUpIndicator(getDrawable(R.drawable.new_left_arrow));
         } else {
             actionbar.setHomeAsUpIndicator(R.drawable.new_left_arrow);

@@ -367,7 +367,7 @@ public class CombinedSearchActivity extends BaseActivity {
         actionbar.setDisplayHomeAsUpEnabled(true);
         // getDrawable(int) on the activity exists only from API 21. Older versions use the
         // resource-id overload.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionbar.setHomeAsUpIndicator(getDrawable(R.drawable.new_left_arrow));
         } else {
             actionbar.setHomeAsUpIndicator(R.drawable.new_left_arrow);
@@ -425,7 +425,7 @@ public class CombinedSearchActivity extends BaseActivity {
     public void onBackPressed() {
         // From API 21, supportFinishAfterTransition lets any activity exit transition play before
         // finishing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             supportFinishAfterTransition();
         } else {
             finish();

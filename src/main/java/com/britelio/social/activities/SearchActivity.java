@@ -450,14 +450,14 @@ public class SearchActivity extends NavBaseActivity {
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
 
         }
 
 
         @Override
 
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
 
             // Returning true claims the gesture, so its later events, including the single tap up,
             // reach this listener.

@@ -331,10 +331,10 @@ public class UserActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 5000 returns the "videomodel" extra from the video detail screen. The matching
+        // The video detail screen returns the "videomodel" extra. The matching
         // item by id gets its like and comment counts updated, and the adapter redraws that one
         // row only when something changed.
-        if (requestCode == 5000 && data != null) {
+        if (requestCode == VideoItemsAdapter.REQUEST_VIDEO_DETAIL && data != null) {
             VideoModel model = data.getParcelableExtra("videomodel");
 
             if (model == null)

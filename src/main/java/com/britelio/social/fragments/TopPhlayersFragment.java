@@ -207,7 +207,7 @@ public class TopPhlayersFragment extends Fragment {
                         intent.putExtra("__top__", true);
                         // API 21 is Lollipop, the first level with shared-element transitions. The
                         // name set on the image must equal the one in the Pair.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             holder.image.setTransitionName(getString(R.string.transition_image) + item.id);
                             startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), new Pair<View, String>(holder.image, getString(R.string.transition_image) + item.id)).toBundle());
                         } else

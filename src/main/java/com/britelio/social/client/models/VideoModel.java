@@ -149,11 +149,11 @@ public class VideoModel implements Parcelable {
 
         try {
 
-            InputStream is2 = getHttpConnection(screenShotPath);
+            InputStream is = getHttpConnection(screenShotPath);
 
-            if (is2 != null) {
-                Bitmap loadedResults = BitmapFactory.decodeStream(is2);
-                is2.close();
+            if (is != null) {
+                Bitmap loadedResults = BitmapFactory.decodeStream(is);
+                is.close();
                 return loadedResults;
             } else {
                 Log.d(TAG, "downloadImage stream null");
