@@ -238,7 +238,7 @@ public class DownloadPackDetailActivity extends NavSourceBaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});

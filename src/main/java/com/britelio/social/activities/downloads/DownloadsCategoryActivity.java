@@ -156,7 +156,7 @@ public class DownloadsCategoryActivity extends BaseDownloadPackActivity {
     @Override
     public void onBackPressed() {
         // On API 21 and later, the finish plays the shared-element exit transition.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             supportFinishAfterTransition();
         } else {
             finish();
@@ -207,7 +207,7 @@ public class DownloadsCategoryActivity extends BaseDownloadPackActivity {
         });
         th.start();
     }
-    private void loadItems1() {
+    private void loadLastPicturePacks() {
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -216,8 +216,7 @@ public class DownloadsCategoryActivity extends BaseDownloadPackActivity {
 
                 final Call<PicturesPacksResponse> picturePacksCall = api.picturePackList(request);
                 try {
-                    Call<PicturesPacksResponse> call = picturePacksCall;
-                    Response<PicturesPacksResponse> response = call.execute();
+                    Response<PicturesPacksResponse> response = picturePacksCall.execute();
 
                     if (response.isSuccessful() && response.body().list != null) {
                         if (adapter == null) {
