@@ -17,10 +17,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         // Without extras no event is sent at all.
         if (extras != null) {
             NetworkInfo ni = (NetworkInfo) extras.get("networkInfo");
-            // A missing or null networkInfo extra counts as disconnected, so _b is false.
-            boolean _b = ni != null && ni.isConnectedOrConnecting();
+            // A missing or null networkInfo extra counts as disconnected, so isConnected is false.
+            boolean isConnected = ni != null && ni.isConnectedOrConnecting();
             eventIntent = new Intent("intent-event");
-            eventIntent.putExtra("_network_state_change_", _b);
+            eventIntent.putExtra("_network_state_change_", isConnected);
             // Sent only inside the app; receivers of "intent-event" read the
             // "_network_state_change_" flag.
             LocalBroadcastManager.getInstance(context).sendBroadcast(eventIntent);

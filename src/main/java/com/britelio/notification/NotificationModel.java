@@ -104,9 +104,9 @@ public class NotificationModel {
             }
             else
                 Log.d(TAG,"downloadImage stream null");
-        } catch (Exception e1){
-            e1.printStackTrace();
-            Log.e(TAG, "downloadImage " + e1.getMessage());
+        } catch (Exception e){
+            e.printStackTrace();
+            Log.e(TAG, "downloadImage " + e.getMessage());
         }
         return bitmap;
     }

@@ -282,7 +282,7 @@ public class RowAdapter extends ArrayAdapter<NotificationModel>{
                     Analytics.sendEvent("PackageNotification", "" + notification.package_id);
                     PackageItem packegeItemResponse = null;
                     try {
-                        packegeItemResponse = SEM.apiInstance.getPackageDetails(new PrefsUtils(mContext).getUserSessionId(), Integer.valueOf(notification.package_id), Integer.valueOf(6));
+                        packegeItemResponse = SEM.apiInstance.getPackageDetails(new PrefsUtils(mContext).getUserSessionId(), Integer.valueOf(notification.package_id), 6);
                     } catch (TimeoutException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {

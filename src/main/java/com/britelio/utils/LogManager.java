@@ -41,8 +41,8 @@ public class LogManager {
         File basepath = Environment.getExternalStorageDirectory();
         // External storage path /Android/data/com.britelio/log/log.txt; must match the path saveLog
         // writes.
-        File basepath1 = new File(basepath.getPath() + "/Android/data/" + packageName + "/log");
-        File filename = new File(basepath1 + "/" + LOGFILE);
+        File logDir = new File(basepath.getPath() + "/Android/data/" + packageName + "/log");
+        File filename = new File(logDir + "/" + LOGFILE);
         // Throws FileNotFoundException if saveLog has never written the file.
         FileInputStream fins = new FileInputStream(filename);
         byte[] buffer = new byte[3000];
@@ -66,13 +66,13 @@ public class LogManager {
 
 
         File basepath = Environment.getExternalStorageDirectory();
-        File basepath1 = new File(basepath.getPath() + "/Android/data/" + packageName + "/log");
+        File logDir = new File(basepath.getPath() + "/Android/data/" + packageName + "/log");
 
-        if (!basepath1.exists()) {
-            basepath1.mkdirs();
+        if (!logDir.exists()) {
+            logDir.mkdirs();
         }
 
-        File filename = new File(basepath1 + "/" + LOGFILE);
+        File filename = new File(logDir + "/" + LOGFILE);
 
         Log.d(LOGTAG, "filename " + filename.getAbsolutePath());
         boolean created = filename.createNewFile();

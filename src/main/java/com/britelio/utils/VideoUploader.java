@@ -183,7 +183,7 @@ public class VideoUploader {
      * Uploads through SEM.apiInstance instead of a hand-built request. Because that call gives no
      * progress, a timer reports an estimate.
      */
-    private static void uploadMP40(final Context context, final String sessionId, final String videoPath, final int selectedCategory, final String description, final UploadProgressListener uploadProgressListener) throws IOException {
+    private static void uploadMP4ThroughApi(final Context context, final String sessionId, final String videoPath, final int selectedCategory, final String description, final UploadProgressListener uploadProgressListener) throws IOException {
         Runner.run(new Runnable() {
             @Override
             public void run() {

@@ -117,9 +117,9 @@ public class Uploader {
                 // throws an unchecked exception from here.
                 String performanceId = getFieldFromJson(resBody, ARG_RESPONSE_ID);
 
-                Bundle b1 = new Bundle();
-                b1.putString(SendVideoInfoService.ARG_RESULT_ID, performanceId);
-                resultReceiver.send(SendVideoInfoService.SERVICE_COMPLETED, b1);
+                Bundle resultData = new Bundle();
+                resultData.putString(SendVideoInfoService.ARG_RESULT_ID, performanceId);
+                resultReceiver.send(SendVideoInfoService.SERVICE_COMPLETED, resultData);
             } else {
                 result = false;
                 resultReceiver.send(SendVideoInfoService.SERVICE_ERROR, null);
@@ -132,9 +132,9 @@ public class Uploader {
             // Other IOExceptions, including the one from a cancelled call, send the error without
             // the network flag.
             if (e instanceof UnknownHostException || e instanceof ConnectException) {
-                Bundle b1 = new Bundle();
-                b1.putBoolean(SendVideoInfoService.ARG_UPLOAD_ERROR, true);
-                resultReceiver.send(SendVideoInfoService.SERVICE_ERROR, b1);
+                Bundle resultData = new Bundle();
+                resultData.putBoolean(SendVideoInfoService.ARG_UPLOAD_ERROR, true);
+                resultReceiver.send(SendVideoInfoService.SERVICE_ERROR, resultData);
             } else {
                 resultReceiver.send(SendVideoInfoService.SERVICE_ERROR, null);
             }

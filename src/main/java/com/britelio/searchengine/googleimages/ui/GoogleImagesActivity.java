@@ -293,7 +293,7 @@ public class GoogleImagesActivity extends NavSourceBaseActivity
 
     // Collects "fullUrl|thumbUrl|WxH|" for every result tile of the loaded page
     private void readHTML() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Kitkat
             Log.d(LOGTAG, "Newer than JellyBean.");
             // Reads each "iusc" element's "m" JSON for the full and thumbnail URLs. The size is
