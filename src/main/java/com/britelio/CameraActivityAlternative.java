@@ -15,7 +15,6 @@ import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.britelio.dialog.SelectMoreImagesDialog;
@@ -374,7 +373,7 @@ public class CameraActivityAlternative extends NavSourceBaseActivity implements 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((ImageView) findViewById(R.id.afterShoot)).setVisibility(View.VISIBLE);
+                findViewById(R.id.afterShoot).setVisibility(View.VISIBLE);
             }
         });
 
@@ -387,7 +386,7 @@ public class CameraActivityAlternative extends NavSourceBaseActivity implements 
                     public void run() {
                         Log.d("NavBaseActivity", "set visible");
                         imageShootButton.setVisibility(View.VISIBLE);
-                        ((ImageView) findViewById(R.id.afterShoot)).setVisibility(View.GONE);
+                        findViewById(R.id.afterShoot).setVisibility(View.GONE);
                     }
                 });
 
@@ -425,7 +424,7 @@ public class CameraActivityAlternative extends NavSourceBaseActivity implements 
                 try {
                     // Full volume on both channels, no loop, playback rate 2.0, the highest
                     // SoundPool accepts.
-                    audioShootClick.play(soundID,(float)1.0,(float)1.0,0,0,(float)2.0);
+                    audioShootClick.play(soundID,1.0f,1.0f,0,0,2.0f);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

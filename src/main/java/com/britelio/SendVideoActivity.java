@@ -131,7 +131,7 @@ public class SendVideoActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         Log.d(Tag, "onCreate");
         // The layout follows the project's format: portrait or landscape.
-        if(com.britelio.SEM.getInstance().getProject().getFormatModality() == com.britelio.SEM.FormatModality.PORTRAIT) {
+        if(SEM.getInstance().getProject().getFormatModality() == SEM.FormatModality.PORTRAIT) {
             setContentView(R.layout.activity_send_video_portrait);
         } else {
             setContentView(R.layout.activity_send_video);
@@ -221,7 +221,7 @@ public class SendVideoActivity extends AppCompatActivity implements View.OnClick
                 root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
-        if(com.britelio.SEM.getInstance().getProject().getFormatModality() == com.britelio.SEM.FormatModality.LANDSCAPE) {
+        if(SEM.getInstance().getProject().getFormatModality() == SEM.FormatModality.LANDSCAPE) {
             imageViewPreview.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -733,7 +733,7 @@ public class SendVideoActivity extends AppCompatActivity implements View.OnClick
                             @Override
                             public void run() {
                                 if (catsAdapter == null) {
-                                    catsAdapter = new SendVideoActivity.CategoryAdapter();
+                                    catsAdapter = new CategoryAdapter();
                                     recyclerViewCats.setAdapter(catsAdapter);
                                 }
                                 catsAdapter.notifyDataSetChanged();

@@ -87,8 +87,6 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 	 */
 	private String getVideoUrlinLocal(String shareVideoUrl){
 
-		String finalShareVideoUrl = shareVideoUrl;
-
 		String[] explode = shareVideoUrl.split("/");
 
 		String nameVideo = explode[explode.length - 1];
@@ -106,23 +104,20 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 		}
 
 		File f1= new File(dir_created+nameVideo);
-		boolean b = f1.exists();
 
 		// An existing file with the same name is reused and no download happens. The local path is
 		// returned either way.
-		if(!b) {
+		if(!f1.exists()) {
 
 			OkHttpClient client = new OkHttpClient.Builder().build();
-			Request request = new Request.Builder().url(finalShareVideoUrl).get().build();
+			Request request = new Request.Builder().url(shareVideoUrl).get().build();
 
 			Response response;
-			final InputStream[] is = new InputStream[1];
 			try {
 				response = client.newCall(request).execute();
 
 				if (response.isSuccessful()) {
-					is[0] = response.body().byteStream();
-					downloadFile(is[0], Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/Britelio/" + nameVideo);
+					downloadFile(response.body().byteStream(), Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/Britelio/" + nameVideo);
 
 				}
 

@@ -370,7 +370,7 @@ public class CursorLoaderGalleryAdapter extends RecyclerView.Adapter<RecyclerVie
 		public ViewHolderItem(View itemView) {
 			super(itemView);
 			image = (ImageView)itemView.findViewById(R.id.image);
-			selectedView = (View) itemView.findViewById(R.id.selectedView);
+			selectedView = itemView.findViewById(R.id.selectedView);
 		}
 	}
 
