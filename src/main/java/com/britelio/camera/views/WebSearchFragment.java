@@ -129,7 +129,7 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener,
         webView = (WebView) root.findViewById(R.id.webView);
         indicatorLayout = (RelativeLayout) root.findViewById(R.id.indicatorLayout);
         indicatorView = (AVLoadingIndicatorView) root.findViewById(R.id.indicatorView);
-        emptyStateView = (View) root.findViewById(R.id.textViewEmptyState);
+        emptyStateView = root.findViewById(R.id.textViewEmptyState);
 
         drawerLayout = (FullDrawerLayout) root.findViewById(R.id.drawerLayout);
         editTextTerms = (EditText) root.findViewById(R.id.editTextTerms);
@@ -936,7 +936,7 @@ public class WebSearchFragment extends Fragment implements View.OnClickListener,
             public ViewHolder(View view) {
                 super(view);
                 image = (HeightImageView) view.findViewById(R.id.image);
-                selectedView = (View) view.findViewById(R.id.selectedView);
+                selectedView = view.findViewById(R.id.selectedView);
             }
         }
     }
