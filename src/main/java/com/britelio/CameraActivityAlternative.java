@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -223,11 +224,11 @@ public class CameraActivityAlternative extends NavSourceBaseActivity implements 
             // The camera must be released before the face is changed; refreshCamera opens the new
             // one. Errors are only logged.
             cameraPreviewSurface.releaseCamera();
-            if (cameraPreviewSurface.getFaceCamera() == 0) {
-                cameraPreviewSurface.setFaceCamera(1);
+            if (cameraPreviewSurface.getFaceCamera() == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                cameraPreviewSurface.setFaceCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
                 findViewById(R.id.cameraFlash).setVisibility(View.INVISIBLE);
             } else {
-                cameraPreviewSurface.setFaceCamera(0);
+                cameraPreviewSurface.setFaceCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
                 findViewById(R.id.cameraFlash).setVisibility(View.VISIBLE);
             }
            cameraPreviewSurface.refreshCamera();
