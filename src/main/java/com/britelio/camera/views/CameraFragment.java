@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,7 +202,7 @@ public class CameraFragment extends Fragment implements
 
         iconStickers.setOnClickListener(view -> animateStickersLayout());
 
-        facing = 1;
+        facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         detailLayout = root.findViewById(R.id.img_detail_layout);
         bitmapDetail = (ImageView) root.findViewById(R.id.bitmap_imageView);
         closeDetail = (ImageButton) root.findViewById(R.id.ic_close);
@@ -364,10 +365,10 @@ public class CameraFragment extends Fragment implements
     }
 
     public void switchCamera(View v) {
-        if (facing == 1) {
-            facing = 0;
+        if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         } else {
-            facing = 1;
+            facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         }
         flashIcon.setImageDrawable(context.getDrawable(R.drawable.ic_flash_off));
         if(currentFilterPos !=-1) {
@@ -465,9 +466,9 @@ public class CameraFragment extends Fragment implements
             // The flash view gives a brief 80 ms shutter cue.
             flashView.postDelayed(() -> flashView.setVisibility(View.GONE), 80L);
         }, (data, camera) -> {
-            // A facing value of 1 is recorded as flip, the same value that makes the thumbnail
-            // task mirror the image.
-            PictureMetaData pic = new PictureMetaData(data, getRotation(data), (facing == 1));
+            // The front camera is recorded as flip, as it makes the thumbnail task mirror the
+            // image.
+            PictureMetaData pic = new PictureMetaData(data, getRotation(data), (facing == Camera.CameraInfo.CAMERA_FACING_FRONT));
             pic.setFilterPos(currentFilterPos);
             OverlayMetaData overlayMetaData=new OverlayMetaData(data);
             if(currentFilterPos!=-1) {
@@ -677,7 +678,7 @@ public class CameraFragment extends Fragment implements
             bmp = BitmapUtils.decodeSampledBitmapFromResource((data), 100, 100);
             int rotation = getRotation(data);
             //mirrors the image if facing is front
-            bmp=BitmapUtils.transformBitmap(bmp,rotation, (facing == 1));
+            bmp=BitmapUtils.transformBitmap(bmp,rotation, (facing == Camera.CameraInfo.CAMERA_FACING_FRONT));
 
             // The LUT and overlay are applied after rotation and mirroring, so they land on the
             // upright thumbnail rather than on the raw sensor image.
