@@ -48,19 +48,19 @@ public class FloatingButtonMenuView {
                 // selected.
                 Intent intent = new Intent(mContext, CameraBaseActivity.class);
 
-                // Start fragments: gallery 3, camera 0, kits 1, web search 2. Any other item sends
-                // no start_fragment_at extra.
+                // Each item starts at its own fragment. Any other item sends no start_fragment_at
+                // extra.
                 if (menuItem.getItemId() == R.id.action_gallery)
-                    intent.putExtra("start_fragment_at",3);
+                    intent.putExtra("start_fragment_at", CameraBaseActivity.GALLERY_FRAGMENT_POS);
 
                 if (menuItem.getItemId() == R.id.action_camera)
-                    intent.putExtra("start_fragment_at",0);
+                    intent.putExtra("start_fragment_at", CameraBaseActivity.CAMERA_FRAGMENT_POS);
 
                 if (menuItem.getItemId() == R.id.action_britelio_kits)
-                    intent.putExtra("start_fragment_at",1);
+                    intent.putExtra("start_fragment_at", CameraBaseActivity.KIT_FRAGMENT_POS);
 
                 if (menuItem.getItemId() == R.id.action_web_search)
-                    intent.putExtra("start_fragment_at",2);
+                    intent.putExtra("start_fragment_at", CameraBaseActivity.WEB_FRAGMENT_POS);
 
                 intent.putExtra("previousActivity", "EditingActivity");
 

@@ -124,7 +124,7 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
             public void onPageSelected(int pos) {
                 // Page 0 is the camera. Its preview runs only while it is shown, and the tabs turn
                 // transparent with light text over it.
-                if (pos == 0) {
+                if (pos == CAMERA_FRAGMENT_POS) {
                     cameraFragment.restartCamera();
                     changeTabColors(true);
                 } else {
@@ -142,7 +142,7 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
         // This extra marks a launch from editing. isFromEditing makes back and close just finish
         // instead of asking or going home.
         if (intent.hasExtra(START_FRAGMENT_AT)) {
-            int pos = intent.getIntExtra(START_FRAGMENT_AT, 0);
+            int pos = intent.getIntExtra(START_FRAGMENT_AT, CAMERA_FRAGMENT_POS);
             mViewPager.setCurrentItem(pos);
             isFromEditing = true;
         }
@@ -344,7 +344,7 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
      */
     private Bitmap filterBitmap(Bitmap bmp, CameraFragment.PictureMetaData pic) {
         if (pic.getFilterPos() != -1) {
-            Sticker sticker = (Sticker) StickerFactory.getStickerList().get(pic.getFilterPos());
+            Sticker sticker = StickerFactory.getStickerList().get(pic.getFilterPos());
             int index = 0;
             //animated stickers use the resource of the captured frame
             if (sticker.isAnimated()) {
@@ -367,7 +367,7 @@ public class CameraBaseActivity extends AppCompatActivity implements CameraFragm
         Bitmap bmp = BitmapFactory.decodeByteArray(pic.getData(), 0, pic.getData().length, null);
         bmp = BitmapUtils.transformBitmap(bmp, pic.getRotation(), pic.isFlip());
         if (pic.getFilterPos() != -1) {
-            Sticker sticker = (Sticker) StickerFactory.getStickerList().get(pic.getFilterPos());
+            Sticker sticker = StickerFactory.getStickerList().get(pic.getFilterPos());
             int index = 0;
             //animated stickers use the resource of the captured frame
             if (sticker.isAnimated()) {
