@@ -254,8 +254,8 @@ public class NavBaseActivity extends BaseActivity implements View.OnClickListene
 
 	private void goToMainDownloadsActivity() {
 		Intent intent = new Intent(this, CameraBaseActivity.class);
-		// Tells CameraBaseActivity which fragment to open, here index 1.
-		intent.putExtra("start_fragment_at", 1);
+		// Tells CameraBaseActivity which fragment to open, here the kits.
+		intent.putExtra("start_fragment_at", CameraBaseActivity.KIT_FRAGMENT_POS);
 		startActivity(intent);
 	}
 

@@ -105,13 +105,13 @@ public class MomentsSourceDialog extends DialogFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		// Every source starts CameraBaseActivity; start_fragment_at selects the page: camera 0,
-		// zone 1, web search 2, gallery 3. The close button only closes.
+		// Every source starts CameraBaseActivity; start_fragment_at selects its page. The close
+		// button only closes.
 		Intent intent = new Intent( getActivity(), CameraBaseActivity.class );
 		
 		switch (v.getId()) {
 		case R.id.buttonCamera:
-			intent.putExtra( "start_fragment_at", 0 );
+			intent.putExtra( "start_fragment_at", CameraBaseActivity.CAMERA_FRAGMENT_POS );
 			// The return target is added only when the host's toString contains
 			// RecordingActivity's class name.
 			if (getActivity().toString().contains(RecordingActivity.class.getName()))
@@ -120,17 +120,17 @@ public class MomentsSourceDialog extends DialogFragment implements View.OnClickL
 			
 			
 		case R.id.buttonBritelioZone:
-			intent.putExtra( "start_fragment_at", 1 );
+			intent.putExtra( "start_fragment_at", CameraBaseActivity.KIT_FRAGMENT_POS );
 			// Only the zone page also receives getFromSources set to true.
 			intent.putExtra( "getFromSources", true );
 			break;
 			
 		case R.id.buttonWebSearch:
-			intent.putExtra( "start_fragment_at", 2 );
+			intent.putExtra( "start_fragment_at", CameraBaseActivity.WEB_FRAGMENT_POS );
 			break;
 			
 		case R.id.buttonGallery:
-			intent.putExtra( "start_fragment_at", 3 );
+			intent.putExtra( "start_fragment_at", CameraBaseActivity.GALLERY_FRAGMENT_POS );
 			break;
 
 		case R.id.imageButtonClose:
