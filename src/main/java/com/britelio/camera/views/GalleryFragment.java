@@ -154,8 +154,8 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, C
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // view type 0 is a day header spanning the whole row
-                return adapter.getItemViewType(position) == 0 ? 3 : 1;
+                // a day header spans the whole row
+                return adapter.getItemViewType(position) == CursorLoaderGalleryAdapter.TYPE_HEADER ? 3 : 1;
             }
         });
         // Offsets are raw pixels, not dp.
