@@ -118,11 +118,11 @@ public class GalleryActivity extends NavSourceBaseActivity implements
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        // headers (view type 0) span the whole row
+        // headers span the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.getItemViewType(position) == 0 ? layoutManager.getSpanCount() : 1;
+                return adapter.getItemViewType(position) == CursorLoaderGalleryAdapter.TYPE_HEADER ? layoutManager.getSpanCount() : 1;
             }
         });
 
