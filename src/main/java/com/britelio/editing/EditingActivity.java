@@ -658,8 +658,7 @@ public class EditingActivity extends NavSourceBaseActivity implements OnTouchLis
 			mImagePreview.setCrop(0, 0, 1, 1);
 		}
 
-		// 4 is View.INVISIBLE.
-		if (this.mSlider.getVisibility() == 4)
+		if (this.mSlider.getVisibility() == View.INVISIBLE)
 			showPreview();
 
 	}
