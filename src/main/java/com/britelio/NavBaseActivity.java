@@ -345,19 +345,23 @@ public class NavBaseActivity extends BaseActivity implements View.OnClickListene
 										ExifInterface.TAG_ORIENTATION, 1000);
 								int rotate = 0;
 								int flip = 0;
-								// EXIF orientations 2, 4, 5 and 7 are the mirrored variants of 1, 3, 6 and 8
-								if (fe == 2 || fe == 4 || fe == 5 || fe == 7) {
+								// A mirrored orientation becomes the rotation that it mirrors, with flip set
+								if (fe == ExifInterface.ORIENTATION_FLIP_HORIZONTAL
+										|| fe == ExifInterface.ORIENTATION_FLIP_VERTICAL
+										|| fe == ExifInterface.ORIENTATION_TRANSPOSE
+										|| fe == ExifInterface.ORIENTATION_TRANSVERSE) {
 									flip = 1;
-									fe = fe == 5 ? 6 : fe == 7 ? 8 : fe - 1;
+									fe = fe == ExifInterface.ORIENTATION_TRANSPOSE ? ExifInterface.ORIENTATION_ROTATE_90
+											: fe == ExifInterface.ORIENTATION_TRANSVERSE ? ExifInterface.ORIENTATION_ROTATE_270 : fe - 1;
 								}
 								switch (fe) {
-								case 3:
+								case ExifInterface.ORIENTATION_ROTATE_180:
 									rotate = 180;
 									break;
-								case 6:
+								case ExifInterface.ORIENTATION_ROTATE_90:
 									rotate = 90;
 									break;
-								case 8:
+								case ExifInterface.ORIENTATION_ROTATE_270:
 									rotate = 270;
 									break;
 								}
