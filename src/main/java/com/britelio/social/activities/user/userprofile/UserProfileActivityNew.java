@@ -595,7 +595,7 @@ public class UserProfileActivityNew extends NavBaseActivity {
                     photoPathToSend = photoPath;
                     updateUserProfile();
                     break;
-                case 5000:
+                case PrivateVideoAdapter.REQUEST_VIDEO_DETAIL:
                     // The flag defaults to false, so a result without the extra leaves the lists
                     // alone.
                     boolean updateListPublicPrivate = data.getBooleanExtra("updateListPublicPrivate",false);
