@@ -145,7 +145,7 @@ public class VideoLinkActivity extends AppCompatActivity implements View.OnClick
     private void handleResult(int resultCode, Bundle data) {
 
         switch (resultCode) {
-            case 10000:
+            case SendVideoInfoService.SERVICE_PROGRESS:
                 String filename = data.getString("arg_filename_upload");
                 double progress = data.getDouble("arg_progress_upload");
                 double globalProgress;
@@ -164,7 +164,7 @@ public class VideoLinkActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 break;
-            case 10001:
+            case SendVideoInfoService.SERVICE_START:
                 Log.i(TAG, "Upload started");
                 // Resets the per-file count so a retried upload starts again from 0.
                 filesUploaded = 0;
@@ -173,19 +173,19 @@ public class VideoLinkActivity extends AppCompatActivity implements View.OnClick
                 progressTextView.setText(R.string.uploading);
 
                 break;
-            case 10003:
+            case SendVideoInfoService.SERVICE_COMPLETED:
                 Log.i(TAG, "Upload completed");
                 String id = data.getString("arg_result_id");
                 showSharePopup(id);
 
                 break;
-            case 10004:
+            case SendVideoInfoService.SERVICE_PREPARING:
                 Log.i(TAG, "Service - preparing files");
                 progressBar.setIndeterminate(true);
                 progressTextView.setText(R.string.preparing_files);
                 break;
 
-            case 10002:
+            case SendVideoInfoService.SERVICE_ERROR:
                 Log.e(TAG, "Service Error");
 
                 // A network error offers the connection message; any other gets the generic error.
