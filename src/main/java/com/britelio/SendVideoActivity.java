@@ -706,7 +706,7 @@ public class SendVideoActivity extends AppCompatActivity implements View.OnClick
                     // test and load from cache
                     if (CacheManager.isCached("categories")) {
                         // unpack
-                        CategoriesResponse response = (CategoriesResponse) CacheManager.readCache("categories", CategoriesResponse.class);
+                        CategoriesResponse response = CacheManager.readCache("categories", CategoriesResponse.class);
                         // cats is assigned on this worker thread. The adapter reads it only inside
                         // the posted UI runnable.
                         cats = response.list;
