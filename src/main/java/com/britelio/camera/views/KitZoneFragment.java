@@ -284,7 +284,7 @@ public class KitZoneFragment extends Fragment {
         // This will check whether its already cached or not
         if (CacheManager.isCached("phlayzonenew")){
             // If it is already present it will get cached copy and display it without loading from server
-            DownloadPacksHomeResponseNew response = (DownloadPacksHomeResponseNew) CacheManager.readCache("phlayzonenew",DownloadPacksHomeResponseNew.class);
+            DownloadPacksHomeResponseNew response = CacheManager.readCache("phlayzonenew",DownloadPacksHomeResponseNew.class);
             // A null read leaves the lists as they were, and updateKits then skips if no
             // categories were loaded.
             if (response!=null){
