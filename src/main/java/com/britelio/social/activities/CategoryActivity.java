@@ -101,7 +101,7 @@ public class CategoryActivity extends NavBaseActivity {
                     }
                 } else {
                     if (CacheManager.isCached("searchactivity_cats")) {
-                        CategoriesResponse response = (CategoriesResponse) CacheManager.readCache("searchactivity_cats", CategoriesResponse.class);
+                        CategoriesResponse response = CacheManager.readCache("searchactivity_cats", CategoriesResponse.class);
                         // If the cached entry can't be read, cats keeps its previous value, which
                         // is null on the first load.
                         if (response != null) {

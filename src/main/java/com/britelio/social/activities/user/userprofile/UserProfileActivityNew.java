@@ -277,7 +277,7 @@ public class UserProfileActivityNew extends NavBaseActivity {
                         } catch (final Exception e) {
                             //fall back to the cached response, if any
                             final UserProfile userProfile = CacheManager.isCached("userprofile")
-                                    ? (UserProfile) CacheManager.readCache("userprofile", UserProfile.class) : null;
+                                    ? CacheManager.readCache("userprofile", UserProfile.class) : null;
                             // A cached profile with no id is ignored, and the view keeps whatever it
                             // showed before.
                             if (userProfile != null && userProfile.getId() != null) {
@@ -294,7 +294,7 @@ public class UserProfileActivityNew extends NavBaseActivity {
                             }
                         }
                     } else {
-                        final UserProfile userProfile = (UserProfile) CacheManager.readCache("userprofile", UserProfile.class);
+                        final UserProfile userProfile = CacheManager.readCache("userprofile", UserProfile.class);
                         if (userProfile != null && userProfile.getId() != null) {
                             userModel = Utils.toUserModel(userProfile);
                             runOnUiThread(new Runnable() {
