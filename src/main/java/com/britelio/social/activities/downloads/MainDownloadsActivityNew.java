@@ -286,7 +286,7 @@ public class MainDownloadsActivityNew extends NavSourceBaseActivity {
      */
     private void loadItemsNew() {
         if(CacheManager.isCached("phlayzonenew")){
-            DownloadPacksHomeResponseNew response = (DownloadPacksHomeResponseNew) CacheManager.readCache("phlayzonenew",DownloadPacksHomeResponseNew.class);
+            DownloadPacksHomeResponseNew response = CacheManager.readCache("phlayzonenew",DownloadPacksHomeResponseNew.class);
             if (response != null) {
                 listKitsCategory = response.categories;
                 listPopularPackage = response.popularPackages;
