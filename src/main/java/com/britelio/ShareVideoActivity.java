@@ -198,7 +198,7 @@ public class ShareVideoActivity extends AppCompatActivity implements View.OnClic
 
 		// Assumes the intent carries extras. model may still be null, and then a finished share
 		// does not close the screen.
-		model = (VideoModel) getIntent().getExtras().getParcelable(EXTRA_VIDEO_MODEL);
+		model = getIntent().getExtras().getParcelable(EXTRA_VIDEO_MODEL);
 
 		prefs = new PrefsUtils(this);
     }
