@@ -75,7 +75,7 @@ public class BritelioAudioNewProvider implements AudioProvider {
             item.icon = listcategory.get(i).icon;
             item.id = String.valueOf(listcategory.get(i).id);
             item.name = listcategory.get(i).name;
-            item.providerType = 1;
+            item.providerType = PROVIDER_BRITELIO;
 
             newlistCategory.add(item);
 
@@ -99,7 +99,7 @@ public class BritelioAudioNewProvider implements AudioProvider {
             item.icon = ac.getIcon();
             item.id = String.valueOf(ac.getId());
             item.name = ac.getName();
-            item.providerType = 1;
+            item.providerType = PROVIDER_BRITELIO;
 
 
             newlistCategory.add(item);
@@ -153,7 +153,7 @@ public class BritelioAudioNewProvider implements AudioProvider {
             item.id = String.valueOf(listaudiomodel.get(i).getId());
             item.iconCategory = "";
             item.duration = listaudiomodel.get(i).getDuration().intValue();
-            item.providerType = 1;
+            item.providerType = PROVIDER_BRITELIO;
             item.preview = listaudiomodel.get(i).getPreview();
             item.title = listaudiomodel.get(i).getName();
             item.artist = "";
@@ -173,7 +173,7 @@ public class BritelioAudioNewProvider implements AudioProvider {
             item.id = String.valueOf(listaudiomodel.get(i).id);
             item.iconCategory = "";
             item.duration = convertDuration(listaudiomodel.get(i).duration);
-            item.providerType = 1;
+            item.providerType = PROVIDER_BRITELIO;
             item.preview = listaudiomodel.get(i).preview;
             item.title = listaudiomodel.get(i).title;
             item.artist = "";

@@ -66,7 +66,7 @@ public class BritelioAudioProvider implements AudioProvider {
 
 
     /**
-     * Unlike the swagger mapping, color is copied. providerType is always 1.
+     * Unlike the swagger mapping, color is copied. providerType is always PROVIDER_BRITELIO.
      */
     private List<CategoryItem> convertFromAudioCategoryAudioToCategoryItem(List<AudioCategoryModel> listcategory) {
         List<CategoryItem> newlistCategory = new ArrayList<>();
@@ -77,7 +77,7 @@ public class BritelioAudioProvider implements AudioProvider {
             item.icon = listcategory.get(i).icon;
             item.id = String.valueOf(listcategory.get(i).id);
             item.name = listcategory.get(i).name;
-            item.providerType = 1;
+            item.providerType = PROVIDER_BRITELIO;
             newlistCategory.add(item);
 
         }
@@ -119,7 +119,7 @@ public class BritelioAudioProvider implements AudioProvider {
             item.id = String.valueOf(listaudiomodel.get(i).id);
             item.iconCategory = "";
             item.duration = convertDuration(listaudiomodel.get(i).duration);
-            item.providerType = 1;
+            item.providerType = PROVIDER_BRITELIO;
             item.preview = listaudiomodel.get(i).preview;
             item.title = listaudiomodel.get(i).title;
             item.artist = "";

@@ -27,7 +27,7 @@ import retrofit.client.Response;
 
 /**
  * AudioProvider that reads tracks from the remote catalog API and the playlist list from the app's
- * own domain. Every item it builds is tagged providerType 2.
+ * own domain. Every item it builds is tagged PROVIDER_NAPSTER.
  */
 public class NapsterAudioProvider implements AudioProvider {
 
@@ -58,7 +58,7 @@ public class NapsterAudioProvider implements AudioProvider {
                     item.duration = t.playbackSeconds;
                     // 2 marks items from this provider; categories built in getCategories carry
                     // the same value.
-                    item.providerType = 2;
+                    item.providerType = PROVIDER_NAPSTER;
                     item.preview = t.previewURL;
                     item.title = t.name;
                     item.artist = t.artistName;
@@ -134,7 +134,7 @@ public class NapsterAudioProvider implements AudioProvider {
                                 item.icon = "";
                             }
 
-                            item.providerType = 2;
+                            item.providerType = PROVIDER_NAPSTER;
 
                             Log.d(LOGTAG, item.toString());
                             itemsLoaded.add(item);
@@ -176,7 +176,7 @@ public class NapsterAudioProvider implements AudioProvider {
                         item.id = t.id;
                         item.iconCategory = "http://direct.rhapsody.com/imageserver/v2/albums/" + t.albumId + "/images/200x200.jpg";
                         item.duration = t.playbackSeconds;
-                        item.providerType = 2;
+                        item.providerType = PROVIDER_NAPSTER;
                         item.preview = t.previewURL;
                         item.title = t.name;
                         item.artist = t.artistName;
@@ -205,7 +205,7 @@ public class NapsterAudioProvider implements AudioProvider {
                         item.id = t.id;
                         item.iconCategory = "http://direct.rhapsody.com/imageserver/v2/albums/" + t.albumId + "/images/200x200.jpg";
                         item.duration = t.playbackSeconds;
-                        item.providerType = 2;
+                        item.providerType = PROVIDER_NAPSTER;
                         item.preview = t.previewURL;
                         item.title = t.name;
                         item.artist = t.artistName;
@@ -232,7 +232,7 @@ public class NapsterAudioProvider implements AudioProvider {
                         item.id = t.id;
                         item.iconCategory = "http://direct.rhapsody.com/imageserver/v2/albums/" + t.albumId + "/images/200x200.jpg";
                         item.duration = t.playbackSeconds;
-                        item.providerType = 2;
+                        item.providerType = PROVIDER_NAPSTER;
                         item.preview = t.previewURL;
                         item.title = t.name;
                         item.artist = t.artistName;
