@@ -285,7 +285,7 @@ public class NavBaseActivity extends BaseActivity implements View.OnClickListene
 	public void createNewProject() {
 		PrefsUtils prefs = new PrefsUtils(getApplicationContext());
 		// The modality choice is reset to 0 for every new project.
-		prefs.setChooseModalitySelection(0);
+		prefs.setChooseModalitySelection(Constants.CHOOSE_MODALITY_NONE);
 
 		SEM.getInstance().createNewProject();
 
