@@ -237,10 +237,10 @@ public class PrefsUtils {
 
 	
 	/**
-	 * An unset selection also reads as 0 and so counts as none.
+	 * An unset selection also reads as none.
 	 */
 	public boolean isChooseModalityNone() {
-		return prefs.getInt(CHOOSE_MODALITY_KEY, 0) == 0;
+		return prefs.getInt(CHOOSE_MODALITY_KEY, Constants.CHOOSE_MODALITY_NONE) == Constants.CHOOSE_MODALITY_NONE;
 	}
 
     public void putBoolean(String key, boolean val) {
